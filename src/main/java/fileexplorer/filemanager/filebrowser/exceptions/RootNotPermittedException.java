@@ -1,0 +1,10 @@
+package fileexplorer.filemanager.filebrowser.exceptions;
+
+/**
+ * A {@link Exception} implementation for showing root access was not permitted.
+ *
+ */
+
+public class RootNotPermittedException extends Exception {
+
+}

@@ -1,0 +1,1414 @@
+package fileexplorer.filemanager.filebrowser.helper;
+
+import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.hardware.usb.UsbDevice;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.text.TextUtils;
+import android.text.format.Formatter;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.p;
+
+import com.example.lockscreen.security.Result;
+import com.mikepenz.community_material_typeface_library.CommunityMaterial;
+
+import app.explorer.core.drawer.FolderDrawerItem;
+import app.explorer.core.drawer.StorageDrawerItem;
+import app.explorer.core.filesystem.FileInfo;
+import app.explorer.core.filesystem.FileItem;
+import app.explorer.core.filesystem.FileLister;
+import app.explorer.core.filesystem.FileOperations;
+import app.explorer.core.filesystem.PathEntry;
+import app.search.AppsFragment;
+import app.search.BrowserFragment;
+import app.search.FtpFragment;
+import app.search.HomeFragment;
+import app.explorer.core.ui.PageFragment;
+import app.search.RecycleBinFragment;
+import app.explorer.core.ui.ThemeColors;
+import app.explorer.core.ui.UsbDeviceInfo;
+import app.explorer.core.ui.UsbDevices;
+import app.explorer.core.ui.ZipViewer;
+import fileexplorer.filemanager.filebrowser.R;
+import fileexplorer.filemanager.filebrowser.activities.BrowserActivity;
+import fileexplorer.filemanager.filebrowser.activities.MainActivity;
+import fileexplorer.filemanager.filebrowser.activities.SettingActivity;
+import fileexplorer.filemanager.filebrowser.helper.storage.PathItem;
+import fileexplorer.filemanager.filebrowser.proad.InAppActivity;
+import fileexplorer.filemanager.filebrowser.proad.InterstitialExitAd;
+import fileexplorer.filemanager.filebrowser.proad.NativeExitAd;
+import fileexplorer.filemanager.filebrowser.services.FileCopyService;
+import fileexplorer.filemanager.filebrowser.services.tasks.MoveFilesTask;
+import fileexplorer.filemanager.filebrowser.services.tasks.PasteTask;
+import fileexplorer.filemanager.filebrowser.utils.AppConfig;
+import fileexplorer.filemanager.filebrowser.utils.AppUtils;
+import fileexplorer.filemanager.filebrowser.utils.BookmarkStore;
+import fileexplorer.filemanager.filebrowser.utils.FileDialogs;
+import fileexplorer.filemanager.filebrowser.utils.FileOperationsHelper;
+import fileexplorer.filemanager.filebrowser.utils.OpenMode;
+import fileexplorer.filemanager.filebrowser.utils.PinStore;
+import fileexplorer.filemanager.filebrowser.utils.ServiceUtils;
+import fileexplorer.filemanager.filebrowser.utils.misc.CaseInsensitiveArrayComparator;
+import fileexplorer.filemanager.filebrowser.utils.misc.IconBuilder;
+
+import lockscreen.pin.core.config.ConfigBuilder;
+import lockscreen.pin.core.ui.PinFragment;
+import lockscreen.pin.core.viewmodel.PinViewModel;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Drives the navigation drawer, swaps fragments in R.id.content_frame and routes back presses and
+ * option menu items for MainActivity. It reads and writes the activity's fields directly
+ * (pendingPath, copyPaths, movePaths, fragmentTransaction, viewUri), so those fields must be set
+ * up before the matching methods run.
+ */
+public class FileNavigationHelper {
+    /**
+     * Static, so one root shell is shared by every instance. It is created only by initRootShell
+     * and only while BrowserActivity.rootMode is true.
+     */
+    public static eu.chainfire.libsuperuser.b.d_2 rootShell;
+    /**
+     * Started in initRootShell and quit in releaseRootShell. releaseRootShell uses it without a
+     * null check, so it must only run after initRootShell has run with rootMode true.
+     */
+    private static HandlerThread shellThread;
+    /**
+     * Called after a PIN is entered for the first time. It stores the PIN through PinStore and
+     * confirms it with a toast.
+     */
+    private final PinFragment.OnPinCreatedListener pinCreatedListener = new PinFragment.OnPinCreatedListener() {
+        @Override
+        public void onPinCreated(String str) {
+            Toast.makeText(AppConfig.getContext(), FileNavigationHelper.this.activity.getResources().getString(R.string.pin_created), 0).show();
+            PinStore.setPin(AppConfig.getContext(), str);
+        }
+    };
+    /**
+     * A successful unlock opens the hidden cabinet. "11" is the path of the hidden cabinet drawer
+     * item, and passing true sends it down the hidden-folder route in openPendingPath.
+     */
+    private final PinFragment.OnPinLoginListener pinResultListener = new PinFragment.OnPinLoginListener() {
+        @Override
+        public void onLoginSuccess() {
+            FileNavigationHelper.this.activity.pendingPath = "11";
+            FileNavigationHelper.this.activity.navigationHelper.openPendingPath(true);
+        }
+
+        @Override
+        public void onLoginFailed() {
+            Toast.makeText(AppConfig.getContext(), FileNavigationHelper.this.activity.getResources().getString(R.string.pin_failed), 0).show();
+        }
+    };
+    /**
+     * Handler() binds to the looper of the thread that loads this class and throws if that thread
+     * has none. This class must therefore first be touched on a looper thread such as the main
+     * thread.
+     */
+    public static Handler shellHandler = new Handler();
+    /**
+     * Cycles between 1 and 2 across drawer clicks. At 1 the primary interstitial is used; at any
+     * other value the secondary one is used and the count resets to 1. It is static, so the cycle
+     * carries over when a new helper is created.
+     */
+    private static int clickCount = 1;
+    /**
+     * Exit-ad cycle on the home screen, bounded by adMaxCount. With adMaxCount 2, the first back
+     * press offers the native ad (count becomes 2), and the second offers the interstitial and
+     * resets the count to 1.
+     */
+    private static int adShowCount = 1;
+    private static int adMaxCount = 2;
+    public boolean stateFlag = false;
+    public boolean coloredNavigation = false;
+    /**
+     * Attaching a USB device rebuilds the drawer so the device is listed. Detaching also rebuilds
+     * it and replaces the content with a file browser at the empty path, which moves the view off
+     * the removed device. intent.getAction() is assumed non-null.
+     */
+    public BroadcastReceiver usbReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("android.hardware.usb.action.USB_DEVICE_ATTACHED")) {
+                FileNavigationHelper.this.rebuildDrawer();
+            } else if (intent.getAction().equals("android.hardware.usb.action.USB_DEVICE_DETACHED")) {
+                FileNavigationHelper.this.rebuildDrawer();
+                FileNavigationHelper.this.openFileBrowser("");
+            }
+        }
+    };
+    /**
+     * Stays null until setupDrawer runs. Every drawer method here returns early or skips the
+     * drawer update while it is null.
+     */
+    public e.g.c.b drawer = null;
+    private MainActivity activity;
+    private SharedPreferences preferences;
+    private FileOperationsHelper helperUtils;
+
+    /**
+     * preferences and helperUtils are taken from the activity here, so mainActivity.preferences
+     * and fileOperations must already be set when the helper is constructed.
+     */
+    public FileNavigationHelper(MainActivity mainActivity) {
+        this.activity = mainActivity;
+        this.preferences = mainActivity.preferences;
+        this.helperUtils = mainActivity.fileOperations;
+        BookmarkStore.load();
+    }
+
+    /**
+     * Consumes activity.pendingPath. A file is opened directly. A directory goes to the existing
+     * BrowserFragment, or to a new one when none is shown. z selects the hidden-folder variant in
+     * both cases. A ClassCastException falls back to a browser at "". pendingPath is cleared on
+     * every path that does not throw. The options menu is refreshed even when nothing was pending.
+     */
+    private void openPendingPath(boolean z) {
+        // Applies any transaction queued in activity.fragmentTransaction before the current
+        // browser fragment is looked up.
+        commitPendingTransaction();
+        String str = this.activity.pendingPath;
+        if (str != null) {
+            try {
+                FileItem fileItem = new FileItem(OpenMode.UNKNOWN, str);
+                // The mode is resolved from the path before isFile() is asked, because the item
+                // starts as OpenMode.UNKNOWN.
+                fileItem.resolveMode(this.activity);
+                if (fileItem.isFile()) {
+                    this.activity.browserHelper.openFile(new File(this.activity.pendingPath), this.activity);
+                    this.activity.pendingPath = null;
+                    return;
+                }
+                BrowserFragment browser = this.activity.getBrowserFragment();
+                if (browser == null) {
+                    if (z) {
+                        openHiddenFolder(this.activity.pendingPath);
+                    } else {
+                        openFileBrowser(this.activity.pendingPath);
+                    }
+                    this.activity.getSupportFragmentManager().d();
+                } else if (z) {
+                    browser.openHiddenEntry(new PathEntry(this.activity.pendingPath, false, fileItem.getMode()));
+                } else {
+                    browser.openEntry(new PathEntry(this.activity.pendingPath, false, fileItem.getMode()));
+                }
+            } catch (ClassCastException unused) {
+                openFileBrowser("");
+            }
+            this.activity.pendingPath = null;
+        }
+        this.activity.supportInvalidateOptionsMenu();
+    }
+
+    /**
+     * Does nothing unless rootMode is on. The thread started here keeps running until
+     * releaseRootShell quits it, so the two calls must be made in pairs.
+     */
+    public void initRootShell() {
+        if (BrowserActivity.rootMode) {
+            shellThread = new HandlerThread("handler");
+            shellThread.start();
+            eu.chainfire.libsuperuser.b.b_2 shellBuilder = new eu.chainfire.libsuperuser.b.b_2();
+            shellBuilder.m();
+            shellBuilder.k(shellHandler);
+            rootShell = shellBuilder.j();
+        }
+    }
+
+    /**
+     * Hides the item when neither a copy nor a move list is held. Otherwise it is shown only for a
+     * BrowserFragment in FILE, SMB or OTG mode. In every other case the item's visibility is left
+     * as it was. Modes are compared by name().
+     */
+    public void updatePasteVisibility(MenuItem menuItem) {
+        if (this.activity.movePaths == null && this.activity.copyPaths == null) {
+            menuItem.setVisible(false);
+            return;
+        }
+        Fragment fragment = this.activity.getSupportFragmentManager().e(R.id.content_frame);
+        if (fragment instanceof BrowserFragment) {
+            String str = ((BrowserFragment) fragment).lister.getMode().name();
+            if (str.equals(OpenMode.FILE.name()) || str.equals(OpenMode.SMB.name()) || str.equals(OpenMode.OTG.name())) {
+                menuItem.setVisible(true);
+            }
+        }
+    }
+
+    public void releaseRootShell() {
+        if (BrowserActivity.rootMode) {
+            // On API 18 and later, quitSafely lets messages already due in the queue run before
+            // the looper stops. Older releases only offer quit, which discards them.
+            if (Build.VERSION.SDK_INT >= 18) {
+                shellThread.quitSafely();
+            } else {
+                shellThread.quit();
+            }
+            rootShell.r();
+        }
+    }
+
+    /**
+     * The clip label comes from the path_copied_to_clipboard string. Any failure, including a
+     * missing clipboard service, is reported as false rather than thrown.
+     */
+    public boolean copyToClipboard(Context context, String str) {
+        try {
+            ((ClipboardManager) context.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(context.getString(R.string.path_copied_to_clipboard), str));
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Runs once; a second call returns while a drawer exists. On screens wider than 750 dp the
+     * drawer's view is added into R.id.menu_container and the container is made visible (0). On
+     * narrower screens the container is set to View.GONE (8) and the drawer is built by the other
+     * builder call.
+     */
+    public void setupDrawer(Bundle bundle, Toolbar toolbar) {
+        if (this.drawer != null) {
+            return;
+        }
+        e.g.c.c_2 drawerBuilder = new e.g.c.c_2();
+        drawerBuilder.m(this.activity);
+        drawerBuilder.s(toolbar);
+        drawerBuilder.o(buildHeaderView());
+        drawerBuilder.t(true);
+        drawerBuilder.r(bundle);
+        // Only items of type e.g.c.r.m.b other than the settings entry (identifier 59) reach
+        // onDrawerItemClick from here. The listener returns false in every case.
+        drawerBuilder.p(new e.g.c.b.a() {
+            @Override
+            public boolean a(View view, int i, final e.g.c.r.m.a item) {
+                // Alternates between the two interstitials before opening the item
+                if ((item instanceof e.g.c.r.m.b) && FileNavigationHelper.this.isNotSettingsEntry(item)) {
+                    // The count advances whether or not an ad was loaded, so the cycle follows
+                    // clicks, not ads shown. When an ad is loaded, the item opens in the callback
+                    // passed to show(). Otherwise it opens at once.
+                    if (FileNavigationHelper.clickCount == 1) {
+                        if (FileNavigationHelper.this.activity.primaryInterstitial != null && FileNavigationHelper.this.activity.primaryInterstitial.isLoaded()) {
+                            FileNavigationHelper.this.activity.primaryInterstitial.show(() -> FileNavigationHelper.this.onDrawerItemClick(item));
+                        } else {
+                            FileNavigationHelper.this.onDrawerItemClick(item);
+                        }
+                        FileNavigationHelper.clickCount++;
+                    } else {
+                        if (FileNavigationHelper.this.activity.secondaryInterstitial != null && FileNavigationHelper.this.activity.secondaryInterstitial.isLoaded()) {
+                            FileNavigationHelper.this.activity.secondaryInterstitial.show(() -> FileNavigationHelper.this.onDrawerItemClick(item));
+                        } else {
+                            FileNavigationHelper.this.onDrawerItemClick(item);
+                        }
+                        FileNavigationHelper.clickCount = 1;
+                    }
+                }
+                return false;
+            }
+        });
+        // Long press on a folder item. If its path is a stored bookmark, the folder opens under
+        // the stored name. If the [name, path] pair is a bookmark, the edit dialog is shown. Both
+        // can happen for the same press.
+        drawerBuilder.q(new e.g.c.b.b_2() {
+            @Override
+            public boolean a(View view, int i, e.g.c.r.m.a item) {
+                if (item instanceof FolderDrawerItem) {
+                    FolderDrawerItem folderDrawerItem = (FolderDrawerItem) item;
+                    String str = folderDrawerItem.getPath();
+                    int pathIndex = BookmarkStore.indexOfPath(str);
+                    if (pathIndex != -1) {
+                        FileNavigationHelper.this.activity.openFolder(((String[]) BookmarkStore.getBookmarks().get(pathIndex))[0], str, true);
+                    }
+                    if (BookmarkStore.indexOfBookmark(new String[]{folderDrawerItem.getName(), str}) != -1) {
+                        FileNavigationHelper.this.showBookmarkDialog(folderDrawerItem.getName(), str);
+                    }
+                }
+                return false;
+            }
+        });
+        drawerBuilder.r(bundle);
+        if (AppUtils.getScreenWidthDp(this.activity) > 750.0f) {
+            this.drawer = drawerBuilder.b();
+            View menuContainer = this.activity.findViewById(R.id.menu_container);
+            menuContainer.setVisibility(0);
+            ((ViewGroup) menuContainer).addView(this.drawer.e());
+            return;
+        }
+        this.activity.findViewById(R.id.menu_container).setVisibility(8);
+        this.drawer = drawerBuilder.a();
+    }
+
+    /**
+     * Routes back by the fragment in R.id.content_frame. A BrowserFragment navigates within
+     * itself. A ZipViewer first ends its action mode, then steps back inside the archive, then
+     * either finishes the activity (when opened from a view intent) or removes the viewer. The
+     * home screen exits through the double-press rule, preceded by the ad cycle for non-premium
+     * users. Any exception is handed to activity.handleBackFailure().
+     */
+    public void handleBack() {
+        try {
+            Fragment fragment = this.activity.getSupportFragmentManager().e(R.id.content_frame);
+            if (fragment == null) {
+                this.activity.superBackPressed();
+                return;
+            }
+            String simpleName = fragment.getClass().getSimpleName();
+            if (!(fragment instanceof HomeFragment)) {
+                if (fragment instanceof BrowserFragment) {
+                    ((BrowserFragment) fragment).goBack();
+                    return;
+                }
+                // ZipViewer is matched by simple class name rather than instanceof, so a subclass
+                // with a different name falls through to superBackPressed.
+                if (simpleName.equals("ZipViewer")) {
+                    ZipViewer zipViewer = (ZipViewer) this.activity.getSupportFragmentManager().e(R.id.content_frame);
+                    if (zipViewer.actionMode == null) {
+                        if (zipViewer.canGoBack()) {
+                            zipViewer.goBack();
+                            return;
+                        }
+                        // viewIntentFlag is cleared before finish() so the activity does not treat
+                        // a later back press as coming from a view intent.
+                        if (this.activity.viewIntentFlag) {
+                            this.activity.viewIntentFlag = false;
+                            this.activity.finish();
+                            return;
+                        }
+                        p transaction = this.activity.getSupportFragmentManager().b();
+                        transaction.r(R.anim.slide_out_bottom, R.anim.slide_out_bottom);
+                        transaction.o(zipViewer);
+                        transaction.h();
+                        this.activity.supportInvalidateOptionsMenu();
+                        return;
+                    }
+                    zipViewer.actionMode.finish();
+                    return;
+                }
+                // For these pages, a back stack count of exactly 1 skips the activity's own back
+                // handling and turns to the drawer instead.
+                if ((fragment instanceof PageFragment) || (fragment instanceof FtpFragment)) {
+                    if (this.activity.getSupportFragmentManager().g() == 1) {
+                        this.drawer.n(1, true);
+                        return;
+                    } else {
+                        this.activity.superBackPressed();
+                        return;
+                    }
+                }
+                this.activity.superBackPressed();
+                return;
+            }
+            if (AppUtils.isPremium()) {
+                this.activity.navigationHelper.handleExitPress();
+                return;
+            }
+            // The native ad needs both its wrapper and a loaded ad, while the interstitial only
+            // needs its wrapper. When neither is available, the press falls through to
+            // handleExitPress, so the exit flow still advances.
+            if (adShowCount == 1) {
+                if (this.activity.primaryAd != null && this.activity.primaryAd.getAd() != null) {
+                    NativeExitAd.show(this.activity, this.activity.primaryAd);
+                } else {
+                    this.activity.navigationHelper.handleExitPress();
+                }
+                adShowCount++;
+                return;
+            }
+            if (this.activity.secondaryAd != null) {
+                InterstitialExitAd.show(this.activity, this.activity.secondaryAd);
+            } else {
+                this.activity.navigationHelper.handleExitPress();
+            }
+            if (adShowCount >= adMaxCount) {
+                adShowCount = 1;
+            }
+        } catch (Exception unused) {
+            this.activity.handleBackFailure();
+        }
+    }
+
+    /**
+     * Queues the transaction in activity.fragmentTransaction and flushes it at once, so failures
+     * go through commitPendingTransaction's reporting rather than throwing.
+     */
+    public void openHomeFragment() {
+        this.activity.getCurrentFragment();
+        p transaction = this.activity.getSupportFragmentManager().b();
+        transaction.p(R.id.content_frame, new HomeFragment());
+        transaction.f(HomeFragment.class.getName());
+        this.activity.fragmentTransaction = transaction;
+        commitPendingTransaction();
+    }
+
+    /**
+     * Same as openFileBrowser, except the bundle carries "hiddenFolder" = true. A pending
+     * view-intent URI is then consumed once: a name ending in ".zip" or ".apk" opens in ZipViewer,
+     * anything else opens as a file, and viewUri is cleared. The suffix test is case-sensitive, so
+     * "A.ZIP" is opened as a file.
+     */
+    public BrowserFragment openHiddenFolder(String str) {
+        p transaction = this.activity.getSupportFragmentManager().b();
+        transaction.u(4099);
+        this.activity.setTitleText(this.activity.getString(R.string.app_name));
+        BrowserFragment browserFragment = new BrowserFragment();
+        Bundle pathBundle = this.activity.createPathBundle(str);
+        pathBundle.putBoolean("hiddenFolder", true);
+        browserFragment.setArguments(pathBundle);
+        transaction.p(R.id.content_frame, browserFragment);
+        transaction.f(BrowserFragment.class.getName());
+        transaction.i();
+        if (this.activity.viewIntentFlag && this.activity.viewUri != null) {
+            if (this.activity.viewUri.endsWith(".zip") || this.activity.viewUri.endsWith(".apk")) {
+                openZipViewer(this.activity.viewUri);
+            } else {
+                this.activity.openFile(this.activity.viewUri);
+            }
+            this.activity.viewUri = null;
+        }
+        return browserFragment;
+    }
+
+    /**
+     * Does nothing when an FtpFragment is already shown, so repeated clicks do not stack copies on
+     * the back stack. openAppsFragment, showConnectionsFragment and openRecycleBin follow the same
+     * rule.
+     */
+    public void openFtpFragment() {
+        Fragment fragment = this.activity.getCurrentFragment();
+        if (fragment == null || !(fragment instanceof FtpFragment)) {
+            p transaction = this.activity.getSupportFragmentManager().b();
+            transaction.s(R.anim.fragment_slide_in_left, R.anim.fragment_slide_out_left, R.anim.fragment_slide_in_right, R.anim.fragment_slide_out_right);
+            transaction.p(R.id.content_frame, new FtpFragment());
+            transaction.f(FtpFragment.class.getName());
+            this.activity.fragmentTransaction = transaction;
+            commitPendingTransaction();
+        }
+    }
+
+    /**
+     * Defaults when a key is missing: hidden files off, grid view on, colored navigation off.
+     */
+    public void loadPreferences() {
+        this.activity.showHidden = this.preferences.getBoolean("showHidden", false);
+        this.activity.gridView = this.preferences.getBoolean("view", true);
+        this.coloredNavigation = this.preferences.getBoolean("colorednavigation", false);
+    }
+
+    public void openAppsFragment() {
+        Fragment fragment = this.activity.getCurrentFragment();
+        if (fragment == null || !(fragment instanceof AppsFragment)) {
+            p transaction = this.activity.getSupportFragmentManager().b();
+            transaction.s(R.anim.fragment_slide_in_left, R.anim.fragment_slide_out_left, R.anim.fragment_slide_in_right, R.anim.fragment_slide_out_right);
+            transaction.p(R.id.content_frame, new AppsFragment());
+            transaction.f(AppsFragment.class.getName());
+            this.activity.fragmentTransaction = transaction;
+            commitPendingTransaction();
+        }
+    }
+
+    /**
+     * Dispatches on the identifiers set with j(...) in the add*Items methods, so the numbers must
+     * stay in sync. 11 is the hidden cabinet (PIN-gated when "enabledisable" is set), 64 the
+     * recycle bin, 57 home, 58 connections, 59 settings, 60 apps and 61 FTP. All other items fall
+     * to the type checks. For example, "Recent" has identifier 56 and path "6", so it reaches
+     * openStoragePath("6").
+     */
+    public void onDrawerItemClick(e.g.c.r.m.a item) {
+        int i = (int) item.b();
+        if (i != 11) {
+            if (i != 64) {
+                switch (i) {
+                    case 57:
+                        openHomeFragment();
+                        break;
+                    case 58:
+                        showConnectionsFragment();
+                        break;
+                    case 59:
+                        this.activity.startActivity(new Intent(this.activity, (Class<?>) SettingActivity.class));
+                        break;
+                    case 60:
+                        openAppsFragment();
+                        break;
+                    case 61:
+                        openFtpFragment();
+                        break;
+                    default:
+                        if (item instanceof StorageDrawerItem) {
+                            StorageDrawerItem storageDrawerItem = (StorageDrawerItem) item;
+                            if (BookmarkStore.indexOfBookmark(new String[]{storageDrawerItem.getName(), storageDrawerItem.getPath()}) != -1) {
+                                addBookmarkIfMissing(storageDrawerItem.getPath());
+                            }
+                            openStoragePath(storageDrawerItem.getPath());
+                            break;
+                        } else if (item instanceof FolderDrawerItem) {
+                            FolderDrawerItem folderDrawerItem = (FolderDrawerItem) item;
+                            if (BookmarkStore.indexOfBookmark(new String[]{folderDrawerItem.getName(), folderDrawerItem.getPath()}) != -1) {
+                                addBookmarkIfMissing(folderDrawerItem.getPath());
+                            }
+                            openStoragePath(folderDrawerItem.getPath());
+                            break;
+                        } else if (item instanceof e.g.c.r.l_2) {
+                            try {
+                                boolean expanded = item.e();
+                                long identifier = item.b();
+                                AppConfig.getContext().getPreferences().putBoolean(String.valueOf(identifier), expanded);
+                            } catch (Exception unused) {
+                            }
+                            break;
+                        }
+                        break;
+                }
+            } else {
+                this.activity.navigationHelper.openRecycleBin();
+            }
+        } else if (!this.activity.preferences.getBoolean("enabledisable", false)) {
+            this.activity.pendingPath = "11";
+            this.activity.navigationHelper.openPendingPath(true);
+        } else {
+            checkPinAndUnlock();
+        }
+    }
+
+    /**
+     * Observes the PIN state with the activity as lifecycle owner. A null result is ignored and an
+     * error shows a toast. Otherwise the value is unboxed, so a successful result must carry a
+     * non-null Boolean.
+     */
+    private void checkPinAndUnlock() {
+        new PinViewModel().getPinState().g(this.activity, new androidx.lifecycle.m_2<Result<Boolean>>() {
+            @Override
+            public void a(Result<Boolean> result) {
+                if (result == null) {
+                    return;
+                }
+                if (result.getError() != null) {
+                    Toast.makeText(AppConfig.getContext(), FileNavigationHelper.this.activity.getResources().getString(R.string.cannot_get_pin), 0).show();
+                } else {
+                    FileNavigationHelper.this.showPinUnlockScreen(result.getValue().booleanValue(), FileNavigationHelper.this.pinCreatedListener, FileNavigationHelper.this.pinResultListener);
+                }
+            }
+        });
+    }
+
+    public void onDrawerClosed() {
+    }
+
+    /**
+     * Adds the "Bookmarks" section (identifier 72) from the "books" list. The second sort, which
+     * is case-insensitive, decides the final order. Rows with no elements or an empty name are
+     * skipped. Each row must have at least two elements, because strArr[1] is the path. A shorter
+     * row throws, and the catch then drops the whole section.
+     */
+    public void addBookmarkItems(ArrayList<e.g.c.r.m.a> arrayList) {
+        ArrayList arrayList2 = new ArrayList();
+        try {
+            ArrayList arrayList3 = new ArrayList(this.activity.bookmarks.list("books"));
+            BookmarkStore.sortBookmarks(arrayList3);
+            if (arrayList3.size() > 0) {
+                Collections.sort(arrayList3, new CaseInsensitiveArrayComparator());
+                Iterator iterator = arrayList3.iterator();
+                while (iterator.hasNext()) {
+                    String[] strArr = (String[]) iterator.next();
+                    if (strArr.length != 0 && !TextUtils.isEmpty(strArr[0])) {
+                        String lowerCase = strArr[0].toLowerCase();
+                        int iconIndex = -1;
+                        // A switch on hashCode followed by equals is how Java switches on a
+                        // string; the equals guards against other names with the same hash. Names
+                        // are lowercased first, so "DCIM" and "dcim" get the same icon. Unmatched
+                        // names keep index -1 and get the folder icon.
+                        switch (lowerCase.hashCode()) {
+                            case -1068259517:
+                                if (lowerCase.equals("movies")) {
+                                    iconIndex = 2;
+                                }
+                                break;
+                            case -730119371:
+                                if (lowerCase.equals("pictures")) {
+                                    iconIndex = 4;
+                                }
+                                break;
+                            case 3077603:
+                                if (lowerCase.equals("dcim")) {
+                                    iconIndex = 0;
+                                }
+                                break;
+                            case 104263205:
+                                if (lowerCase.equals("music")) {
+                                    iconIndex = 3;
+                                }
+                                break;
+                            case 1427818632:
+                                if (lowerCase.equals("download")) {
+                                    iconIndex = 1;
+                                }
+                                break;
+                        }
+                        switch (iconIndex) {
+                            case 0:
+                                FolderDrawerItem folderDrawerItem = (FolderDrawerItem) new FolderDrawerItem(strArr[0], strArr[1], IconBuilder.createTinted(CommunityMaterial.b.cmd_camera, AppUtils.getThemeColor()), true).T(1);
+                                arrayList2.add(folderDrawerItem);
+                                break;
+                            case 1:
+                                FolderDrawerItem folderDrawerItem2 = (FolderDrawerItem) new FolderDrawerItem(strArr[0], strArr[1], IconBuilder.createTinted(CommunityMaterial.b.cmd_download, AppUtils.getThemeColor()), true).T(1);
+                                arrayList2.add(folderDrawerItem2);
+                                break;
+                            case 2:
+                                FolderDrawerItem folderDrawerItem3 = (FolderDrawerItem) new FolderDrawerItem(strArr[0], strArr[1], IconBuilder.createTinted(CommunityMaterial.a.cmd_play, AppUtils.getThemeColor()), true).T(1);
+                                arrayList2.add(folderDrawerItem3);
+                                break;
+                            case 3:
+                                FolderDrawerItem folderDrawerItem4 = (FolderDrawerItem) new FolderDrawerItem(strArr[0], strArr[1], IconBuilder.createTinted(CommunityMaterial.a.cmd_music_note, AppUtils.getThemeColor()), true).T(1);
+                                arrayList2.add(folderDrawerItem4);
+                                break;
+                            case 4:
+                                FolderDrawerItem folderDrawerItem5 = (FolderDrawerItem) new FolderDrawerItem(strArr[0], strArr[1], IconBuilder.createTinted(CommunityMaterial.a.cmd_image, AppUtils.getThemeColor()), true).T(1);
+                                arrayList2.add(folderDrawerItem5);
+                                break;
+                            default:
+                                FolderDrawerItem folderDrawerItem6 = (FolderDrawerItem) new FolderDrawerItem(strArr[0], strArr[1], IconBuilder.createTinted(CommunityMaterial.b.cmd_folder_outline, AppUtils.getThemeColor()), true).T(1);
+                                arrayList2.add(folderDrawerItem6);
+                                break;
+                        }
+                    }
+                }
+            }
+            e.g.c.r.f_2 section = (e.g.c.r.f_2) new e.g.c.r.l_2().U(R.string.book_marks).y(false).j(72L);
+            ((e.g.c.r.l_2) section).z(arrayList2);
+            arrayList.add(section);
+        } catch (Exception unused) {
+        }
+    }
+
+    /**
+     * Adds the collections section (71). Each item's path is a code rather than a directory ("6"
+     * recent, "101" images, "102" videos, "2" audio, "3" documents, "4" apks). These codes reach
+     * pendingPath through openStoragePath. The list order is the display order.
+     */
+    public void addCategoryItems(ArrayList<e.g.c.r.m.a> arrayList) {
+        ArrayList arrayList2 = new ArrayList();
+        FolderDrawerItem recentItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.recent), "6", IconBuilder.createTinted(CommunityMaterial.a.cmd_history, AppUtils.getThemeColor())).j(56L);
+        recentItem.T(1);
+        arrayList2.add(recentItem);
+        FolderDrawerItem imagesItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getString(R.string.images), "101", IconBuilder.createTinted(CommunityMaterial.a.cmd_image, AppUtils.getThemeColor())).j(62L);
+        imagesItem.T(1);
+        arrayList2.add(imagesItem);
+        FolderDrawerItem videosItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getString(R.string.videos), "102", IconBuilder.createTinted(CommunityMaterial.a.cmd_play_circle_outline, AppUtils.getThemeColor())).j(63L);
+        videosItem.T(1);
+        arrayList2.add(videosItem);
+        FolderDrawerItem audioItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.audio), "2", IconBuilder.createTinted(CommunityMaterial.a.cmd_headphones, AppUtils.getThemeColor())).j(52L);
+        audioItem.T(1);
+        arrayList2.add(audioItem);
+        FolderDrawerItem documentsItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.documents), "3", IconBuilder.createTinted(CommunityMaterial.b.cmd_file_document, AppUtils.getThemeColor())).j(53L);
+        documentsItem.T(1);
+        arrayList2.add(documentsItem);
+        FolderDrawerItem apksItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.apks), "4", IconBuilder.createTinted(CommunityMaterial.b.cmd_android, AppUtils.getThemeColor())).j(54L);
+        apksItem.T(1);
+        arrayList2.add(apksItem);
+        e.g.c.r.f_2 section = (e.g.c.r.f_2) new e.g.c.r.l_2().U(R.string.collections).y(false).j(71L);
+        ((e.g.c.r.l_2) section).z(arrayList2);
+        arrayList.add(section);
+    }
+
+    /**
+     * Adds the storage section (70): home (57, empty path) first, then each storage path, then
+     * attached USB devices. Only the storage paths, not USB ones, are passed to
+     * BookmarkStore.saveBookmarks.
+     */
+    public void addStorageItems(ArrayList<e.g.c.r.m.a> arrayList) {
+        ArrayList arrayList2 = new ArrayList();
+        FolderDrawerItem homeItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.home), "", IconBuilder.createTinted(CommunityMaterial.a.cmd_home, AppUtils.getThemeColor())).j(57L);
+        homeItem.T(1);
+        arrayList2.add(homeItem);
+        ArrayList arrayList3 = new ArrayList();
+        Iterator<UsbDevice> usbDevices = UsbDevices.listDevices(this.activity);
+        for (PathItem pathItem : this.activity.storagePaths) {
+            if (pathItem.isExternal()) {
+                // Byte counts are divided by 10000 to fit the int arguments. For example,
+                // 64,000,000,000 bytes becomes 6,400,000, while the raw count would overflow int
+                // above about 2.1 GB. Used and total are scaled alike, so their ratio is kept.
+                StorageDrawerItem externalItem = new StorageDrawerItem(this.activity.getResources().getString(R.string.ext_storage), pathItem.getPath(), IconBuilder.createTinted(CommunityMaterial.a.cmd_sd, AppUtils.getThemeColor()), (int) (pathItem.getUsedSpace() / 10000), (int) (pathItem.getTotalSpace() / 10000), getStorageSummary(pathItem, AppConfig.getContext()), AppUtils.getStorageBarColor());
+                externalItem.T(1);
+                arrayList2.add(externalItem);
+            } else {
+                StorageDrawerItem internalItem = new StorageDrawerItem(this.activity.getResources().getString(R.string.internal_storage), pathItem.getPath(), IconBuilder.createTinted(CommunityMaterial.b.cmd_cellphone, AppUtils.getThemeColor()), (int) (pathItem.getUsedSpace() / 10000), (int) (pathItem.getTotalSpace() / 10000), getStorageSummary(pathItem, AppConfig.getContext()), AppUtils.getStorageBarColor());
+                internalItem.T(1);
+                arrayList2.add(internalItem);
+            }
+            arrayList3.add(pathItem.getPath());
+        }
+        while (usbDevices.hasNext()) {
+            UsbDeviceInfo deviceInfo = UsbDevices.describe(usbDevices.next());
+            FolderDrawerItem usbItem = new FolderDrawerItem(deviceInfo.getName(), deviceInfo.path, IconBuilder.createTinted(CommunityMaterial.a.cmd_usb, AppUtils.getThemeColor()));
+            arrayList2.add(usbItem);
+        }
+        BookmarkStore.saveBookmarks(arrayList3);
+        e.g.c.r.f_2 section = (e.g.c.r.f_2) new e.g.c.r.l_2().U(R.string.storage).y(false).j(70L);
+        ((e.g.c.r.l_2) section).z(arrayList2);
+        arrayList.add(section);
+        FolderDrawerItem recycleItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.recycle), "", IconBuilder.createTinted(CommunityMaterial.a.cmd_recycle, AppUtils.getThemeColor())).j(64L);
+        recycleItem.T(1);
+        arrayList2.add(recycleItem);
+    }
+
+    /**
+     * Adds the "other" section (74). The hidden cabinet uses path "11" and identifier 11, which
+     * matches the pendingPath set after unlock and the case caught first in onDrawerItemClick.
+     */
+    public void addToolItems(ArrayList<e.g.c.r.m.a> arrayList) {
+        ArrayList arrayList2 = new ArrayList();
+        FolderDrawerItem quickItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.quick), "5", IconBuilder.createTinted(CommunityMaterial.a.cmd_quicktime, AppUtils.getThemeColor())).j(55L);
+        quickItem.T(1);
+        arrayList2.add(quickItem);
+        FolderDrawerItem compressedItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.compressed), String.valueOf(10), IconBuilder.createTinted(CommunityMaterial.a.cmd_zip_box, AppUtils.getThemeColor())).j(10L);
+        compressedItem.T(1);
+        arrayList2.add(compressedItem);
+        FolderDrawerItem hiddenItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.hidden_cabinet), "11", IconBuilder.createTinted(CommunityMaterial.b.cmd_file_hidden, AppUtils.getThemeColor())).j(11L);
+        hiddenItem.T(1);
+        arrayList2.add(hiddenItem);
+        e.g.c.r.f_2 section = (e.g.c.r.f_2) new e.g.c.r.l_2().U(R.string.other).y(false).j(74L);
+        ((e.g.c.r.l_2) section).z(arrayList2);
+        arrayList.add(section);
+    }
+
+    /**
+     * Adds the network section (73). Apps and SMB have empty paths and are dispatched only by
+     * identifier (60 and 58).
+     */
+    public void addNetworkItems(ArrayList<e.g.c.r.m.a> arrayList) {
+        ArrayList arrayList2 = new ArrayList();
+        FolderDrawerItem ftpItem = (FolderDrawerItem) new FolderDrawerItem("FTP " + this.activity.getResources().getString(R.string.server), "100", IconBuilder.createTinted(CommunityMaterial.a.cmd_web, AppUtils.getThemeColor())).j(61L);
+        ftpItem.T(1);
+        arrayList2.add(ftpItem);
+        FolderDrawerItem appsItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.apps), "", IconBuilder.createTinted(CommunityMaterial.b.cmd_android_head, AppUtils.getThemeColor())).j(60L);
+        appsItem.T(1);
+        arrayList2.add(appsItem);
+        FolderDrawerItem smbItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.smb_con), "", IconBuilder.createTinted(CommunityMaterial.a.cmd_server_network, AppUtils.getThemeColor())).j(58L);
+        smbItem.T(1);
+        arrayList2.add(smbItem);
+        e.g.c.r.f_2 section = (e.g.c.r.f_2) new e.g.c.r.l_2().U(R.string.network).y(false).j(73L);
+        ((e.g.c.r.l_2) section).z(arrayList2);
+        arrayList.add(section);
+    }
+
+    /**
+     * Builds the full drawer list in this order: server bookmarks, then storage, bookmarks,
+     * collections, other, network, then whatever BookmarkStore.addSection appends. A failure while
+     * reading server bookmarks is printed and the remaining sections are still built. The list is
+     * pushed to the drawer only when one exists.
+     */
+    public void rebuildDrawer() {
+        ArrayList<e.g.c.r.m.a> arrayList = new ArrayList<>();
+        try {
+            ArrayList arrayList2 = BookmarkStore.getBookmarks();
+            if (arrayList2.size() > 0) {
+                Collections.sort(arrayList2, new CaseInsensitiveArrayComparator());
+                Iterator iterator = arrayList2.iterator();
+                while (iterator.hasNext()) {
+                    String[] strArr = (String[]) iterator.next();
+                    FolderDrawerItem serverItem = new FolderDrawerItem(strArr[0], strArr[1], IconBuilder.createTinted(CommunityMaterial.a.cmd_server_network, AppUtils.getThemeColor()));
+                    arrayList.add(serverItem);
+                }
+                arrayList.add(new e.g.c.r.k_2());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        addStorageItems(arrayList);
+        addBookmarkItems(arrayList);
+        addCategoryItems(arrayList);
+        addToolItems(arrayList);
+        addNetworkItems(arrayList);
+        BookmarkStore.addSection(arrayList);
+        e.g.c.b currentDrawer = this.drawer;
+        if (currentDrawer != null) {
+            currentDrawer.j(arrayList);
+        }
+    }
+
+    /**
+     * Removes every folder item whose path equals str, not just the first match. Items with an
+     * empty path never match.
+     */
+    public void removeBookmarkItem(String str) {
+        if (this.drawer == null) {
+            return;
+        }
+        for (e.g.c.r.m.a item : this.drawer.c()) {
+            if (item instanceof FolderDrawerItem) {
+                String path = ((FolderDrawerItem) item).getPath();
+                if (!TextUtils.isEmpty(path) && path.equals(str)) {
+                    this.drawer.m(item, false);
+                }
+            }
+        }
+    }
+
+    /**
+     * Ignores an empty path. currentPath holds the display form: a parsed name for SMB paths
+     * starting "smb:/", a custom name for CUSTOM mode, and the raw path otherwise. The path bar is
+     * still built from the raw str. In search mode, the labels show the search title instead of
+     * counts.
+     */
+    public void updatePathDisplay(String str, boolean z, OpenMode openMode, int i, int i2) {
+        if (str.length() == 0) {
+            return;
+        }
+        if (openMode == OpenMode.SMB && str.startsWith("smb:/")) {
+            this.activity.currentPath = this.helperUtils.parseSmbPath(str);
+        } else if (openMode == OpenMode.CUSTOM) {
+            this.activity.currentPath = this.helperUtils.getCustomPathName(str);
+        } else {
+            this.activity.currentPath = str;
+        }
+        TextView textView = (TextView) this.activity.findViewById(R.id.fullpath);
+        TextView textView2 = (TextView) this.activity.findViewById(R.id.pathname);
+        if (z) {
+            textView.setText(R.string.search_results);
+            textView2.setText(R.string.empty);
+        } else {
+            this.activity.setSubtitleText(this.activity.getResources().getString(R.string.file_folder_count, Integer.valueOf(i), Integer.valueOf(i2)));
+            textView.setText(this.activity.currentPath);
+            this.activity.buildPathBar(str);
+        }
+    }
+
+    /**
+     * Does nothing without a BrowserFragment. The counts are passed as i = fileCount and i2 =
+     * folderCount, in the order file_folder_count expects.
+     */
+    public void refreshCurrentFolder() {
+        BrowserFragment browserFragment = this.activity.getBrowserFragment();
+        if (browserFragment == null) {
+            return;
+        }
+        this.activity.navigationHelper.updatePathDisplay(browserFragment.getCurrentPath(), browserFragment.searchMode, browserFragment.getOpenMode(), browserFragment.fileCount, browserFragment.folderCount);
+        this.activity.navigationHelper.removeBookmarkItem(browserFragment.getCurrentPath());
+    }
+
+    /**
+     * Acts on section headers whose flag saved by onDrawerItemClick is true. A header that was
+     * never toggled counts as true. The index passed on is one past the header's list position.
+     * Any exception is swallowed.
+     */
+    public void markSelectedDrawerItem() {
+        if (this.drawer == null) {
+            return;
+        }
+        try {
+            List<e.g.c.r.m.a> items = this.drawer.c();
+            for (int i = 0; i < items.size(); i++) {
+                e.g.a.j_2 item = items.get(i);
+                if (item instanceof e.g.c.r.l_2 && getStoredFlag((int) item.b(), true)) {
+                    this.drawer.d().p(i + 1);
+                }
+            }
+        } catch (Exception unused) {
+        }
+    }
+
+    /**
+     * Does nothing before setupDrawer. Any exception from the drawer is swallowed.
+     */
+    public void selectDrawerItem(int i, boolean z) {
+        if (this.drawer == null) {
+            return;
+        }
+        long identifier = i;
+        try {
+            this.drawer.o(identifier, false);
+        } catch (Exception unused) {
+        }
+    }
+
+    /**
+     * Uses the first storage path, or "/" when no storage paths are known.
+     */
+    public String getDefaultStoragePath() {
+        List<PathItem> list = this.activity.storagePaths;
+        return list.size() > 0 ? list.get(0).getPath() : "/";
+    }
+
+    /**
+     * Shows the dialog only when [name, path] is found in either order. Both add and update
+     * rebuild the drawer so the change shows at once.
+     */
+    private void showBookmarkDialog(final String str, final String str2) {
+        int bookmarkIndex = BookmarkStore.indexOfBookmark(new String[]{str, str2});
+        int swappedIndex = BookmarkStore.indexOfBookmarkSwapped(new String[]{str, str2});
+        if (bookmarkIndex != -1 || swappedIndex != -1) {
+            FileDialogs.showBookmarkDialog(this.activity, str, str2, new FileDialogs.BookmarkListener() {
+                @Override
+                public void onAdd(String str3, String str4) {
+                    FileNavigationHelper.this.activity.bookmarks.add(str3, str4, "books");
+                    FileNavigationHelper.this.activity.navigationHelper.rebuildDrawer();
+                }
+
+                @Override
+                public void onUpdate(String str3, String str4, String str5, String str6) {
+                    FileNavigationHelper.this.activity.bookmarks.update(str4, str3, str5, str6, "books");
+                    FileNavigationHelper.this.activity.navigationHelper.rebuildDrawer();
+                }
+            });
+        }
+    }
+
+    /**
+     * Flushes the transaction queued in activity.fragmentTransaction. The field is cleared even
+     * when the commit throws, so a failing transaction is never retried. The exception is handed
+     * to the crashlytics package instead of propagating.
+     */
+    private void commitPendingTransaction() {
+        p transaction = this.activity.fragmentTransaction;
+        if (transaction != null) {
+            try {
+                transaction.i();
+            } catch (Exception e) {
+                com.google.firebase.crashlytics.c_2.a().c(e);
+            }
+            this.activity.fragmentTransaction = null;
+        }
+    }
+
+    private void showConnectionsFragment() {
+        Fragment fragment = this.activity.getCurrentFragment();
+        if (fragment == null || !(fragment instanceof ConnectionsFragment)) {
+            p transaction = this.activity.getSupportFragmentManager().b();
+            transaction.s(R.anim.fragment_slide_in_left, R.anim.fragment_slide_out_left, R.anim.fragment_slide_in_right, R.anim.fragment_slide_out_right);
+            transaction.p(R.id.content_frame, new ConnectionsFragment());
+            transaction.f(ConnectionsFragment.class.getName());
+            this.activity.fragmentTransaction = transaction;
+            commitPendingTransaction();
+        }
+    }
+
+    /**
+     * 59 is the settings identifier used in onDrawerItemClick.
+     */
+    private boolean isNotSettingsEntry(e.g.c.r.m.a item) {
+        return ((int) item.b()) != 59;
+    }
+
+    /**
+     * If the bookmarked path no longer exists, the user is warned and the folder is created again.
+     * Every callback ignores its result, so a failed create gives no further message.
+     */
+    private void addBookmarkIfMissing(String str) {
+        if (!new File(str).exists()) {
+            Toast.makeText(this.activity, this.activity.getResources().getString(R.string.bookmark_lost), 0).show();
+            FileOperations.createFolder(FileLister.createFileItem(new File(str), true), this.activity, BrowserActivity.rootMode, new FileOperations.Callback() {
+                @Override
+                public void onExists(FileItem file) {
+                }
+
+                @Override
+                public void onAccessRequired(FileItem file, FileItem target) {
+                }
+
+                @Override
+                public void onAccessRequired(FileItem file) {
+                }
+
+                @Override
+                public void onDone(FileItem file, boolean success) {
+                }
+
+                @Override
+                public void onInvalidName(FileItem file) {
+                }
+            });
+        }
+    }
+
+    /**
+     * The new browser replaces the content and is added to the back stack under its class name. A
+     * pending view-intent URI is then handled as in openHiddenFolder.
+     */
+    public BrowserFragment openFileBrowser(String str) {
+        p transaction = this.activity.getSupportFragmentManager().b();
+        transaction.u(4099);
+        this.activity.setTitleText(this.activity.getString(R.string.app_name));
+        BrowserFragment browserFragment = new BrowserFragment();
+        browserFragment.setArguments(this.activity.createPathBundle(str));
+        transaction.p(R.id.content_frame, browserFragment);
+        transaction.f(BrowserFragment.class.getName());
+        transaction.i();
+        if (this.activity.viewIntentFlag && this.activity.viewUri != null) {
+            if (this.activity.viewUri.endsWith(".zip") || this.activity.viewUri.endsWith(".apk")) {
+                openZipViewer(this.activity.viewUri);
+            } else {
+                this.activity.openFile(this.activity.viewUri);
+            }
+            this.activity.viewUri = null;
+        }
+        return browserFragment;
+    }
+
+    /**
+     * z marks the fragment hidden through its field rather than through the bundle. z2 starts a
+     * FILE listing before the arguments are set. Unlike openFileBrowser, no back stack entry is
+     * added, and both branches place the fragment the same way.
+     */
+    public BrowserFragment openFileBrowserWithOptions(String str, boolean z, boolean z2) {
+        p transaction = this.activity.getSupportFragmentManager().b();
+        transaction.u(4099);
+        this.activity.setTitleText(this.activity.getString(R.string.app_name));
+        BrowserFragment browserFragment = new BrowserFragment();
+        if (z2) {
+            browserFragment.lister.load(this.activity, str, OpenMode.FILE);
+        }
+        browserFragment.setArguments(this.activity.createPathBundle(str));
+        if (z) {
+            browserFragment.hiddenFolder = true;
+            transaction.p(R.id.content_frame, browserFragment);
+        } else {
+            transaction.p(R.id.content_frame, browserFragment);
+        }
+        transaction.i();
+        if (this.activity.viewIntentFlag && this.activity.viewUri != null) {
+            if (this.activity.viewUri.endsWith(".zip") || this.activity.viewUri.endsWith(".apk")) {
+                openZipViewer(this.activity.viewUri);
+            } else {
+                this.activity.openFile(this.activity.viewUri);
+            }
+            this.activity.viewUri = null;
+        }
+        return browserFragment;
+    }
+
+    /**
+     * The archive path is passed under "path". handleBack closes this viewer once it can no longer
+     * step back inside the archive.
+     */
+    public void openZipViewer(String str) {
+        p transaction = this.activity.getSupportFragmentManager().b();
+        transaction.r(R.anim.slide_in_top, R.anim.slide_in_bottom);
+        Fragment zipViewer = new ZipViewer();
+        Bundle bundle = new Bundle();
+        bundle.putString("path", str);
+        zipViewer.setArguments(bundle);
+        transaction.b(R.id.content_frame, zipViewer);
+        transaction.i();
+    }
+
+    /**
+     * pendingPath is set before the OTG check, so it stays set while the document tree picker is
+     * open. The picker is requested with code 223 only on API 21 and later, and only while
+     * "uri_usb_otg" is still "n/a".
+     */
+    public void openStoragePath(String str) {
+        this.activity.pendingPath = str;
+        // OTG storage needs document tree access before it can be browsed
+        if (str.equals("otg:/") && this.preferences.getString("uri_usb_otg", "n/a").equals("n/a") && Build.VERSION.SDK_INT >= 21) {
+            Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.otg_access), 1).show();
+            Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+            this.activity.startActivityForResult(intent, 223);
+            return;
+        }
+        this.activity.navigationHelper.openPendingPath(false);
+    }
+
+    /**
+     * A second press within 2000 ms finishes the activity. The reset runs on a Handler of the
+     * calling thread, so this must be called on a looper thread.
+     */
+    public void handleExitPress() {
+        if (this.activity.backPressedOnce) {
+            this.activity.finish();
+            return;
+        }
+        this.activity.backPressedOnce = true;
+        Toast.makeText(this.activity, R.string.pressagain, 0).show();
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                FileNavigationHelper.this.activity.backPressedOnce = false;
+            }
+        }, 2000L);
+    }
+
+    private boolean getStoredFlag(int i, boolean z) {
+        return AppConfig.getContext().getPreferences().getBoolean(String.valueOf(i), z);
+    }
+
+    /**
+     * The crown icon is shown only to non-premium users and opens InAppActivity. The add_cloud_btn
+     * view is given the settings icon and opens SettingActivity.
+     */
+    private View buildHeaderView() {
+        View headerView = this.activity.getLayoutInflater().inflate(R.layout.cv_header_name, (ViewGroup) null);
+        ImageView imageView = (ImageView) headerView.findViewById(R.id.proId);
+        if (AppUtils.isPremium()) {
+            imageView.setVisibility(8);
+        } else {
+            imageView.setVisibility(0);
+            imageView.setImageDrawable(IconBuilder.createColored(CommunityMaterial.b.cmd_crown, R.color.md_yellow_500));
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent intent = new Intent(FileNavigationHelper.this.activity, (Class<?>) InAppActivity.class);
+                    FileNavigationHelper.this.activity.startActivity(intent);
+                }
+            });
+        }
+        ((ImageView) headerView.findViewById(R.id.bg_image)).setColorFilter(getHighlightColor(), PorterDuff.Mode.MULTIPLY);
+        ImageView imageView2 = (ImageView) headerView.findViewById(R.id.add_cloud_btn);
+        imageView2.setImageDrawable(IconBuilder.createDefault(CommunityMaterial.a.cmd_settings));
+        imageView2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(FileNavigationHelper.this.activity, (Class<?>) SettingActivity.class);
+                FileNavigationHelper.this.activity.startActivity(intent);
+            }
+        });
+        return headerView;
+    }
+
+    /**
+     * Multiplies the HSV value (brightness) of the theme color by 4. For example, a dark color
+     * with value 0.2 becomes 0.8. Any failure falls back to primary_blue.
+     */
+    private int getHighlightColor() {
+        try {
+            int themeColor = AppUtils.getThemeColor();
+            float[] hsv = new float[3];
+            Color.colorToHSV(themeColor, hsv);
+            hsv[2] = hsv[2] * 4.0f;
+            return Color.HSVToColor(hsv);
+        } catch (Throwable unused) {
+            return ThemeColors.getColor(R.color.primary_blue);
+        }
+    }
+
+    /**
+     * The Handler is created on the calling thread, so this must be called on the UI thread. The
+     * scroll then runs there at least 100 ms later.
+     */
+    public void scrollToEnd(HorizontalScrollView horizontalScrollView) {
+        Handler handler = new Handler();
+        new Thread(new DelayedScrollTask(this, handler, horizontalScrollView)).start();
+    }
+
+    /**
+     * Produces "free of total", with both sizes formatted by Formatter.formatFileSize.
+     */
+    public String getStorageSummary(PathItem pathItem, Context context) {
+        return context.getString(R.string.free_of, Formatter.formatFileSize(context, pathItem.getFreeSpace()), Formatter.formatFileSize(context, pathItem.getTotalSpace()));
+    }
+
+    /**
+     * Commits directly instead of going through fragmentTransaction, so a failure here propagates
+     * to the caller.
+     */
+    public void openRecycleBin() {
+        Fragment fragment = this.activity.getCurrentFragment();
+        if (fragment == null || !(fragment instanceof RecycleBinFragment)) {
+            p transaction = this.activity.getSupportFragmentManager().b();
+            transaction.u(4099);
+            this.activity.setTitleText(this.activity.getString(R.string.app_name));
+            transaction.p(R.id.content_frame, new RecycleBinFragment());
+            transaction.f(RecycleBinFragment.class.getName());
+            transaction.i();
+        }
+    }
+
+    /**
+     * Unlock mode (1) with a 4-digit PIN, checked against the PIN stored by PinStore. setMode must
+     * come before build() to take effect. App bar scrolling is turned off while the PIN screen is
+     * shown.
+     */
+    public void showPinUnlockScreen(boolean z, PinFragment.OnPinCreatedListener createdListener, PinFragment.OnPinLoginListener loginListener) {
+        ConfigBuilder configBuilder = new ConfigBuilder(AppConfig.getContext());
+        configBuilder.setTitle(this.activity.getResources().getString(R.string.unlock));
+        configBuilder.setPinLength(4);
+        PinFragment pinFragment = new PinFragment();
+        configBuilder.setMode(1);
+        pinFragment.setPin(PinStore.getPin(AppConfig.getContext()));
+        pinFragment.setLoginListener(loginListener);
+        pinFragment.setConfig(configBuilder.build());
+        pinFragment.setCreatedListener(createdListener);
+        p transaction = this.activity.getSupportFragmentManager().b();
+        transaction.u(4099);
+        transaction.p(R.id.content_frame, pinFragment);
+        transaction.f(PinFragment.class.getName());
+        transaction.i();
+        this.activity.setAppBarScrollable(false);
+        this.activity.supportInvalidateOptionsMenu();
+    }
+
+    /**
+     * Create mode (0) with no stored PIN attached, and "main" = true in the arguments. The commit
+     * goes through commitPendingTransaction, so a failure is reported rather than thrown.
+     */
+    public void showPinCreateScreen(PinFragment.OnPinCreatedListener createdListener, PinFragment.OnPinSetupListener setupListener) {
+        ConfigBuilder configBuilder = new ConfigBuilder(AppConfig.getContext());
+        configBuilder.setTitle(this.activity.getString(R.string.set_up_pin));
+        configBuilder.setPinLength(4);
+        PinFragment pinFragment = new PinFragment();
+        configBuilder.setMode(0);
+        pinFragment.setConfig(configBuilder.build());
+        pinFragment.setCreatedListener(createdListener);
+        pinFragment.setSetupListener(setupListener);
+        p transaction = this.activity.getSupportFragmentManager().b();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("main", true);
+        pinFragment.setArguments(bundle);
+        transaction.p(R.id.content_frame, pinFragment);
+        transaction.f(PinFragment.class.getName());
+        this.activity.fragmentTransaction = transaction;
+        commitPendingTransaction();
+        this.activity.setAppBarScrollable(false);
+        this.activity.supportInvalidateOptionsMenu();
+    }
+
+    public void onStateChanged(boolean z) {
+    }
+
+    /**
+     * A failed browser lookup is treated as no browser. Items that need a browser are forwarded to
+     * the activity's default handling when none is shown. sortby and history just do nothing in
+     * that case. Every handled item returns true.
+     */
+    public boolean onMenuItemSelected(MenuItem menuItem) {
+        BrowserFragment browserFragment;
+        try {
+            browserFragment = this.activity.getBrowserFragment();
+        } catch (Exception unused) {
+            browserFragment = null;
+        }
+        int itemId = menuItem.getItemId();
+        if (itemId != R.id.extract) {
+            if (itemId == R.id.pro) {
+                Intent intent = new Intent(this.activity, (Class<?>) InAppActivity.class);
+                this.activity.startActivity(intent);
+            } else if (itemId != R.id.hiddenitems) {
+                if (itemId != R.id.history) {
+                    if (itemId != R.id.paste) {
+                        if (itemId != R.id.sortby) {
+                            if (itemId != R.id.view) {
+                                switch (itemId) {
+                                    case R.id.file:
+                                        if (browserFragment == null) {
+                                            return forwardMenuItem(menuItem);
+                                        }
+                                        // New files (1) and folders (0) are refused in CUSTOM,
+                                        // BUCKET_IMAGE and BUCKET_VIDEO modes, which list
+                                        // collections rather than one directory.
+                                        if (!browserFragment.getOpenMode().equals(OpenMode.CUSTOM) && !browserFragment.getOpenMode().equals(OpenMode.BUCKET_IMAGE) && !browserFragment.getOpenMode().equals(OpenMode.BUCKET_VIDEO)) {
+                                            this.helperUtils.createNew(1);
+                                        } else {
+                                            AppUtils.showNotSupported(this.activity);
+                                        }
+                                        break;
+                                    case R.id.folder:
+                                        if (browserFragment == null) {
+                                            return forwardMenuItem(menuItem);
+                                        }
+                                        if (!browserFragment.getOpenMode().equals(OpenMode.CUSTOM) && !browserFragment.getOpenMode().equals(OpenMode.BUCKET_IMAGE) && !browserFragment.getOpenMode().equals(OpenMode.BUCKET_VIDEO)) {
+                                            this.helperUtils.createNew(0);
+                                        } else {
+                                            AppUtils.showNotSupported(this.activity);
+                                        }
+                                        break;
+                                    default:
+                                        return forwardMenuItem(menuItem);
+                                }
+                            } else {
+                                if (browserFragment == null) {
+                                    return forwardMenuItem(menuItem);
+                                }
+                                this.activity.browserHelper.switchView(browserFragment);
+                            }
+                        } else if (browserFragment != null) {
+                            this.activity.browserHelper.showSortOptions(browserFragment);
+                        }
+                    } else {
+                        if (browserFragment == null) {
+                            return forwardMenuItem(menuItem);
+                        }
+                        String currentPath = browserFragment.getCurrentPath();
+                        // Outside OTG, PasteTask copies (FALSE) or moves (TRUE). On OTG, a copy
+                        // goes to FileCopyService with the target directory and the mode ordinal,
+                        // and a move runs MoveFilesTask. When both lists are held, copy wins.
+                        if (!currentPath.contains("otg:/")) {
+                            MainActivity mainActivity = this.activity;
+                            ArrayList<FileInfo> copyList = mainActivity.copyPaths;
+                            if (copyList != null) {
+                                AsyncTask task = new PasteTask(browserFragment, currentPath, Boolean.FALSE, this.activity, BrowserActivity.rootMode, false);
+                                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ArrayList[]{copyList});
+                            } else {
+                                ArrayList<FileInfo> moveList = mainActivity.movePaths;
+                                if (moveList != null) {
+                                    AsyncTask task = new PasteTask(browserFragment, currentPath, Boolean.TRUE, this.activity, BrowserActivity.rootMode, false);
+                                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ArrayList[]{moveList});
+                                }
+                            }
+                        } else if (currentPath.contains("otg:/")) {
+                            MainActivity mainActivity2 = this.activity;
+                            ArrayList<FileInfo> copyList = mainActivity2.copyPaths;
+                            if (copyList != null) {
+                                Intent intent2 = new Intent(this.activity.serviceContext, (Class<?>) FileCopyService.class);
+                                intent2.putParcelableArrayListExtra("FILE_PATHS", copyList);
+                                intent2.putExtra("COPY_DIRECTORY", currentPath);
+                                intent2.putExtra("MODE", browserFragment.getOpenMode().ordinal());
+                                ServiceUtils.startService(this.activity, intent2);
+                            } else {
+                                ArrayList<FileInfo> moveList = mainActivity2.movePaths;
+                                if (moveList != null) {
+                                    new MoveFilesTask(moveList, browserFragment, browserFragment.getActivity(), browserFragment.getOpenMode()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, currentPath);
+                                }
+                            }
+                        }
+                        // Both lists are cleared after any paste attempt, so the follow-up
+                        // visibility update hides the paste item.
+                        MainActivity mainActivity3 = this.activity;
+                        mainActivity3.copyPaths = null;
+                        mainActivity3.movePaths = null;
+                        updatePasteVisibility(menuItem);
+                    }
+                } else if (browserFragment != null) {
+                    this.activity.browserHelper.showHistory(browserFragment);
+                }
+            } else {
+                if (browserFragment == null) {
+                    return forwardMenuItem(menuItem);
+                }
+                this.activity.browserHelper.showHiddenFiles(browserFragment);
+            }
+        } else {
+            Fragment fragment = this.activity.getSupportFragmentManager().e(R.id.content_frame);
+            // The content fragment is matched by class name; extraction runs only for a ZipViewer.
+            if (fragment.getClass().getName().contains("ZipViewer")) {
+                this.helperUtils.extract(((ZipViewer) fragment).archive);
+            }
+        }
+        return true;
+    }
+
+    private boolean forwardMenuItem(MenuItem menuItem) {
+        return this.activity.superOptionsItemSelected(menuItem);
+    }
+}

@@ -1,0 +1,145 @@
+package fileexplorer.filemanager.filebrowser.helper;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import e.c.a.a.b;
+import e.c.a.g.a;
+import e.c.a.g.a.h_2;
+import e.c.a.g.a.i_2;
+import fileexplorer.filemanager.filebrowser.R;
+import fileexplorer.filemanager.filebrowser.activities.SettingActivity;
+import fileexplorer.filemanager.filebrowser.utils.AppConfig;
+import fileexplorer.filemanager.filebrowser.utils.PinStore;
+
+/**
+ * Helper class for handling pin dialog; Dialog type : create pin / check pin / confirm pin etc .
+ */
+public class PinDialogHelper {
+
+    /**
+     * This activity owns pinTransaction, which every prompt sets and then clears.
+     */
+    private SettingActivity activity;
+
+    public PinDialogHelper(SettingActivity activity) {
+        this.activity = activity;
+    }
+
+
+    /**
+     * Calls i() on the pending transaction and then clears it. A failure is reported to
+     * Crashlytics and swallowed, so pinTransaction is always null afterwards.
+     */
+    private void dismissPinFragment() {
+        if (activity.pinTransaction != null) {
+            try {
+                activity.pinTransaction.i();
+            } catch (Exception e) {
+                com.google.firebase.crashlytics.FirebaseCrashlytics.a().recordException(e);
+            }
+            activity.pinTransaction = null;
+        }
+
+    }
+
+    /**
+     * Display the pin dialog.
+     *
+     * @param isPinPresent true if pin is present, false otherwise
+     * @param listener     listener set on the pin fragment.
+     * @param callback     callback set on the pin fragment when a pin is checked.
+     */
+    public void showPinPrompt(boolean isPinPresent, h_2 listener, i_2 callback) {
+        // The title and action depend on whether a PIN exists. The stored PIN and the check
+        // callback are attached only when one exists.
+        b factory = new b(AppConfig.getInstance());
+        int title;
+        if (isPinPresent) {
+            title = R.string.enter_pin;
+        } else {
+            title = R.string.set_up_pin;
+        }
+        factory.n(activity.getResources().getString(title));
+        factory.l(4);
+
+        a fragment = new a();
+        String correctPin = "";
+        int action = 0;
+        if (isPinPresent) {
+            action = 1;
+            correctPin = PinStore.getPin(AppConfig.getInstance());
+
+        }
+        factory.m(action);
+        if (isPinPresent) {
+            fragment.X(correctPin);
+            fragment.Y(callback);
+        }
+        fragment.W(factory.k());
+        fragment.V(listener);
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().b();
+        fragmentTransaction.p(R.id.prefsfragment, fragment);
+        // The transaction must be stored before dismissPinFragment, which reads it from the
+        // activity.
+        activity.pinTransaction = fragmentTransaction;
+        dismissPinFragment();
+    }
+
+    /**
+     * Displays the pin dialog for entering the current pin
+     *
+     * @param isPinPresent true if pin is present, false otherwise
+     * @param listener     listener set on the pin fragment.
+     * @param callback     callback set on the pin fragment when a pin is checked.
+     */
+    public void showCurrentPinPrompt(boolean isPinPresent, h_2 listener, i_2 callback) {
+        b factory = new b(AppConfig.getInstance());
+        factory.n(activity.getResources().getString(R.string.enter_current_pin));
+        factory.l(4);
+
+        a fragment = new a();
+        String correctPin = "";
+        // Unlike showPinPrompt, the action is 1 even when no PIN is present. In that case no
+        // stored PIN or callback is set.
+        int action = 1;
+        if (isPinPresent) {
+            correctPin = PinStore.getPin(AppConfig.getInstance());
+        }
+        factory.m(action);
+        if (isPinPresent) {
+            fragment.X(correctPin);
+            fragment.Y(callback);
+        }
+        fragment.W(factory.k());
+        fragment.V(listener);
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().b();
+        fragmentTransaction.p(R.id.prefsfragment, fragment);
+        activity.pinTransaction = fragmentTransaction;
+        dismissPinFragment();
+    }
+
+    /**
+     * This prompt always reads the stored PIN, with no check that one exists.
+     */
+    public void showVerifyPinPrompt(h_2 listener, i_2 callback) {
+        b factory = new b(AppConfig.getInstance());
+        factory.n(activity.getResources().getString(R.string.enter_current_pin));
+        factory.l(4);
+
+        a fragment = new a();
+        String correctPin = PinStore.getPin(AppConfig.getInstance());
+
+        int action = 1;
+        factory.m(action);
+
+        fragment.X(correctPin);
+        fragment.Y(callback);
+
+        fragment.W(factory.k());
+        fragment.V(listener);
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().b();
+        fragmentTransaction.p(R.id.prefsfragment, fragment);
+        activity.pinTransaction = fragmentTransaction;
+        dismissPinFragment();
+    }
+}

@@ -1,0 +1,7 @@
+package fileexplorer.filemanager.filebrowser.helper;
+
+public class StringPair {
+    public StringPair(String first, String second) {
+
+    }
+}
