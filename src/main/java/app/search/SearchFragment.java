@@ -13,10 +13,10 @@ import androidx.fragment.app.Fragment;
 import fileexplorer.filemanager.filebrowser.activities.MainActivity;
 import fileexplorer.filemanager.filebrowser.helper.MediaQuery;
 import fileexplorer.filemanager.filebrowser.helper.BrowseRoot;
-import fileexplorer.filemanager.filebrowser.helper.storage.PathItem;
+import fileexplorer.filemanager.filebrowser.helper.ListingHelper.PathItem;
 import fileexplorer.filemanager.filebrowser.utils.OpenMode;
-import app.model.FileInfo;
-import app.model.FileItem;
+import fileexplorer.filemanager.filebrowser.filesystem.FileInfo;
+import fileexplorer.filemanager.filebrowser.filesystem.FileItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -250,7 +250,7 @@ public class SearchFragment extends Fragment {
         ArrayList<FileInfo> results = new ArrayList<>();
         if (activity == null)
             return results;
-        MediaQuery  mediaQuery  = activity.getMediaQuery();
+        MediaQuery  mediaQuery  = activity.createMediaQuery();
         String bucketName = "replace(_data, rtrim(_data, replace(_data, '" + File.separator + "', '' ) ), '')";
         Cursor cursor = activity.getContentResolver().query(
                 mediaQuery.contentUri(fileType),
@@ -364,7 +364,7 @@ public class SearchFragment extends Fragment {
                         cancel(true);
                         return null;
                     }
-                    for (PathItem item : activity.pathItems) {
+                    for (PathItem item : activity.storageItems) {
                         searchRecursiveFiltered(new FileItem(openMode, item.getPath()), searchBean.path, filter);
                     }
                 } else {

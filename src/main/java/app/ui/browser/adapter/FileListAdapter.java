@@ -21,20 +21,26 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.github.rubensousa.bottomsheetbuilder.BottomSheetBuilder;
+import com.github.rubensousa.bottomsheetbuilder.adapter.BottomSheetItemClickListener;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
 import app.search.BrowserFragment;
 import app.ui.browser.fragments.dialogs.PropertiesDialog;
-import app.ui.browser.model.BaseFile;
-import app.ui.browser.model.FileInfo;
-import app.ui.browser.model.MediaInfo;
 import fileexplorer.filemanager.filebrowser.R;
 import fileexplorer.filemanager.filebrowser.activities.BrowserActivity;
 import fileexplorer.filemanager.filebrowser.activities.MainActivity;
+import fileexplorer.filemanager.filebrowser.filesystem.BaseFile;
+import fileexplorer.filemanager.filebrowser.filesystem.FileInfo;
+import fileexplorer.filemanager.filebrowser.filesystem.MediaInfo;
 import fileexplorer.filemanager.filebrowser.helper.adapter.SelectionAdapter;
 import fileexplorer.filemanager.filebrowser.services.FileCopyService;
 import fileexplorer.filemanager.filebrowser.services.FileOperationTask;
@@ -57,7 +63,7 @@ import java.util.ArrayList;
  * SparseBooleanArrays whose keys are expected to be 0..items.size()-1.
  */
 public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewHolder>
-        implements e.h.a.b<RecyclerView.ViewHolder>, Filterable {
+        implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder>, Filterable {
     private BrowserFragment fragment;
     private boolean darkTheme;
     private int footerHeight;
@@ -67,12 +73,12 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
     private SparseBooleanArray animatedItems;
     private LayoutInflater inflater;
     private int animationOffset = 0;
-    private final com.bumptech.glide.i_2 imageLoader;
+    private final RequestManager imageLoader;
 
     public boolean animationsLocked = false;
 
     public FileListAdapter(BrowserFragment fragment, ArrayList<FileListItem> items, Context context,
-                           com.bumptech.glide.i_2 imageLoader) {
+                           RequestManager imageLoader) {
         // Every position in the initial list starts unselected and not yet animated.
         this.selectedItems = new SparseBooleanArray();
         this.animatedItems = new SparseBooleanArray();
@@ -162,8 +168,8 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
 
             if(listCheckIcon!=null)
             {
-                listCheckIcon.setImageDrawable(IconBuilder.createColored(
-                        CommunityMaterial.b.cmd_check_circle_outline,
+                listCheckIcon.setImageDrawable(IconBuilder.createWithOffset(
+                        CommunityMaterial.Icon.cmd_check_circle_outline,
                         AppUtils.getAccentColor()));
             }
 
@@ -173,8 +179,8 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
 
             if(gridCheckIcon!=null)
             {
-                gridCheckIcon.setImageDrawable(IconBuilder.createColored(
-                        CommunityMaterial.b.cmd_check_circle_outline,
+                gridCheckIcon.setImageDrawable(IconBuilder.createWithOffset(
+                        CommunityMaterial.Icon.cmd_check_circle_outline,
                         AppUtils.getAccentColor()));
             }
 
@@ -185,15 +191,15 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
 
     private void bindGalleryItem(final ItemViewHolder holder, final FileListItem item) {
 
-        Boolean isSelected = this.selectedItems.get(holder.j());
+        Boolean isSelected = this.selectedItems.get(holder.getAdapterPosition());
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The index is re-read when the click happens, not captured at bind time, and
                 // range-checked. A value below 0 or at items.size() (the footer slot) does
                 // nothing.
-                if (holder.j() >= 0 && holder.j() < items.size())
-                    fragment.onItemClick(items.get(holder.j()), holder.gridCheckIcon, holder.j());
+                if (holder.getAdapterPosition() >= 0 && holder.getAdapterPosition() < items.size())
+                    fragment.onItemClick(items.get(holder.getAdapterPosition()), holder.gridCheckIcon, holder.getAdapterPosition());
 
             }
         });
@@ -201,7 +207,7 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
         holder.itemLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                toggleSelection(holder.j(), holder.gridCheckIcon);
+                toggleSelection(holder.getAdapterPosition(), holder.gridCheckIcon);
                 return true;
             }
         });
@@ -291,12 +297,12 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
     }
     private void bindGridItem(final ItemViewHolder holder, final FileListItem item) {
 
-        Boolean isSelected = this.selectedItems.get(holder.j());
+        Boolean isSelected = this.selectedItems.get(holder.getAdapterPosition());
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.j() >= 0 && holder.j() < items.size())
-                    fragment.onItemClick(items.get(holder.j()), holder.gridCheckIcon, holder.j());
+                if (holder.getAdapterPosition() >= 0 && holder.getAdapterPosition() < items.size())
+                    fragment.onItemClick(items.get(holder.getAdapterPosition()), holder.gridCheckIcon, holder.getAdapterPosition());
                 
             }
         });
@@ -304,7 +310,7 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
         holder.itemLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                toggleSelection(holder.j(), holder.gridCheckIcon);
+                toggleSelection(holder.getAdapterPosition(), holder.gridCheckIcon);
                 return true;
             }
         });
@@ -371,8 +377,8 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.j() >= 0 && holder.j() < items.size())
-                    fragment.onItemClick(items.get(holder.j()), holder.listCheckIcon, holder.j());
+                if (holder.getAdapterPosition() >= 0 && holder.getAdapterPosition() < items.size())
+                    fragment.onItemClick(items.get(holder.getAdapterPosition()), holder.listCheckIcon, holder.getAdapterPosition());
             }
         });
 
@@ -381,8 +387,8 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
             public boolean onLongClick(View v) {
                 // Long press never starts a selection while the tab path is "11". That matches the
                 // menu, which offers only unhide there.
-                if(!fragment.tab.getPath().equals("11")) {
-                    toggleSelection(holder.j(), holder.listCheckIcon);
+                if(!fragment.listHelper.getPath().equals("11")) {
+                    toggleSelection(holder.getAdapterPosition(), holder.listCheckIcon);
                 }
                 return true;
             }
@@ -429,7 +435,7 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
             holder.genericIcon.setVisibility(View.VISIBLE);
         }
 
-        Boolean isSelected = this.selectedItems.get(holder.j());
+        Boolean isSelected = this.selectedItems.get(holder.getAdapterPosition());
         if (!darkTheme) {
             holder.itemLayout.setBackgroundResource(R.drawable.safr_ripple_white);
         } else {
@@ -509,19 +515,19 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
             holder.thumbnail.setBackgroundColor(Color.BLACK);
         // Unlike loadImageThumbnail, this load sets no image_icon placeholder.
         imageLoader
-                .q(item.getPath())
-                .a(com.bumptech.glide.p.f_2.h0())
-                .s0(holder.thumbnail);
+                .load(item.getPath())
+                .apply(RequestOptions.centerCropTransform())
+                .into(holder.thumbnail);
     }
 
     private void loadImageThumbnail(ItemViewHolder holder, String img_path){
         holder.genericIcon.setColorFilter(null);
         holder.thumbnail.setVisibility(View.VISIBLE);
         imageLoader
-                .q(img_path)
-                .a(com.bumptech.glide.p.f_2.h0().S(R.drawable
+                .load(img_path)
+                .apply(RequestOptions.centerCropTransform().placeholder(R.drawable
                     .image_icon))
-                .s0(holder.thumbnail);
+                .into(holder.thumbnail);
     }
 
     private void bindApkIcon(ItemViewHolder holder, FileListItem item, int i) {
@@ -532,14 +538,14 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
             holder.apkIcon.setVisibility(View.GONE);
             holder.pictureIcon.setVisibility(View.VISIBLE);
             holder.pictureIcon.setImageDrawable(fragment.picturePlaceholder);
-            imageLoader.q(item.getPath()).a(com.bumptech.glide.p.f_2.i0().S(R.drawable
+            imageLoader.load(item.getPath()).apply(RequestOptions.circleCropTransform().placeholder(R.drawable
                     .image_icon))
-                    .s0(holder.pictureIcon);
+                    .into(holder.pictureIcon);
         } else {
             holder.apkIcon.setVisibility(View.VISIBLE);
             holder.apkIcon.setImageDrawable(fragment.picturePlaceholder);
-            imageLoader.q(item.getPath()).a(com.bumptech.glide.p.f_2.h0())
-                    .s0(holder.pictureIcon);
+            imageLoader.load(item.getPath()).apply(RequestOptions.centerCropTransform())
+                    .into(holder.pictureIcon);
         }
     }
 
@@ -553,14 +559,14 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
                 // A fresh menu is built on every click, so the visibility changes below never
                 // carry over from one item to the next.
                 final MenuBuilder menuBuilder = new MenuBuilder(context);
-                new d.a.o.g_2(context).inflate(R.menu.cv_bottom_menu, menuBuilder);
+                new SupportMenuInflater(context).inflate(R.menu.cv_bottom_menu, menuBuilder);
 
                 setMenuIcons(menuBuilder);
 
                 // Lower-cased so "ARCHIVE.ZIP" matches the ".zip" check below.
                 String file_path = item.getPath().toLowerCase();
 
-                if (fragment.tab.getPath().equals("11")) {
+                if (fragment.listHelper.getPath().equals("11")) {
                     menuBuilder.findItem(R.id.unhidefile).setVisible(true);
                     menuBuilder.findItem(R.id.open_with).setVisible(false);
                     menuBuilder.findItem(R.id.cut).setVisible(false);
@@ -620,16 +626,16 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
                     textColorRes = R.color.md_blue_grey_600;
                 }
 
-                e.d.b.a.a menuPopupHelper = new e.d.b.a.a(context);
-                menuPopupHelper.g(0);
-                menuPopupHelper.f(menuBuilder);
-                menuPopupHelper.e(iconColor);
-                menuPopupHelper.b(backgroundColor);
-                menuPopupHelper.c(textColorRes);
-                menuPopupHelper.d(new e.d.b.a.j.f_2() {
+                BottomSheetBuilder menuPopupHelper = new BottomSheetBuilder(context);
+                menuPopupHelper.setMode(0);
+                menuPopupHelper.setMenu(menuBuilder);
+                menuPopupHelper.setIconTintColor(iconColor);
+                menuPopupHelper.setBackgroundColor(backgroundColor);
+                menuPopupHelper.setItemTextColorResource(textColorRes);
+                menuPopupHelper.setItemClickListener(new BottomSheetItemClickListener() {
 
                     @Override
-                    public void a(MenuItem item1) {
+                    public void onBottomSheetItemClick(MenuItem item1) {
                         switch (item1.getItemId()) {
                             case R.id.open_with:
                                 AppConfig.getInstance().getFileUtils().openWith(new File(item.getPath()), fragment.getActivity());
@@ -649,10 +655,10 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
                             case R.id.cpy:
                                 // Copy and cut are kept exclusive: setting one list clears the
                                 // other.
-                                fragment.mainActivity.cutList = null;
+                                fragment.mainActivity.movePaths = null;
                                 final ArrayList copies = new ArrayList<>();
                                 //custom code for image files
-                                if (fragment.tab.getOpenMode() == OpenMode.BUCKET_IMAGE) {
+                                if (fragment.listHelper.getOpenMode() == OpenMode.BUCKET_IMAGE) {
                                     if (new File(item.getPath()).isDirectory()) {
 
                                         for (final File file : new
@@ -665,7 +671,7 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
                                                     copies.add(new FileInfo(file.getPath()));
                                         }
                                     } else copies.add(item.getFile());
-                                } else if (fragment.tab.getOpenMode() == OpenMode.BUCKET_VIDEO) {
+                                } else if (fragment.listHelper.getOpenMode() == OpenMode.BUCKET_VIDEO) {
                                     if (new File(item.getPath()).isDirectory()) {
                                         for (final File file : new
                                             File(item.getPath()).listFiles()) {
@@ -680,7 +686,7 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
                                 } else
                                     copies.add(item.getFile());
                                 ((MainActivity) (fragment.mainActivity))
-                                        .copyList = copies;
+                                        .copyPaths = copies;
 
                                 // The options menu is invalidated so the activity's paste action
                                 // can reflect the new copy list.
@@ -688,8 +694,8 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
                                 break;
                             case R.id.cut:
                                 final ArrayList cut = new ArrayList<>();
-                                ((MainActivity) (fragment.mainActivity)).copyList = null;
-                                if (fragment.tab.getOpenMode() == OpenMode.BUCKET_IMAGE) {
+                                ((MainActivity) (fragment.mainActivity)).copyPaths = null;
+                                if (fragment.listHelper.getOpenMode() == OpenMode.BUCKET_IMAGE) {
                                     if (new File(item.getPath()).isDirectory()) {
                                         File[] files = new File(item.getPath()).listFiles();
                                         for (final File file : files) {
@@ -701,7 +707,7 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
                                                     cut.add(new FileInfo(file.getPath()));
                                         }
                                     } else cut.add(item.getFile());
-                                } else if (fragment.tab.getOpenMode() == OpenMode.BUCKET_VIDEO) {
+                                } else if (fragment.listHelper.getOpenMode() == OpenMode.BUCKET_VIDEO) {
                                     if (new File(item.getPath()).isDirectory()) {
                                         File[] files = new File(item.getPath()).listFiles();
                                         for (final File file : files) {
@@ -716,7 +722,7 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
                                 } else
                                     cut.add(item.getFile());
                                 ((MainActivity) (fragment.mainActivity))
-                                        .cutList = cut;
+                                        .movePaths = cut;
                                 fragment.mainActivity.supportInvalidateOptionsMenu();
                                 break;
                             case R.id.rename:
@@ -724,7 +730,7 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
                                 fragment.showRenameDialog(item.getFile());
                                 break;
                             case R.id.extr:
-                                fragment.mainActivity.fileActions.extract(
+                                fragment.mainActivity.fileOps.extract(
                                         new File(item.getPath()));
                                 break;
                             case R.id.compres:
@@ -732,18 +738,18 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
                                 files.add(item.getFile());
                                 fragment.compressor.compress(
                                         (MainActivity)
-                                            fragment.getActivity(), files, fragment.tab.getPath());
+                                            fragment.getActivity(), files, fragment.listHelper.getPath());
                                 break;
                             case R.id.delete:
 
                                 ArrayList<Integer> positions = new ArrayList<>();
                                 // Delete passes a one-element list holding the row's current
                                 // index, not the item itself.
-                                positions.add(holder.j());
+                                positions.add(holder.getAdapterPosition());
                                 OpenMode mode = fragment.getOpenMode();
 
                                 AppConfig.getInstance().getFileUtils()
-                                    .deleteFiles(fragment.fileList, fragment,
+                                    .deleteFiles(fragment.listElements, fragment,
                                         positions, mode, true);
 
                                 break;
@@ -760,15 +766,15 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
                                 // segment: "/sdcard/Pics/a.jpg" becomes "/sdcard/Pics/.a.jpg".
                                 final String newfn = new File(item.getPath())
                                     .getParent() + "/." + fileName;
-                                if (AppConfig.getInstance().preferences
+                                if (AppConfig.getInstance().tinyDB
                                     .getBoolean("FIRST_TIME_HIDE",
                                             true)) {
                                     // The flag is cleared before the rename, so the hint path
                                     // below runs only on the very first hide.
-                                    AppConfig.getInstance().preferences.putBoolean(
+                                    AppConfig.getInstance().tinyDB.putBoolean(
                                             "FIRST_TIME_HIDE", false);
 
-                                    fragment.mainActivity.fileActions.rename(fragment.getOpenMode(),
+                                    fragment.mainActivity.fileOps.rename(fragment.getOpenMode(),
                                         item.getPath(), newfn, fragment.mainActivity,
                                         BrowserActivity.currentTab, true);
 
@@ -776,11 +782,11 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
                                     fragment.hiddenPath = newfn;
                                     fragment.mainActivity.hiddenPath = newfn;
                                 } else {
-                                    fragment.mainActivity.fileActions.rename(fragment.getOpenMode(),
+                                    fragment.mainActivity.fileOps.rename(fragment.getOpenMode(),
                                                 item.getPath(), newfn, fragment.mainActivity,
                                             BrowserActivity.currentTab, true);
                                     fragment.addHiddenFile(newfn);
-                                    fragment.reload();
+                                    fragment.refresh();
                                 }
 
                                 break;
@@ -794,7 +800,7 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
                                 final String newfn = new File(item.getPath())
                                     .getParent() + "/" + fileName.substring(1);
 
-                                fragment.mainActivity.fileActions.rename(fragment.getOpenMode(),
+                                fragment.mainActivity.fileOps.rename(fragment.getOpenMode(),
                                         item.getPath(), newfn, fragment.mainActivity,
                                         BrowserActivity.currentTab, true);
 
@@ -822,14 +828,14 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
 
                                 BookmarkStore.remove(item.getPath());
                                 items.remove(item.getPath());
-                                fragment.reload();
+                                fragment.refresh();
                                 break;
                             }
                         }
                     }
                 });
 
-                menuPopupHelper.a().show();
+                menuPopupHelper.createDialog().show();
             }
         });
     }
@@ -846,13 +852,13 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
         // When headers are shown, the last position is the footer, not an item. With 10 items
         // getItemCount() is 11, so position 10 gets only the 100 dp minimum height and empty text,
         // and items.get is never called with 10.
-        if(AppUtils.showsHeaders(fragment.layoutMode) && holderController.j() == getItemCount() - 1){
+        if(AppUtils.showsHeaders(fragment.layoutMode) && holderController.getAdapterPosition() == getItemCount() - 1){
             holderController.itemLayout.setMinimumHeight(footerHeight);
             holderController.firstLine.setText("");
         }
         else{
             maybeAnimate(holderController);
-            FileListItem item = this.items.get(holderController.j());
+            FileListItem item = this.items.get(holderController.getAdapterPosition());
 
 
             // The bind method must match the layout chosen in onCreateViewHolder, since both
@@ -870,9 +876,9 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
     private void maybeAnimate(ItemViewHolder holder) {
         // Each position animates at most once until setItems clears its flag, and never while
         // animationsLocked is true.
-        if(!this.animationsLocked && !this.animatedItems.get(holder.j())){
+        if(!this.animationsLocked && !this.animatedItems.get(holder.getAdapterPosition())){
             animateItem(holder);
-            this.animatedItems.put(holder.j(), true);
+            this.animatedItems.put(holder.getAdapterPosition(), true);
         }
     }
 
@@ -963,7 +969,7 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
             notifyItemChanged(i);
         }
         if (fragment.actionMode != null) {
-            fragment.actionMode.k();
+            fragment.actionMode.invalidate();
         }
 
         // Deselecting everything, or selecting on an empty list, ends selection mode and drops the
@@ -971,20 +977,20 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
         if (getSelectedPositions().size() == 0) {
             fragment.selectionActive = false;
             if (fragment.actionMode != null) {
-                fragment.actionMode.c();
+                fragment.actionMode.finish();
             }
             fragment.actionMode = null;
         }
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         View view = inflater.inflate(R.layout.cv_list_header, parent, false);
         return new HeaderViewHolder(view);
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Skips the final position, which is the footer slot when headers are shown and has no
         // item behind it.
         if (position != getItemCount() - 1) {
@@ -1001,7 +1007,7 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
 
     // Header id: 68 for directories, 70 for files, -1 for no header
     @Override
-    public long c(int position) {
+    public long getHeaderId(int position) {
         if (items.size() == 0) return -1;
         return position >= 0 && position < items.size()
                 && AppUtils.showsHeaders(fragment.layoutMode)
@@ -1042,40 +1048,40 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
     @SuppressLint("RestrictedApi")
     public void setMenuIcons(MenuBuilder menu) {
         MenuItem open = menu.findItem(R.id.open_with);
-        open.setIcon(IconBuilder.createDefault(CommunityMaterial.a.cmd_open_in_new));
+        open.setIcon(IconBuilder.createDefault(CommunityMaterial.Icon.cmd_open_in_new));
 
         MenuItem cpy = menu.findItem(R.id.cpy);
-        cpy.setIcon(IconBuilder.createDefault(CommunityMaterial.b.cmd_content_copy));
+        cpy.setIcon(IconBuilder.createDefault(CommunityMaterial.Icon.cmd_content_copy));
 
         MenuItem cut = menu.findItem(R.id.cut);
-        cut.setIcon(IconBuilder.createDefault(CommunityMaterial.b.cmd_content_cut));
+        cut.setIcon(IconBuilder.createDefault(CommunityMaterial.Icon.cmd_content_cut));
 
         MenuItem rename = menu.findItem(R.id.rename);
-        rename.setIcon(IconBuilder.createDefault(CommunityMaterial.a.cmd_rename_box));
+        rename.setIcon(IconBuilder.createDefault(CommunityMaterial.Icon.cmd_rename_box));
 
         MenuItem share = menu.findItem(R.id.share);
-        share.setIcon(IconBuilder.createDefault(CommunityMaterial.a.cmd_share));
+        share.setIcon(IconBuilder.createDefault(CommunityMaterial.Icon.cmd_share));
 
         MenuItem extract = menu.findItem(R.id.extr);
-        extract.setIcon(IconBuilder.createDefault(CommunityMaterial.a.cmd_package_down));
+        extract.setIcon(IconBuilder.createDefault(CommunityMaterial.Icon.cmd_package_down));
 
         MenuItem mark = menu.findItem(R.id.book);
-        mark.setIcon(IconBuilder.createDefault(CommunityMaterial.b.cmd_bookmark));
+        mark.setIcon(IconBuilder.createDefault(CommunityMaterial.Icon.cmd_bookmark));
 
         MenuItem compres = menu.findItem(R.id.compres);
-        compres.setIcon(IconBuilder.createDefault(CommunityMaterial.a.cmd_package_down));
+        compres.setIcon(IconBuilder.createDefault(CommunityMaterial.Icon.cmd_package_down));
 
         MenuItem delete = menu.findItem(R.id.delete);
-        delete.setIcon(IconBuilder.createDefault(CommunityMaterial.b.cmd_delete));
+        delete.setIcon(IconBuilder.createDefault(CommunityMaterial.Icon.cmd_delete));
 
         MenuItem about = menu.findItem(R.id.about);
-        about.setIcon(IconBuilder.createDefault(CommunityMaterial.a.cmd_information));
+        about.setIcon(IconBuilder.createDefault(CommunityMaterial.Icon.cmd_information));
 
         MenuItem hide = menu.findItem(R.id.hide);
-        hide.setIcon(IconBuilder.createDefault(CommunityMaterial.b.cmd_eye_off_outline));
+        hide.setIcon(IconBuilder.createDefault(CommunityMaterial.Icon.cmd_eye_off_outline));
 
         MenuItem unhidefile = menu.findItem(R.id.unhidefile);
-        unhidefile.setIcon(IconBuilder.createDefault(CommunityMaterial.b.cmd_eye));
+        unhidefile.setIcon(IconBuilder.createDefault(CommunityMaterial.Icon.cmd_eye));
     }
 
     // Toggles the selection of an item and starts or ends the action mode as needed
@@ -1103,13 +1109,13 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
         // All rows are rebound, not just pos, so every row picks up the new selection state.
         notifyDataSetChanged();
         if (fragment.actionMode != null && fragment.selectionActive) {
-            fragment.actionMode.k();
+            fragment.actionMode.invalidate();
         }
 
         // Clearing the last selected item ends selection mode and releases the action mode.
         if(getSelectedPositions().size()==0) {
             fragment.selectionActive = false;
-            fragment.actionMode.c();
+            fragment.actionMode.finish();
             fragment.actionMode = null;
         }
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.browser.filesystem.FileLister;
+import fileexplorer.filemanager.filebrowser.filesystem.FileLister;
 import fileexplorer.filemanager.filebrowser.R;
 import fileexplorer.filemanager.filebrowser.activities.BrowserActivity;
 import fileexplorer.filemanager.filebrowser.exceptions.RootNotPermittedException;
@@ -74,7 +74,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ItemViewHolder
         RelativeLayout container;
         ItemViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(com.github.paolorotolo.appintro.R.id.text);
+            title = (TextView) itemView.findViewById(R.id.text);
             subtitle=(TextView)itemView.findViewById(R.id.subText);
             icon = (ImageView) itemView.findViewById(R.id.image);
             container = (RelativeLayout) itemView.findViewById(R.id.view);
@@ -83,7 +83,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ItemViewHolder
 
         @Override
         public void onClick(View v) {
-            if(listener!=null) listener.onItemClick(v, j());
+            if(listener!=null) listener.onItemClick(v, getAdapterPosition());
         }
     }
 

@@ -50,7 +50,7 @@ import fileexplorer.filemanager.filebrowser.helper.FileNavigationHelper;
 import fileexplorer.filemanager.filebrowser.helper.MediaQuery;
 import fileexplorer.filemanager.filebrowser.helper.SmbConnectionFragment;
 import fileexplorer.filemanager.filebrowser.helper.StorageUtils;
-import fileexplorer.filemanager.filebrowser.helper.items.PathItem;
+import fileexplorer.filemanager.filebrowser.helper.ListingHelper.PathItem;
 import fileexplorer.filemanager.filebrowser.intro.IntroActivity;
 import fileexplorer.filemanager.filebrowser.proad.AdHelper;
 import fileexplorer.filemanager.filebrowser.proad.AdTracker;
@@ -58,9 +58,9 @@ import fileexplorer.filemanager.filebrowser.proad.AdLoader;
 import fileexplorer.filemanager.filebrowser.proad.AdBanner;
 import fileexplorer.filemanager.filebrowser.proad.AdInterstitial;
 import fileexplorer.filemanager.filebrowser.services.FileCopyService;
-import fileexplorer.filemanager.filebrowser.services.FileListTask;
+import fileexplorer.filemanager.filebrowser.services.FileOperationTask;
 import fileexplorer.filemanager.filebrowser.services.tasks.MoveFilesTask;
-import fileexplorer.filemanager.filebrowser.services.tasks.PasteFilesTask;
+import fileexplorer.filemanager.filebrowser.services.tasks.PasteTask;
 import fileexplorer.filemanager.filebrowser.ui.dialogs.ConnectionDialog;
 import fileexplorer.filemanager.filebrowser.ui.prefs.SortPrefs;
 import fileexplorer.filemanager.filebrowser.utils.AppConfig;
@@ -71,26 +71,26 @@ import fileexplorer.filemanager.filebrowser.utils.FileOperationsHelper;
 import fileexplorer.filemanager.filebrowser.utils.OpenMode;
 import fileexplorer.filemanager.filebrowser.utils.TableStore;
 import fileexplorer.filemanager.filebrowser.utils.misc.CaseInsensitiveArrayComparator;
-import fileexplorer.filemanager.filebrowser.utils.common.MaterialIcons;
+import fileexplorer.filemanager.filebrowser.utils.misc.IconBuilder;
 import fileexplorer.filemanager.filebrowser.utils.events.AdRefreshEvent;
 import fileexplorer.filemanager.filebrowser.utils.events.AppRefreshEvent;
 import fileexplorer.filemanager.filebrowser.utils.events.GoogleAdRefreshEvent;
 import fileexplorer.filemanager.filebrowser.utils.events.StorageAddedEvent;
 
-import app.core.files.model.FileInfo;
-import app.core.files.model.FileItem;
-import app.core.files.model.FileLister;
-import app.core.files.model.ListingRequest;
-import app.core.files.model.MountWatcher;
+import fileexplorer.filemanager.filebrowser.filesystem.FileInfo;
+import fileexplorer.filemanager.filebrowser.filesystem.FileItem;
+import fileexplorer.filemanager.filebrowser.filesystem.FileLister;
+import fileexplorer.filemanager.filebrowser.filesystem.ListingRequest;
+import fileexplorer.filemanager.filebrowser.filesystem.MountWatcher;
 
 import app.search.AppsFragment;
 import app.search.BrowserFragment;
 import app.search.FtpFragment;
 import app.search.HomeFragment;
-import app.core.files.fragments.OverviewFragment;
+import app.explorer.core.ui.PageFragment;
 import app.search.RecycleBinFragment;
 import app.search.SearchFragment;
-import app.search.ZipViewerFragment;
+import app.explorer.core.ui.ZipViewer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -104,10 +104,10 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MainActivity extends BrowserActivity implements
         ConnectionDialog.ConnectionListener,
         BookmarkStore.DataChangeListener,
-        MaterialSearchView.g_2,
-        MaterialSearchView.i_2,
+        MaterialSearchView.OnQueryTextListener,
+        MaterialSearchView.SearchViewListener,
         SearchFragment.SearchListener,
-        e.a.a.r.a.f_2 {
+        com.afollestad.materialdialogs.folderselector.FileChooserDialog.FileCallback {
 
     public Toolbar toolbar;
 
@@ -149,7 +149,7 @@ public class MainActivity extends BrowserActivity implements
     SortPrefs sortPrefs;
     SortPrefs sortPrefs2;
 
-    e.a.a.f_2 pendingDialog;
+    android.app.Dialog pendingDialog;
     MediaQuery mediaQuery;
     public List<PathItem> storageItems;
     Intent newIntent;
@@ -163,11 +163,11 @@ public class MainActivity extends BrowserActivity implements
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (fragment != null) {
                 String name = fragment.getClass().getName();
-                if (name.equals(BrowserFragment.class.getName()) || name.equals(ZipViewerFragment.class.getName())) {
+                if (name.equals(BrowserFragment.class.getName()) || name.equals(ZipViewer.class.getName())) {
                     setAppBarScrollable(true);
                     invalidateOptionsMenu();
-                    if (fragment instanceof ZipViewerFragment)
-                        ((ZipViewerFragment) fragment).refreshView();
+                    if (fragment instanceof ZipViewer)
+                        ((ZipViewer) fragment).refreshView();
                 } else if (name.equals(AppsFragment.class.getName())) {
                     fileNav.selectDrawerItem(60, false);
                     setTitleText(getString(R.string.apps));
@@ -295,7 +295,7 @@ public class MainActivity extends BrowserActivity implements
             buttonsLayout.removeAllViews();
             buttonsLayout.setMinimumHeight(pathBarLayout.getHeight());
 
-            Drawable back = ContextCompat.e(self, R.drawable.abc_ic_ab_back_holo_dark);
+            Drawable back = ContextCompat.getDrawable(self, R.drawable.abc_ic_ab_back_holo_dark);
 
             bundle = fileDialogs.buildPathBundle(path, this, currentFragment);
             ArrayList<String> names = bundle.getStringArrayList("names"), inText = new ArrayList<>();
@@ -328,7 +328,7 @@ public class MainActivity extends BrowserActivity implements
                 AppCompatButton bt = new AppCompatButton(this);
                 // Labels of 25 characters or more are shortened; see ellipsize.
                 bt.setText(ellipsize(inText.get(j), 25));
-                bt.setTextColor(ContextCompat.c(this, android.R.color.white));
+                bt.setTextColor(ContextCompat.getColor(this, android.R.color.white));
                 bt.setTextSize(12);
                 bt.setLayoutParams(rp);
                 bt.setBackgroundResource(getSelectableBackground(self));
@@ -342,8 +342,8 @@ public class MainActivity extends BrowserActivity implements
                             BrowserFragment ma = (BrowserFragment) currentFragment;
                             ma.listHelper.goTo(inText1.get(position));
                             ma.loadList(new ListingRequest(inText1.get(position), false, ma.getOpenMode()));
-                        } else if (currentFragment != null && currentFragment instanceof ZipViewerFragment) {
-                            ((ZipViewerFragment) currentFragment).openPath(inText1.get(position));
+                        } else if (currentFragment != null && currentFragment instanceof ZipViewer) {
+                            ((ZipViewer) currentFragment).openPath(inText1.get(position));
                         }
                     }
                 });
@@ -380,7 +380,7 @@ public class MainActivity extends BrowserActivity implements
     }
 
     public void closeSearchView() {
-        if (searchView != null) searchView.j();
+        if (searchView != null) searchView.closeSearch();
     }
 
     /**
@@ -390,8 +390,8 @@ public class MainActivity extends BrowserActivity implements
         Bundle bundle = new Bundle();
         if (lastPath != null && lastPath.length() != 0)
             bundle.putString("lastpath", lastPath);
-        else bundle.putString("lastpath", fileNav.getHomePath());
-        bundle.putString("home", fileNav.getHomePath());
+        else bundle.putString("lastpath", fileNav.getDefaultStoragePath());
+        bundle.putString("home", fileNav.getDefaultStoragePath());
         return bundle;
     }
 
@@ -440,9 +440,9 @@ public class MainActivity extends BrowserActivity implements
     public BrowserFragment getBrowserFragmentOrCreate() {
         BrowserFragment browserFragment = getBrowserFragment();
         if (browserFragment == null) {
-            browserFragment = fileNav.openBrowser("");
+            browserFragment = fileNav.openFileBrowser("");
             FragmentManager fm = self.getSupportFragmentManager();
-            fm.d();
+            fm.executePendingTransactions();
         }
         return browserFragment;
     }
@@ -468,9 +468,9 @@ public class MainActivity extends BrowserActivity implements
     }
 
     public void goHome() {
-        fileNav.drawer.d().p(1);
-        fileNav.drawer.n(2, true);
-        fileNav.loadHome();
+        fileNav.drawer.getExpandableExtension().expand(1);
+        fileNav.drawer.setSelectionAtPosition(2, true);
+        fileNav.openHomeFragment();
     }
 
     public void openPath(String lastPath) {
@@ -516,8 +516,8 @@ public class MainActivity extends BrowserActivity implements
         pathBarFrame = (FrameLayout) findViewById(R.id.path_bar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(false);
-            getSupportActionBar().s(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         pathBarLayout = (LinearLayout) findViewById(R.id.pathbar);
@@ -574,7 +574,7 @@ public class MainActivity extends BrowserActivity implements
                         if (fragment != null && fragment instanceof FtpFragment) {
 
                         } else {
-                            fileNav.openFtpServer();
+                            fileNav.openFtpFragment();
                         }
                     } else if (intent.getAction().equals(Intent.ACTION_VIEW)) {
 
@@ -612,14 +612,14 @@ public class MainActivity extends BrowserActivity implements
                 }
             }
         } catch (Exception e) {
-            FragmentTransaction ft = getSupportFragmentManager().b();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.fragment_slide_in_left, R.anim.fragment_slide_out_left,
                     R.anim.fragment_slide_in_right, R.anim.fragment_slide_out_right);
-            ft.p(R.id.content_frame, new AppsFragment());
-            ft.f(AppsFragment.class.getName());
+            ft.replace(R.id.content_frame, new AppsFragment());
+            ft.addToBackStack(AppsFragment.class.getName());
             pendingTransaction = ft;
             try {
-                ft.i();
+                ft.commitAllowingStateLoss();
             } catch (Exception e1) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
@@ -633,12 +633,12 @@ public class MainActivity extends BrowserActivity implements
                 if (sharedPrefs.getString("uri_usb_otg", null) == null) {
 
                     sharedPrefs.edit().putString("uri_usb_otg", "n/a").apply();
-                    fileNav.refreshDrawer();
+                    fileNav.rebuildDrawer();
                 }
             } else if (intent.getAction().equals(UsbManager.ACTION_USB_DEVICE_DETACHED)) {
                 sharedPrefs.edit()
                         .putString("uri_usb_otg", null).apply();
-                fileNav.refreshDrawer();
+                fileNav.rebuildDrawer();
             }
         }
     }
@@ -648,7 +648,7 @@ public class MainActivity extends BrowserActivity implements
      * search view.
      */
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextChange(String query) {
         if (getBrowserFragmentOrCreate() != null && getBrowserFragmentOrCreate().listHelper != null) {
             if (!getBrowserFragmentOrCreate().listHelper.searching) {
                 fileOps.search(query);
@@ -669,13 +669,13 @@ public class MainActivity extends BrowserActivity implements
     }
 
     @Override
-    public boolean b(String searchText) {
+    public boolean onQueryTextSubmit(String searchText) {
         fileOps.search(searchText);
         return true;
     }
 
     public void setBookmarkPath(String path) {
-        fileNav.navigateTo(path);
+        fileNav.openStoragePath(path);
     }
 
     @Override
@@ -704,7 +704,7 @@ public class MainActivity extends BrowserActivity implements
         if (toolbar == null) return;
         toolbar.setSubtitle(message);
 
-        toolbar.K(this, R.style.Toolbar_Subtitle_Appearance);
+        toolbar.setSubtitleTextAppearance(this, R.style.Toolbar_Subtitle_Appearance);
     }
 
     @Override
@@ -715,7 +715,7 @@ public class MainActivity extends BrowserActivity implements
         if (index != -1) {
             BookmarkStore.removeServer(index);
             modeStore.removeEntry(input, path, "smb");
-            fileNav.refreshDrawer();
+            fileNav.rebuildDrawer();
         }
         if (self.getCurrentFragment() instanceof SmbConnectionFragment) {
             SmbConnectionFragment scf = (SmbConnectionFragment) self.getCurrentFragment();
@@ -734,17 +734,17 @@ public class MainActivity extends BrowserActivity implements
         if (pathBarFrame == null) return;
 
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
-        if (layoutParams.f() != null) {
-            ((DisableableAppBarLayoutBehavior) layoutParams.f()).setScrollEnabled(false);
+        if (layoutParams.getBehavior() != null) {
+            ((DisableableAppBarLayoutBehavior) layoutParams.getBehavior()).setScrollEnabled(false);
         }
 
         if (appBarScrollable) {
             appBarLayout.setExpanded(true, true);
 
-            ((DisableableAppBarLayoutBehavior) layoutParams.f()).setScrollEnabled(true);
+            ((DisableableAppBarLayoutBehavior) layoutParams.getBehavior()).setScrollEnabled(true);
         } else {
             appBarLayout.setExpanded(false, true);
-            ((DisableableAppBarLayoutBehavior) layoutParams.f()).setScrollEnabled(false);
+            ((DisableableAppBarLayoutBehavior) layoutParams.getBehavior()).setScrollEnabled(false);
             setSubtitleText(null);
         }
     }
@@ -768,7 +768,7 @@ public class MainActivity extends BrowserActivity implements
     }
 
     @Override
-    public void h() {
+    public void onSearchViewShown() {
         fileOps.search("");
     }
 
@@ -839,7 +839,7 @@ public class MainActivity extends BrowserActivity implements
             // asking for access; an unknown code does nothing.
             switch (operation) {
                 case 0:
-                    new FileListTask(null, self).execute(new ArrayList[]{operationFiles});
+                    new FileOperationTask(null, self, false).execute(new ArrayList[]{operationFiles});
                     break;
 
                 case 1:
@@ -861,7 +861,7 @@ public class MainActivity extends BrowserActivity implements
                     break;
                 case 4:
                     BrowserFragment main2 = getBrowserFragment();
-                    fileOps.createEntry(main2.getOpenMode(), primaryPath,
+                    fileOps.rename(main2.getOpenMode(), primaryPath,
                             secondaryPath, self, BrowserActivity.rootMode, false);
                     main2.refresh();
                     break;
@@ -871,13 +871,13 @@ public class MainActivity extends BrowserActivity implements
                             OpenMode.FILE, primaryPath), main1);
                     break;
                 case 6:
-                    fileOps.processFile(new File(primaryPath));
+                    fileOps.extract(new File(primaryPath));
                     break;
                 case 7:
                     fileOps.processTarget(new File(primaryPath), operationFiles);
                     break;
                 case 8:
-                    AsyncTask task = new PasteFilesTask(getBrowserFragment(), TinyDB.path, Boolean.TRUE, self,
+                    AsyncTask task = new PasteTask(getBrowserFragment(), TinyDB.path, Boolean.TRUE, self,
                             BrowserActivity.rootMode, true);
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ArrayList[]{operationFiles});
                     break;
@@ -915,11 +915,11 @@ public class MainActivity extends BrowserActivity implements
 
         // An open drawer takes the back press first. When the current fragment is of the listed
         // type, pending paths, or else the last opened path, are processed before navigating back.
-        if (fileNav.drawer != null && (fileNav.drawer.g())) {
+        if (fileNav.drawer != null && (fileNav.drawer.isDrawerOpen())) {
 
-            fileNav.drawer.a();
+            fileNav.drawer.closeDrawer();
 
-        } else if (getCurrentFragment() instanceof e.c.a.g.a) {
+        } else if (getCurrentFragment() instanceof lockscreen.pin.core.ui.PinFragment) {
             if (pendingPaths.size() > 0) {
                 handlePendingPaths(pendingPaths);
                 fileNav.handleBack();
@@ -982,9 +982,9 @@ public class MainActivity extends BrowserActivity implements
         fileNav = new FileNavigationHelper(this);
 
         fileDialogs = AppConfig.getInstance().getFileDialogs();
-        fileNav.initialize();
-        fileNav.loadItems();
-        storageItems = StorageUtils.getStorageLocations(getApplicationContext()); // storage locations
+        fileNav.initRootShell();
+        fileNav.loadPreferences();
+        storageItems = StorageUtils.getCachedStorageVolumes(getApplicationContext()); // storage locations
         BookmarkStore.setListener(this);
         initViews(); // initialize the views
 
@@ -1037,13 +1037,14 @@ public class MainActivity extends BrowserActivity implements
             @Override
             public void onPostExecute(Void param) {
                 super.onPostExecute(param);
-                fileNav.refreshDrawer();
+                fileNav.rebuildDrawer();
                 initialPath = getIntent().getStringExtra("path");
 
-                // A fresh start opens home. A restore reads back the keys written in
+                // A fresh start handles the launch intent (home, unless it is a picker, VIEW or
+                // "path" intent). A restore reads back the keys written in
                 // onSaveInstanceState, and those keys must stay in sync.
                 if (savedInstanceState == null) {
-                    goHome();
+                    handleIntent(getIntent(), initialPath);
                 } else {
 
                     copyPaths = savedInstanceState.getParcelableArrayList("COPY_PATH");
@@ -1066,9 +1067,9 @@ public class MainActivity extends BrowserActivity implements
         fileNav.setupDrawer(savedInstanceState, toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(R.drawable.ic_drawer_l);
-            getSupportActionBar().r(true);
-            getSupportActionBar().w(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_drawer_l);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         getSupportFragmentManager().addOnBackStackChangedListener(fragmentBackStackListener);
@@ -1088,24 +1089,24 @@ public class MainActivity extends BrowserActivity implements
         searchView.setOnQueryTextListener(this);
         searchView.setOnSearchViewListener(this);
 
-        menu.findItem(R.id.extract_to).setIcon(MaterialIcons.getIcon(CommunityMaterial.a.cmd_package_down, AppUtils.getIconColor()));
+        menu.findItem(R.id.extract_to).setIcon(IconBuilder.createSmallPadded(CommunityMaterial.Icon.cmd_package_down, AppUtils.getIconColor()));
 
-        if (AppUtils.isPro()) {
+        if (AppUtils.isPremium()) {
             menu.findItem(R.id.pro).setVisible(false);
         } else {
             menu.findItem(R.id.pro).setVisible(true);
 
-            menu.findItem(R.id.pro).setIcon(MaterialIcons.getIcon(CommunityMaterial.b.cmd_crown,  getResources().getColor(R.color.md_yellow_500)));
+            menu.findItem(R.id.pro).setIcon(IconBuilder.createSmallPadded(CommunityMaterial.Icon.cmd_crown,  getResources().getColor(R.color.md_yellow_500)));
         }
 
-        menu.findItem(R.id.sortby).setIcon(MaterialIcons.getIcon(CommunityMaterial.a.cmd_sort_variant, AppUtils.getIconColor()));
-        menu.findItem(R.id.history).setIcon(MaterialIcons.getIcon(CommunityMaterial.a.cmd_history, AppUtils.getIconColor()));
+        menu.findItem(R.id.sortby).setIcon(IconBuilder.createSmallPadded(CommunityMaterial.Icon.cmd_sort_variant, AppUtils.getIconColor()));
+        menu.findItem(R.id.history).setIcon(IconBuilder.createSmallPadded(CommunityMaterial.Icon.cmd_history, AppUtils.getIconColor()));
 
-        menu.findItem(R.id.folder).setIcon(MaterialIcons.getIcon(CommunityMaterial.b.cmd_folder, AppUtils.getIconColor()));
-        menu.findItem(R.id.file).setIcon(MaterialIcons.getIcon(CommunityMaterial.b.cmd_file, AppUtils.getIconColor()));
-        menu.findItem(R.id.view).setIcon(MaterialIcons.getIcon(CommunityMaterial.a.cmd_view_quilt, AppUtils.getIconColor()));
-        menu.findItem(R.id.hiddenitems).setIcon(MaterialIcons.getIcon(CommunityMaterial.b.cmd_eye_off_outline, AppUtils.getIconColor()));
-        menu.findItem(R.id.extract).setIcon(MaterialIcons.getIcon(CommunityMaterial.a.cmd_package_down, AppUtils.getIconColor()));
+        menu.findItem(R.id.folder).setIcon(IconBuilder.createSmallPadded(CommunityMaterial.Icon.cmd_folder, AppUtils.getIconColor()));
+        menu.findItem(R.id.file).setIcon(IconBuilder.createSmallPadded(CommunityMaterial.Icon.cmd_file, AppUtils.getIconColor()));
+        menu.findItem(R.id.view).setIcon(IconBuilder.createSmallPadded(CommunityMaterial.Icon.cmd_view_quilt, AppUtils.getIconColor()));
+        menu.findItem(R.id.hiddenitems).setIcon(IconBuilder.createSmallPadded(CommunityMaterial.Icon.cmd_eye_off_outline, AppUtils.getIconColor()));
+        menu.findItem(R.id.extract).setIcon(IconBuilder.createSmallPadded(CommunityMaterial.Icon.cmd_package_down, AppUtils.getIconColor()));
         return true;
     }
 
@@ -1135,7 +1136,7 @@ public class MainActivity extends BrowserActivity implements
 
         }
         if (fileNav != null)
-            fileNav.destroy();
+            fileNav.releaseRootShell();
 
         if (modeStore != null)
             modeStore.close();
@@ -1167,7 +1168,7 @@ public class MainActivity extends BrowserActivity implements
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageAdRefresh(AdRefreshEvent event) {
-        EventBus.getDefault().q(event);
+        EventBus.getDefault().removeStickyEvent(event);
         createAdHelper();
     }
 
@@ -1176,13 +1177,13 @@ public class MainActivity extends BrowserActivity implements
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AppRefreshEvent event) {
-        EventBus.getDefault().q(event);
+        EventBus.getDefault().removeStickyEvent(event);
         recreate();
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageGoogleAdRefresh(GoogleAdRefreshEvent event) {
-        EventBus.getDefault().q(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Override
@@ -1199,14 +1200,14 @@ public class MainActivity extends BrowserActivity implements
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onNewStorageDeviceAdded(StorageAddedEvent event) {
-        EventBus.getDefault().q(event);
+        EventBus.getDefault().removeStickyEvent(event);
         refreshStorageList();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        return fileNav.handleMenuItem(item);
+        return fileNav.onMenuItemSelected(item);
     }
 
     @Override
@@ -1281,7 +1282,7 @@ public class MainActivity extends BrowserActivity implements
         if (name.equals(BrowserFragment.class.getName())) {
             final MenuItem copy = menu.findItem(R.id.view);
             copy.setVisible(true);
-            fileNav.updatePasteItem(pasteC);
+            fileNav.updatePasteVisibility(pasteC);
 
             search.setVisible(true);
             menu.findItem(R.id.search).setVisible(true);
@@ -1292,7 +1293,7 @@ public class MainActivity extends BrowserActivity implements
                 menu.findItem(R.id.hiddenitems).setVisible(false);
             menu.findItem(R.id.view).setVisible(true);
             menu.findItem(R.id.extract).setVisible(false);
-            fileNav.updatePasteItem(menu.findItem(R.id.paste));
+            fileNav.updatePasteVisibility(menu.findItem(R.id.paste));
             self.setAppBarScrollable(true);
         }
         if (name.contains("FtpTest")) {
@@ -1303,7 +1304,7 @@ public class MainActivity extends BrowserActivity implements
             menu.findItem(R.id.file).setVisible(false);
             menu.findItem(R.id.folder).setVisible(false);
             menu.findItem(R.id.icon_menu).setVisible(false);
-        } else if (name.contains(AppsFragment.class.getName()) || name.contains(OverviewFragment.class.getName()) || name.contains(FtpFragment.class.getName())) {
+        } else if (name.contains(AppsFragment.class.getName()) || name.contains(PageFragment.class.getName()) || name.contains(FtpFragment.class.getName())) {
             search.setVisible(false);
             menu.findItem(R.id.history).setVisible(false);
             menu.findItem(R.id.extract).setVisible(false);
@@ -1314,7 +1315,7 @@ public class MainActivity extends BrowserActivity implements
             menu.findItem(R.id.hiddenitems).setVisible(false);
             menu.findItem(R.id.view).setVisible(false);
             menu.findItem(R.id.paste).setVisible(false);
-        } else if (name.contains(ZipViewerFragment.class.getName())) {
+        } else if (name.contains(ZipViewer.class.getName())) {
             search.setVisible(false);
             menu.findItem(R.id.icon_menu).setVisible(false);
             menu.findItem(R.id.history).setVisible(false);
@@ -1407,7 +1408,7 @@ public class MainActivity extends BrowserActivity implements
             return;
         }
 
-        fileNav.drawer.i(outState);
+        fileNav.drawer.saveInstanceState(outState);
         super.onSaveInstanceState(outState);
         if (copyPaths != null) {
             outState.putParcelableArrayList("COPY_PATH", copyPaths);
@@ -1437,20 +1438,20 @@ public class MainActivity extends BrowserActivity implements
         super.onStart();
         if (mountWatcher != null)
             mountWatcher.start();
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.getDefault().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * Cancels a running search and reloads the current listing if it shows search results.
      */
     @Override
-    public void p() {
+    public void onSearchViewClosed() {
         // A running search in the "async_helper" fragment is cancelled. The listing is reloaded
         // only if the search results belong to the path shown now, and then all search flags are
         // reset.
@@ -1493,7 +1494,7 @@ public class MainActivity extends BrowserActivity implements
     @Override
     public void onBookAdded(String[] path, boolean remounts) {
         modeStore.addEntry(path[0], path[1], "books", 1);
-        if (remounts) fileNav.refreshDrawer();
+        if (remounts) fileNav.rebuildDrawer();
     }
 
     @Override
@@ -1507,11 +1508,11 @@ public class MainActivity extends BrowserActivity implements
                 int i = BookmarkStore.indexOfServerPath(path);
                 if (i == -1) {
                     BookmarkStore.addServer(new String[]{input, path});
-                    fileNav.refreshDrawer();
+                    fileNav.rebuildDrawer();
                     self.tabHandler.addEditSMBConnection(conn);
-                    self.fileNav.openBrowser(conn.getSmbPath());
+                    self.fileNav.openFileBrowser(conn.getSmbPath());
                 } else {
-                    Snackbar.make(contentFrame, R.string.connection_exists, Snackbar.LENGTH_SHORT).x();
+                    Snackbar.make(contentFrame, R.string.connection_exists, Snackbar.LENGTH_SHORT).show();
                 }
             } else {
                 int index = BookmarkStore.indexOfServer(new String[]{oldInput, oldPath});
@@ -1521,8 +1522,8 @@ public class MainActivity extends BrowserActivity implements
                 BookmarkStore.addServer(s);
                 Collections.sort(BookmarkStore.servers, new CaseInsensitiveArrayComparator());
                 self.tabHandler.addEditSMBConnection(conn);
-                fileNav.refreshDrawer();
-                self.fileNav.openBrowser(conn.getSmbPath());
+                fileNav.rebuildDrawer();
+                self.fileNav.openFileBrowser(conn.getSmbPath());
             }
         } catch (Exception e) {
             Toast.makeText(self, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
@@ -1531,7 +1532,7 @@ public class MainActivity extends BrowserActivity implements
     }
 
     @Override
-    public void u(e.a.a.r.a dialog) {
+    public void onFileChooserDismissed(com.afollestad.materialdialogs.folderselector.FileChooserDialog dialog) {
 
     }
 
@@ -1556,7 +1557,7 @@ public class MainActivity extends BrowserActivity implements
      * Only the FTP share tag is handled, and only while the FTP screen is shown.
      */
     @Override
-    public void y(e.a.a.r.a dialog, File file) {
+    public void onFileSelection(com.afollestad.materialdialogs.folderselector.FileChooserDialog dialog, File file) {
         if (dialog.getTag() != null) {
             switch (dialog.getTag()) {
                 case "FTP_SHARE_FILE_TAG":

@@ -9,7 +9,7 @@ import fileexplorer.filemanager.filebrowser.utils.OpenMode;
  * A file entry with its size, time, hidden flag and an optional display name, passed between
  * components as a Parcelable.
  */
-public class BaseFile extends AbstractFile implements Parcelable {
+public class BaseFile extends FileItem implements Parcelable {
 
     String mimeType;
 

@@ -85,7 +85,7 @@ public class BrowseState implements Parcelable {
         if (TextUtils.isEmpty(path)) return;
         try {
             List<String> GoBackItems = new ArrayList<>();
-            List<ListingHelper.PathItem> items = ((MainActivity) context).pathItems;
+            List<ListingHelper.PathItem> items = ((MainActivity) context).storageItems;
             while (path.contains("/")) {
                 boolean pathFound = false;
                 for (ListingHelper.PathItem i : items) {

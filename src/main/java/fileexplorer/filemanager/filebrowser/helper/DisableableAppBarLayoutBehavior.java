@@ -29,9 +29,9 @@ public class DisableableAppBarLayoutBehavior extends AppBarLayout.Behavior {
     }
 
     @Override
-    public boolean y(CoordinatorLayout parent, AppBarLayout child, View directTargetChild, View target, int nestedScrollAxes) {
+    public boolean onStartNestedScroll(CoordinatorLayout parent, AppBarLayout child, View directTargetChild, View target, int nestedScrollAxes, int type) {
         // The && short-circuits, so the parent is never consulted while scrolling is disabled.
-        return scrollEnabled && super.y(parent, child, directTargetChild, target, nestedScrollAxes);
+        return scrollEnabled && super.onStartNestedScroll(parent, child, directTargetChild, target, nestedScrollAxes, type);
     }
 
     public void setScrollEnabled(boolean enabled) {

@@ -26,18 +26,26 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Observer;
 
 import com.example.lockscreen.security.Result;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.DividerDrawerItem;
+import com.mikepenz.materialdrawer.model.ExpandableDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.Nameable;
 
 import app.explorer.core.drawer.FolderDrawerItem;
 import app.explorer.core.drawer.StorageDrawerItem;
-import app.explorer.core.filesystem.FileInfo;
-import app.explorer.core.filesystem.FileItem;
-import app.explorer.core.filesystem.FileLister;
-import app.explorer.core.filesystem.FileOperations;
-import app.explorer.core.filesystem.PathEntry;
+import fileexplorer.filemanager.filebrowser.filesystem.FileInfo;
+import fileexplorer.filemanager.filebrowser.filesystem.FileItem;
+import fileexplorer.filemanager.filebrowser.filesystem.FileLister;
+import fileexplorer.filemanager.filebrowser.filesystem.FileOperations;
+import fileexplorer.filemanager.filebrowser.filesystem.ListingRequest;
 import app.search.AppsFragment;
 import app.search.BrowserFragment;
 import app.search.FtpFragment;
@@ -52,11 +60,12 @@ import fileexplorer.filemanager.filebrowser.R;
 import fileexplorer.filemanager.filebrowser.activities.BrowserActivity;
 import fileexplorer.filemanager.filebrowser.activities.MainActivity;
 import fileexplorer.filemanager.filebrowser.activities.SettingActivity;
-import fileexplorer.filemanager.filebrowser.helper.storage.PathItem;
+import fileexplorer.filemanager.filebrowser.helper.ListingHelper.PathItem;
 import fileexplorer.filemanager.filebrowser.proad.InAppActivity;
 import fileexplorer.filemanager.filebrowser.proad.InterstitialExitAd;
 import fileexplorer.filemanager.filebrowser.proad.NativeExitAd;
 import fileexplorer.filemanager.filebrowser.services.FileCopyService;
+import fileexplorer.filemanager.filebrowser.services.ProcessesFragment;
 import fileexplorer.filemanager.filebrowser.services.tasks.MoveFilesTask;
 import fileexplorer.filemanager.filebrowser.services.tasks.PasteTask;
 import fileexplorer.filemanager.filebrowser.utils.AppConfig;
@@ -74,6 +83,8 @@ import lockscreen.pin.core.config.ConfigBuilder;
 import lockscreen.pin.core.ui.PinFragment;
 import lockscreen.pin.core.viewmodel.PinViewModel;
 
+import eu.chainfire.libsuperuser.Shell;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,7 +94,7 @@ import java.util.List;
 /**
  * Drives the navigation drawer, swaps fragments in R.id.content_frame and routes back presses and
  * option menu items for MainActivity. It reads and writes the activity's fields directly
- * (pendingPath, copyPaths, movePaths, fragmentTransaction, viewUri), so those fields must be set
+ * (pendingPath, copyPaths, movePaths, pendingTransaction, viewUri), so those fields must be set
  * up before the matching methods run.
  */
 public class FileNavigationHelper {
@@ -91,7 +102,7 @@ public class FileNavigationHelper {
      * Static, so one root shell is shared by every instance. It is created only by initRootShell
      * and only while BrowserActivity.rootMode is true.
      */
-    public static eu.chainfire.libsuperuser.b.d_2 rootShell;
+    public static Shell.Interactive rootShell;
     /**
      * Started in initRootShell and quit in releaseRootShell. releaseRootShell uses it without a
      * null check, so it must only run after initRootShell has run with rootMode true.
@@ -116,7 +127,7 @@ public class FileNavigationHelper {
         @Override
         public void onLoginSuccess() {
             FileNavigationHelper.this.activity.pendingPath = "11";
-            FileNavigationHelper.this.activity.navigationHelper.openPendingPath(true);
+            FileNavigationHelper.this.activity.fileNav.openPendingPath(true);
         }
 
         @Override
@@ -143,7 +154,7 @@ public class FileNavigationHelper {
      */
     private static int adShowCount = 1;
     private static int adMaxCount = 2;
-    public boolean stateFlag = false;
+    public boolean pickRingtone = false;
     public boolean coloredNavigation = false;
     /**
      * Attaching a USB device rebuilds the drawer so the device is listed. Detaching also rebuilds
@@ -165,7 +176,7 @@ public class FileNavigationHelper {
      * Stays null until setupDrawer runs. Every drawer method here returns early or skips the
      * drawer update while it is null.
      */
-    public e.g.c.b drawer = null;
+    public Drawer drawer = null;
     private MainActivity activity;
     private SharedPreferences preferences;
     private FileOperationsHelper helperUtils;
@@ -176,8 +187,8 @@ public class FileNavigationHelper {
      */
     public FileNavigationHelper(MainActivity mainActivity) {
         this.activity = mainActivity;
-        this.preferences = mainActivity.preferences;
-        this.helperUtils = mainActivity.fileOperations;
+        this.preferences = mainActivity.sharedPrefs;
+        this.helperUtils = mainActivity.fileOps;
         BookmarkStore.load();
     }
 
@@ -188,7 +199,7 @@ public class FileNavigationHelper {
      * every path that does not throw. The options menu is refreshed even when nothing was pending.
      */
     private void openPendingPath(boolean z) {
-        // Applies any transaction queued in activity.fragmentTransaction before the current
+        // Applies any transaction queued in activity.pendingTransaction before the current
         // browser fragment is looked up.
         commitPendingTransaction();
         String str = this.activity.pendingPath;
@@ -199,7 +210,7 @@ public class FileNavigationHelper {
                 // starts as OpenMode.UNKNOWN.
                 fileItem.resolveMode(this.activity);
                 if (fileItem.isFile()) {
-                    this.activity.browserHelper.openFile(new File(this.activity.pendingPath), this.activity);
+                    this.activity.fileDialogs.openFile(new File(this.activity.pendingPath), this.activity);
                     this.activity.pendingPath = null;
                     return;
                 }
@@ -210,11 +221,11 @@ public class FileNavigationHelper {
                     } else {
                         openFileBrowser(this.activity.pendingPath);
                     }
-                    this.activity.getSupportFragmentManager().d();
+                    this.activity.getSupportFragmentManager().executePendingTransactions();
                 } else if (z) {
-                    browser.openHiddenEntry(new PathEntry(this.activity.pendingPath, false, fileItem.getMode()));
+                    browser.openHiddenEntry(new ListingRequest(this.activity.pendingPath, false, fileItem.getMode()));
                 } else {
-                    browser.openEntry(new PathEntry(this.activity.pendingPath, false, fileItem.getMode()));
+                    browser.loadList(new ListingRequest(this.activity.pendingPath, false, fileItem.getMode()));
                 }
             } catch (ClassCastException unused) {
                 openFileBrowser("");
@@ -232,10 +243,10 @@ public class FileNavigationHelper {
         if (BrowserActivity.rootMode) {
             shellThread = new HandlerThread("handler");
             shellThread.start();
-            eu.chainfire.libsuperuser.b.b_2 shellBuilder = new eu.chainfire.libsuperuser.b.b_2();
-            shellBuilder.m();
-            shellBuilder.k(shellHandler);
-            rootShell = shellBuilder.j();
+            Shell.Builder shellBuilder = new Shell.Builder();
+            shellBuilder.useSU();
+            shellBuilder.setHandler(shellHandler);
+            rootShell = shellBuilder.open();
         }
     }
 
@@ -249,9 +260,9 @@ public class FileNavigationHelper {
             menuItem.setVisible(false);
             return;
         }
-        Fragment fragment = this.activity.getSupportFragmentManager().e(R.id.content_frame);
+        Fragment fragment = this.activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (fragment instanceof BrowserFragment) {
-            String str = ((BrowserFragment) fragment).lister.getMode().name();
+            String str = ((BrowserFragment) fragment).listHelper.getMode().name();
             if (str.equals(OpenMode.FILE.name()) || str.equals(OpenMode.SMB.name()) || str.equals(OpenMode.OTG.name())) {
                 menuItem.setVisible(true);
             }
@@ -267,7 +278,7 @@ public class FileNavigationHelper {
             } else {
                 shellThread.quit();
             }
-            rootShell.r();
+            rootShell.close();
         }
     }
 
@@ -294,19 +305,19 @@ public class FileNavigationHelper {
         if (this.drawer != null) {
             return;
         }
-        e.g.c.c_2 drawerBuilder = new e.g.c.c_2();
-        drawerBuilder.m(this.activity);
-        drawerBuilder.s(toolbar);
-        drawerBuilder.o(buildHeaderView());
-        drawerBuilder.t(true);
-        drawerBuilder.r(bundle);
-        // Only items of type e.g.c.r.m.b other than the settings entry (identifier 59) reach
+        DrawerBuilder drawerBuilder = new DrawerBuilder();
+        drawerBuilder.withActivity(this.activity);
+        drawerBuilder.withToolbar(toolbar);
+        drawerBuilder.withHeader(buildHeaderView());
+        drawerBuilder.withTranslucentStatusBar(true);
+        drawerBuilder.withSavedInstance(bundle);
+        // Only Nameable items other than the settings entry (identifier 59) reach
         // onDrawerItemClick from here. The listener returns false in every case.
-        drawerBuilder.p(new e.g.c.b.a() {
+        drawerBuilder.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
             @Override
-            public boolean a(View view, int i, final e.g.c.r.m.a item) {
+            public boolean onItemClick(View view, int i, final IDrawerItem item) {
                 // Alternates between the two interstitials before opening the item
-                if ((item instanceof e.g.c.r.m.b) && FileNavigationHelper.this.isNotSettingsEntry(item)) {
+                if ((item instanceof Nameable) && FileNavigationHelper.this.isNotSettingsEntry(item)) {
                     // The count advances whether or not an ad was loaded, so the cycle follows
                     // clicks, not ads shown. When an ad is loaded, the item opens in the callback
                     // passed to show(). Otherwise it opens at once.
@@ -329,36 +340,36 @@ public class FileNavigationHelper {
                 return false;
             }
         });
-        // Long press on a folder item. If its path is a stored bookmark, the folder opens under
-        // the stored name. If the [name, path] pair is a bookmark, the edit dialog is shown. Both
-        // can happen for the same press.
-        drawerBuilder.q(new e.g.c.b.b_2() {
+        // Long press on a folder item. If its path is a stored server, the server dialog opens
+        // under the stored name. If the [name, path] pair is a bookmark, the edit dialog is shown.
+        // Both can happen for the same press.
+        drawerBuilder.withOnDrawerItemLongClickListener(new Drawer.OnDrawerItemLongClickListener() {
             @Override
-            public boolean a(View view, int i, e.g.c.r.m.a item) {
+            public boolean onItemLongClick(View view, int i, IDrawerItem item) {
                 if (item instanceof FolderDrawerItem) {
                     FolderDrawerItem folderDrawerItem = (FolderDrawerItem) item;
                     String str = folderDrawerItem.getPath();
-                    int pathIndex = BookmarkStore.indexOfPath(str);
+                    int pathIndex = BookmarkStore.indexOfServerPath(str);
                     if (pathIndex != -1) {
-                        FileNavigationHelper.this.activity.openFolder(((String[]) BookmarkStore.getBookmarks().get(pathIndex))[0], str, true);
+                        FileNavigationHelper.this.activity.showSmbDialog(((String[]) BookmarkStore.getServers().get(pathIndex))[0], str, true);
                     }
-                    if (BookmarkStore.indexOfBookmark(new String[]{folderDrawerItem.getName(), str}) != -1) {
-                        FileNavigationHelper.this.showBookmarkDialog(folderDrawerItem.getName(), str);
+                    if (BookmarkStore.indexOfBookmark(new String[]{folderDrawerItem.getName().getText().toString(), str}) != -1) {
+                        FileNavigationHelper.this.showBookmarkDialog(folderDrawerItem.getName().getText().toString(), str);
                     }
                 }
                 return false;
             }
         });
-        drawerBuilder.r(bundle);
+        drawerBuilder.withSavedInstance(bundle);
         if (AppUtils.getScreenWidthDp(this.activity) > 750.0f) {
-            this.drawer = drawerBuilder.b();
+            this.drawer = drawerBuilder.buildView();
             View menuContainer = this.activity.findViewById(R.id.menu_container);
             menuContainer.setVisibility(0);
-            ((ViewGroup) menuContainer).addView(this.drawer.e());
+            ((ViewGroup) menuContainer).addView(this.drawer.getSlider());
             return;
         }
         this.activity.findViewById(R.id.menu_container).setVisibility(8);
-        this.drawer = drawerBuilder.a();
+        this.drawer = drawerBuilder.build();
     }
 
     /**
@@ -370,7 +381,7 @@ public class FileNavigationHelper {
      */
     public void handleBack() {
         try {
-            Fragment fragment = this.activity.getSupportFragmentManager().e(R.id.content_frame);
+            Fragment fragment = this.activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (fragment == null) {
                 this.activity.superBackPressed();
                 return;
@@ -384,7 +395,7 @@ public class FileNavigationHelper {
                 // ZipViewer is matched by simple class name rather than instanceof, so a subclass
                 // with a different name falls through to superBackPressed.
                 if (simpleName.equals("ZipViewer")) {
-                    ZipViewer zipViewer = (ZipViewer) this.activity.getSupportFragmentManager().e(R.id.content_frame);
+                    ZipViewer zipViewer = (ZipViewer) this.activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
                     if (zipViewer.actionMode == null) {
                         if (zipViewer.canGoBack()) {
                             zipViewer.goBack();
@@ -397,10 +408,10 @@ public class FileNavigationHelper {
                             this.activity.finish();
                             return;
                         }
-                        p transaction = this.activity.getSupportFragmentManager().b();
-                        transaction.r(R.anim.slide_out_bottom, R.anim.slide_out_bottom);
-                        transaction.o(zipViewer);
-                        transaction.h();
+                        FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
+                        transaction.setCustomAnimations(R.anim.slide_out_bottom, R.anim.slide_out_bottom);
+                        transaction.remove(zipViewer);
+                        transaction.commit();
                         this.activity.supportInvalidateOptionsMenu();
                         return;
                     }
@@ -410,8 +421,8 @@ public class FileNavigationHelper {
                 // For these pages, a back stack count of exactly 1 skips the activity's own back
                 // handling and turns to the drawer instead.
                 if ((fragment instanceof PageFragment) || (fragment instanceof FtpFragment)) {
-                    if (this.activity.getSupportFragmentManager().g() == 1) {
-                        this.drawer.n(1, true);
+                    if (this.activity.getSupportFragmentManager().getBackStackEntryCount() == 1) {
+                        this.drawer.setSelectionAtPosition(1, true);
                         return;
                     } else {
                         this.activity.superBackPressed();
@@ -422,7 +433,7 @@ public class FileNavigationHelper {
                 return;
             }
             if (AppUtils.isPremium()) {
-                this.activity.navigationHelper.handleExitPress();
+                this.activity.fileNav.handleExitPress();
                 return;
             }
             // The native ad needs both its wrapper and a loaded ad, while the interstitial only
@@ -432,7 +443,7 @@ public class FileNavigationHelper {
                 if (this.activity.primaryAd != null && this.activity.primaryAd.getAd() != null) {
                     NativeExitAd.show(this.activity, this.activity.primaryAd);
                 } else {
-                    this.activity.navigationHelper.handleExitPress();
+                    this.activity.fileNav.handleExitPress();
                 }
                 adShowCount++;
                 return;
@@ -440,7 +451,7 @@ public class FileNavigationHelper {
             if (this.activity.secondaryAd != null) {
                 InterstitialExitAd.show(this.activity, this.activity.secondaryAd);
             } else {
-                this.activity.navigationHelper.handleExitPress();
+                this.activity.fileNav.handleExitPress();
             }
             if (adShowCount >= adMaxCount) {
                 adShowCount = 1;
@@ -451,15 +462,15 @@ public class FileNavigationHelper {
     }
 
     /**
-     * Queues the transaction in activity.fragmentTransaction and flushes it at once, so failures
+     * Queues the transaction in activity.pendingTransaction and flushes it at once, so failures
      * go through commitPendingTransaction's reporting rather than throwing.
      */
     public void openHomeFragment() {
         this.activity.getCurrentFragment();
-        p transaction = this.activity.getSupportFragmentManager().b();
-        transaction.p(R.id.content_frame, new HomeFragment());
-        transaction.f(HomeFragment.class.getName());
-        this.activity.fragmentTransaction = transaction;
+        FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, new HomeFragment());
+        transaction.addToBackStack(HomeFragment.class.getName());
+        this.activity.pendingTransaction = transaction;
         commitPendingTransaction();
     }
 
@@ -470,16 +481,16 @@ public class FileNavigationHelper {
      * "A.ZIP" is opened as a file.
      */
     public BrowserFragment openHiddenFolder(String str) {
-        p transaction = this.activity.getSupportFragmentManager().b();
-        transaction.u(4099);
+        FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         this.activity.setTitleText(this.activity.getString(R.string.app_name));
         BrowserFragment browserFragment = new BrowserFragment();
         Bundle pathBundle = this.activity.createPathBundle(str);
         pathBundle.putBoolean("hiddenFolder", true);
         browserFragment.setArguments(pathBundle);
-        transaction.p(R.id.content_frame, browserFragment);
-        transaction.f(BrowserFragment.class.getName());
-        transaction.i();
+        transaction.replace(R.id.content_frame, browserFragment);
+        transaction.addToBackStack(BrowserFragment.class.getName());
+        transaction.commitAllowingStateLoss();
         if (this.activity.viewIntentFlag && this.activity.viewUri != null) {
             if (this.activity.viewUri.endsWith(".zip") || this.activity.viewUri.endsWith(".apk")) {
                 openZipViewer(this.activity.viewUri);
@@ -499,11 +510,11 @@ public class FileNavigationHelper {
     public void openFtpFragment() {
         Fragment fragment = this.activity.getCurrentFragment();
         if (fragment == null || !(fragment instanceof FtpFragment)) {
-            p transaction = this.activity.getSupportFragmentManager().b();
-            transaction.s(R.anim.fragment_slide_in_left, R.anim.fragment_slide_out_left, R.anim.fragment_slide_in_right, R.anim.fragment_slide_out_right);
-            transaction.p(R.id.content_frame, new FtpFragment());
-            transaction.f(FtpFragment.class.getName());
-            this.activity.fragmentTransaction = transaction;
+            FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.fragment_slide_in_left, R.anim.fragment_slide_out_left, R.anim.fragment_slide_in_right, R.anim.fragment_slide_out_right);
+            transaction.replace(R.id.content_frame, new FtpFragment());
+            transaction.addToBackStack(FtpFragment.class.getName());
+            this.activity.pendingTransaction = transaction;
             commitPendingTransaction();
         }
     }
@@ -520,24 +531,24 @@ public class FileNavigationHelper {
     public void openAppsFragment() {
         Fragment fragment = this.activity.getCurrentFragment();
         if (fragment == null || !(fragment instanceof AppsFragment)) {
-            p transaction = this.activity.getSupportFragmentManager().b();
-            transaction.s(R.anim.fragment_slide_in_left, R.anim.fragment_slide_out_left, R.anim.fragment_slide_in_right, R.anim.fragment_slide_out_right);
-            transaction.p(R.id.content_frame, new AppsFragment());
-            transaction.f(AppsFragment.class.getName());
-            this.activity.fragmentTransaction = transaction;
+            FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.fragment_slide_in_left, R.anim.fragment_slide_out_left, R.anim.fragment_slide_in_right, R.anim.fragment_slide_out_right);
+            transaction.replace(R.id.content_frame, new AppsFragment());
+            transaction.addToBackStack(AppsFragment.class.getName());
+            this.activity.pendingTransaction = transaction;
             commitPendingTransaction();
         }
     }
 
     /**
-     * Dispatches on the identifiers set with j(...) in the add*Items methods, so the numbers must
+     * Dispatches on the identifiers set in the add*Items methods, so the numbers must
      * stay in sync. 11 is the hidden cabinet (PIN-gated when "enabledisable" is set), 64 the
      * recycle bin, 57 home, 58 connections, 59 settings, 60 apps and 61 FTP. All other items fall
      * to the type checks. For example, "Recent" has identifier 56 and path "6", so it reaches
      * openStoragePath("6").
      */
-    public void onDrawerItemClick(e.g.c.r.m.a item) {
-        int i = (int) item.b();
+    public void onDrawerItemClick(IDrawerItem item) {
+        int i = (int) item.getIdentifier();
         if (i != 11) {
             if (i != 64) {
                 switch (i) {
@@ -559,23 +570,23 @@ public class FileNavigationHelper {
                     default:
                         if (item instanceof StorageDrawerItem) {
                             StorageDrawerItem storageDrawerItem = (StorageDrawerItem) item;
-                            if (BookmarkStore.indexOfBookmark(new String[]{storageDrawerItem.getName(), storageDrawerItem.getPath()}) != -1) {
+                            if (BookmarkStore.indexOfBookmark(new String[]{storageDrawerItem.getName().getText().toString(), storageDrawerItem.getPath()}) != -1) {
                                 addBookmarkIfMissing(storageDrawerItem.getPath());
                             }
                             openStoragePath(storageDrawerItem.getPath());
                             break;
                         } else if (item instanceof FolderDrawerItem) {
                             FolderDrawerItem folderDrawerItem = (FolderDrawerItem) item;
-                            if (BookmarkStore.indexOfBookmark(new String[]{folderDrawerItem.getName(), folderDrawerItem.getPath()}) != -1) {
+                            if (BookmarkStore.indexOfBookmark(new String[]{folderDrawerItem.getName().getText().toString(), folderDrawerItem.getPath()}) != -1) {
                                 addBookmarkIfMissing(folderDrawerItem.getPath());
                             }
                             openStoragePath(folderDrawerItem.getPath());
                             break;
-                        } else if (item instanceof e.g.c.r.l_2) {
+                        } else if (item instanceof ExpandableDrawerItem) {
                             try {
-                                boolean expanded = item.e();
-                                long identifier = item.b();
-                                AppConfig.getContext().getPreferences().putBoolean(String.valueOf(identifier), expanded);
+                                boolean expanded = item.isExpanded();
+                                long identifier = item.getIdentifier();
+                                AppConfig.getContext().tinyDB.putBoolean(String.valueOf(identifier), expanded);
                             } catch (Exception unused) {
                             }
                             break;
@@ -583,11 +594,11 @@ public class FileNavigationHelper {
                         break;
                 }
             } else {
-                this.activity.navigationHelper.openRecycleBin();
+                this.activity.fileNav.openRecycleBin();
             }
-        } else if (!this.activity.preferences.getBoolean("enabledisable", false)) {
+        } else if (!this.activity.sharedPrefs.getBoolean("enabledisable", false)) {
             this.activity.pendingPath = "11";
-            this.activity.navigationHelper.openPendingPath(true);
+            this.activity.fileNav.openPendingPath(true);
         } else {
             checkPinAndUnlock();
         }
@@ -599,9 +610,9 @@ public class FileNavigationHelper {
      * non-null Boolean.
      */
     private void checkPinAndUnlock() {
-        new PinViewModel().getPinState().g(this.activity, new androidx.lifecycle.m_2<Result<Boolean>>() {
+        new PinViewModel().getPinState().observe(this.activity, new Observer<Result<Boolean>>() {
             @Override
-            public void a(Result<Boolean> result) {
+            public void onChanged(Result<Boolean> result) {
                 if (result == null) {
                     return;
                 }
@@ -614,7 +625,12 @@ public class FileNavigationHelper {
         });
     }
 
-    public void onDrawerClosed() {
+    /**
+     * Called from the activity's onPause: a transaction still queued in
+     * activity.pendingTransaction is committed now, before the activity can save its state.
+     */
+    public void pause() {
+        commitPendingTransaction();
     }
 
     /**
@@ -623,10 +639,10 @@ public class FileNavigationHelper {
      * skipped. Each row must have at least two elements, because strArr[1] is the path. A shorter
      * row throws, and the catch then drops the whole section.
      */
-    public void addBookmarkItems(ArrayList<e.g.c.r.m.a> arrayList) {
+    public void addBookmarkItems(ArrayList<IDrawerItem> arrayList) {
         ArrayList arrayList2 = new ArrayList();
         try {
-            ArrayList arrayList3 = new ArrayList(this.activity.bookmarks.list("books"));
+            ArrayList arrayList3 = new ArrayList(this.activity.modeStore.getList("books"));
             BookmarkStore.sortBookmarks(arrayList3);
             if (arrayList3.size() > 0) {
                 Collections.sort(arrayList3, new CaseInsensitiveArrayComparator());
@@ -669,35 +685,35 @@ public class FileNavigationHelper {
                         }
                         switch (iconIndex) {
                             case 0:
-                                FolderDrawerItem folderDrawerItem = (FolderDrawerItem) new FolderDrawerItem(strArr[0], strArr[1], IconBuilder.createTinted(CommunityMaterial.b.cmd_camera, AppUtils.getThemeColor()), true).T(1);
+                                FolderDrawerItem folderDrawerItem = (FolderDrawerItem) new FolderDrawerItem(strArr[0], strArr[1], IconBuilder.createTinted(CommunityMaterial.Icon.cmd_camera, AppUtils.getThemeColor()), true).withLevel(1);
                                 arrayList2.add(folderDrawerItem);
                                 break;
                             case 1:
-                                FolderDrawerItem folderDrawerItem2 = (FolderDrawerItem) new FolderDrawerItem(strArr[0], strArr[1], IconBuilder.createTinted(CommunityMaterial.b.cmd_download, AppUtils.getThemeColor()), true).T(1);
+                                FolderDrawerItem folderDrawerItem2 = (FolderDrawerItem) new FolderDrawerItem(strArr[0], strArr[1], IconBuilder.createTinted(CommunityMaterial.Icon.cmd_download, AppUtils.getThemeColor()), true).withLevel(1);
                                 arrayList2.add(folderDrawerItem2);
                                 break;
                             case 2:
-                                FolderDrawerItem folderDrawerItem3 = (FolderDrawerItem) new FolderDrawerItem(strArr[0], strArr[1], IconBuilder.createTinted(CommunityMaterial.a.cmd_play, AppUtils.getThemeColor()), true).T(1);
+                                FolderDrawerItem folderDrawerItem3 = (FolderDrawerItem) new FolderDrawerItem(strArr[0], strArr[1], IconBuilder.createTinted(CommunityMaterial.Icon.cmd_play, AppUtils.getThemeColor()), true).withLevel(1);
                                 arrayList2.add(folderDrawerItem3);
                                 break;
                             case 3:
-                                FolderDrawerItem folderDrawerItem4 = (FolderDrawerItem) new FolderDrawerItem(strArr[0], strArr[1], IconBuilder.createTinted(CommunityMaterial.a.cmd_music_note, AppUtils.getThemeColor()), true).T(1);
+                                FolderDrawerItem folderDrawerItem4 = (FolderDrawerItem) new FolderDrawerItem(strArr[0], strArr[1], IconBuilder.createTinted(CommunityMaterial.Icon.cmd_music_note, AppUtils.getThemeColor()), true).withLevel(1);
                                 arrayList2.add(folderDrawerItem4);
                                 break;
                             case 4:
-                                FolderDrawerItem folderDrawerItem5 = (FolderDrawerItem) new FolderDrawerItem(strArr[0], strArr[1], IconBuilder.createTinted(CommunityMaterial.a.cmd_image, AppUtils.getThemeColor()), true).T(1);
+                                FolderDrawerItem folderDrawerItem5 = (FolderDrawerItem) new FolderDrawerItem(strArr[0], strArr[1], IconBuilder.createTinted(CommunityMaterial.Icon.cmd_image, AppUtils.getThemeColor()), true).withLevel(1);
                                 arrayList2.add(folderDrawerItem5);
                                 break;
                             default:
-                                FolderDrawerItem folderDrawerItem6 = (FolderDrawerItem) new FolderDrawerItem(strArr[0], strArr[1], IconBuilder.createTinted(CommunityMaterial.b.cmd_folder_outline, AppUtils.getThemeColor()), true).T(1);
+                                FolderDrawerItem folderDrawerItem6 = (FolderDrawerItem) new FolderDrawerItem(strArr[0], strArr[1], IconBuilder.createTinted(CommunityMaterial.Icon.cmd_folder_outline, AppUtils.getThemeColor()), true).withLevel(1);
                                 arrayList2.add(folderDrawerItem6);
                                 break;
                         }
                     }
                 }
             }
-            e.g.c.r.f_2 section = (e.g.c.r.f_2) new e.g.c.r.l_2().U(R.string.book_marks).y(false).j(72L);
-            ((e.g.c.r.l_2) section).z(arrayList2);
+            ExpandableDrawerItem section = new ExpandableDrawerItem().withName(R.string.book_marks).withSelectable(false).withIdentifier(72L);
+            section.withSubItems(arrayList2);
             arrayList.add(section);
         } catch (Exception unused) {
         }
@@ -708,28 +724,28 @@ public class FileNavigationHelper {
      * recent, "101" images, "102" videos, "2" audio, "3" documents, "4" apks). These codes reach
      * pendingPath through openStoragePath. The list order is the display order.
      */
-    public void addCategoryItems(ArrayList<e.g.c.r.m.a> arrayList) {
+    public void addCategoryItems(ArrayList<IDrawerItem> arrayList) {
         ArrayList arrayList2 = new ArrayList();
-        FolderDrawerItem recentItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.recent), "6", IconBuilder.createTinted(CommunityMaterial.a.cmd_history, AppUtils.getThemeColor())).j(56L);
-        recentItem.T(1);
+        FolderDrawerItem recentItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.recent), "6", IconBuilder.createTinted(CommunityMaterial.Icon.cmd_history, AppUtils.getThemeColor())).withIdentifier(56L);
+        recentItem.withLevel(1);
         arrayList2.add(recentItem);
-        FolderDrawerItem imagesItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getString(R.string.images), "101", IconBuilder.createTinted(CommunityMaterial.a.cmd_image, AppUtils.getThemeColor())).j(62L);
-        imagesItem.T(1);
+        FolderDrawerItem imagesItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getString(R.string.images), "101", IconBuilder.createTinted(CommunityMaterial.Icon.cmd_image, AppUtils.getThemeColor())).withIdentifier(62L);
+        imagesItem.withLevel(1);
         arrayList2.add(imagesItem);
-        FolderDrawerItem videosItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getString(R.string.videos), "102", IconBuilder.createTinted(CommunityMaterial.a.cmd_play_circle_outline, AppUtils.getThemeColor())).j(63L);
-        videosItem.T(1);
+        FolderDrawerItem videosItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getString(R.string.videos), "102", IconBuilder.createTinted(CommunityMaterial.Icon.cmd_play_circle_outline, AppUtils.getThemeColor())).withIdentifier(63L);
+        videosItem.withLevel(1);
         arrayList2.add(videosItem);
-        FolderDrawerItem audioItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.audio), "2", IconBuilder.createTinted(CommunityMaterial.a.cmd_headphones, AppUtils.getThemeColor())).j(52L);
-        audioItem.T(1);
+        FolderDrawerItem audioItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.audio), "2", IconBuilder.createTinted(CommunityMaterial.Icon.cmd_headphones, AppUtils.getThemeColor())).withIdentifier(52L);
+        audioItem.withLevel(1);
         arrayList2.add(audioItem);
-        FolderDrawerItem documentsItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.documents), "3", IconBuilder.createTinted(CommunityMaterial.b.cmd_file_document, AppUtils.getThemeColor())).j(53L);
-        documentsItem.T(1);
+        FolderDrawerItem documentsItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.documents), "3", IconBuilder.createTinted(CommunityMaterial.Icon.cmd_file_document, AppUtils.getThemeColor())).withIdentifier(53L);
+        documentsItem.withLevel(1);
         arrayList2.add(documentsItem);
-        FolderDrawerItem apksItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.apks), "4", IconBuilder.createTinted(CommunityMaterial.b.cmd_android, AppUtils.getThemeColor())).j(54L);
-        apksItem.T(1);
+        FolderDrawerItem apksItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.apks), "4", IconBuilder.createTinted(CommunityMaterial.Icon.cmd_android, AppUtils.getThemeColor())).withIdentifier(54L);
+        apksItem.withLevel(1);
         arrayList2.add(apksItem);
-        e.g.c.r.f_2 section = (e.g.c.r.f_2) new e.g.c.r.l_2().U(R.string.collections).y(false).j(71L);
-        ((e.g.c.r.l_2) section).z(arrayList2);
+        ExpandableDrawerItem section = new ExpandableDrawerItem().withName(R.string.collections).withSelectable(false).withIdentifier(71L);
+        section.withSubItems(arrayList2);
         arrayList.add(section);
     }
 
@@ -738,39 +754,39 @@ public class FileNavigationHelper {
      * attached USB devices. Only the storage paths, not USB ones, are passed to
      * BookmarkStore.saveBookmarks.
      */
-    public void addStorageItems(ArrayList<e.g.c.r.m.a> arrayList) {
+    public void addStorageItems(ArrayList<IDrawerItem> arrayList) {
         ArrayList arrayList2 = new ArrayList();
-        FolderDrawerItem homeItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.home), "", IconBuilder.createTinted(CommunityMaterial.a.cmd_home, AppUtils.getThemeColor())).j(57L);
-        homeItem.T(1);
+        FolderDrawerItem homeItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.home), "", IconBuilder.createTinted(CommunityMaterial.Icon.cmd_home, AppUtils.getThemeColor())).withIdentifier(57L);
+        homeItem.withLevel(1);
         arrayList2.add(homeItem);
         ArrayList arrayList3 = new ArrayList();
         Iterator<UsbDevice> usbDevices = UsbDevices.listDevices(this.activity);
-        for (PathItem pathItem : this.activity.storagePaths) {
+        for (PathItem pathItem : this.activity.storageItems) {
             if (pathItem.isExternal()) {
                 // Byte counts are divided by 10000 to fit the int arguments. For example,
                 // 64,000,000,000 bytes becomes 6,400,000, while the raw count would overflow int
                 // above about 2.1 GB. Used and total are scaled alike, so their ratio is kept.
-                StorageDrawerItem externalItem = new StorageDrawerItem(this.activity.getResources().getString(R.string.ext_storage), pathItem.getPath(), IconBuilder.createTinted(CommunityMaterial.a.cmd_sd, AppUtils.getThemeColor()), (int) (pathItem.getUsedSpace() / 10000), (int) (pathItem.getTotalSpace() / 10000), getStorageSummary(pathItem, AppConfig.getContext()), AppUtils.getStorageBarColor());
-                externalItem.T(1);
+                StorageDrawerItem externalItem = new StorageDrawerItem(this.activity.getResources().getString(R.string.ext_storage), pathItem.getPath(), IconBuilder.createTinted(CommunityMaterial.Icon.cmd_sd, AppUtils.getThemeColor()), (int) (pathItem.getUsedSpace() / 10000), (int) (pathItem.getTotalSpace() / 10000), getStorageSummary(pathItem, AppConfig.getContext()), AppUtils.getStorageBarColor());
+                externalItem.withLevel(1);
                 arrayList2.add(externalItem);
             } else {
-                StorageDrawerItem internalItem = new StorageDrawerItem(this.activity.getResources().getString(R.string.internal_storage), pathItem.getPath(), IconBuilder.createTinted(CommunityMaterial.b.cmd_cellphone, AppUtils.getThemeColor()), (int) (pathItem.getUsedSpace() / 10000), (int) (pathItem.getTotalSpace() / 10000), getStorageSummary(pathItem, AppConfig.getContext()), AppUtils.getStorageBarColor());
-                internalItem.T(1);
+                StorageDrawerItem internalItem = new StorageDrawerItem(this.activity.getResources().getString(R.string.internal_storage), pathItem.getPath(), IconBuilder.createTinted(CommunityMaterial.Icon.cmd_cellphone, AppUtils.getThemeColor()), (int) (pathItem.getUsedSpace() / 10000), (int) (pathItem.getTotalSpace() / 10000), getStorageSummary(pathItem, AppConfig.getContext()), AppUtils.getStorageBarColor());
+                internalItem.withLevel(1);
                 arrayList2.add(internalItem);
             }
             arrayList3.add(pathItem.getPath());
         }
         while (usbDevices.hasNext()) {
             UsbDeviceInfo deviceInfo = UsbDevices.describe(usbDevices.next());
-            FolderDrawerItem usbItem = new FolderDrawerItem(deviceInfo.getName(), deviceInfo.path, IconBuilder.createTinted(CommunityMaterial.a.cmd_usb, AppUtils.getThemeColor()));
+            FolderDrawerItem usbItem = new FolderDrawerItem(deviceInfo.getName(), deviceInfo.path, IconBuilder.createTinted(CommunityMaterial.Icon.cmd_usb, AppUtils.getThemeColor()));
             arrayList2.add(usbItem);
         }
         BookmarkStore.saveBookmarks(arrayList3);
-        e.g.c.r.f_2 section = (e.g.c.r.f_2) new e.g.c.r.l_2().U(R.string.storage).y(false).j(70L);
-        ((e.g.c.r.l_2) section).z(arrayList2);
+        ExpandableDrawerItem section = new ExpandableDrawerItem().withName(R.string.storage).withSelectable(false).withIdentifier(70L);
+        section.withSubItems(arrayList2);
         arrayList.add(section);
-        FolderDrawerItem recycleItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.recycle), "", IconBuilder.createTinted(CommunityMaterial.a.cmd_recycle, AppUtils.getThemeColor())).j(64L);
-        recycleItem.T(1);
+        FolderDrawerItem recycleItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.recycle), "", IconBuilder.createTinted(CommunityMaterial.Icon.cmd_recycle, AppUtils.getThemeColor())).withIdentifier(64L);
+        recycleItem.withLevel(1);
         arrayList2.add(recycleItem);
     }
 
@@ -778,19 +794,19 @@ public class FileNavigationHelper {
      * Adds the "other" section (74). The hidden cabinet uses path "11" and identifier 11, which
      * matches the pendingPath set after unlock and the case caught first in onDrawerItemClick.
      */
-    public void addToolItems(ArrayList<e.g.c.r.m.a> arrayList) {
+    public void addToolItems(ArrayList<IDrawerItem> arrayList) {
         ArrayList arrayList2 = new ArrayList();
-        FolderDrawerItem quickItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.quick), "5", IconBuilder.createTinted(CommunityMaterial.a.cmd_quicktime, AppUtils.getThemeColor())).j(55L);
-        quickItem.T(1);
+        FolderDrawerItem quickItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.quick), "5", IconBuilder.createTinted(CommunityMaterial.Icon.cmd_quicktime, AppUtils.getThemeColor())).withIdentifier(55L);
+        quickItem.withLevel(1);
         arrayList2.add(quickItem);
-        FolderDrawerItem compressedItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.compressed), String.valueOf(10), IconBuilder.createTinted(CommunityMaterial.a.cmd_zip_box, AppUtils.getThemeColor())).j(10L);
-        compressedItem.T(1);
+        FolderDrawerItem compressedItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.compressed), String.valueOf(10), IconBuilder.createTinted(CommunityMaterial.Icon.cmd_zip_box, AppUtils.getThemeColor())).withIdentifier(10L);
+        compressedItem.withLevel(1);
         arrayList2.add(compressedItem);
-        FolderDrawerItem hiddenItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.hidden_cabinet), "11", IconBuilder.createTinted(CommunityMaterial.b.cmd_file_hidden, AppUtils.getThemeColor())).j(11L);
-        hiddenItem.T(1);
+        FolderDrawerItem hiddenItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.hidden_cabinet), "11", IconBuilder.createTinted(CommunityMaterial.Icon.cmd_file_hidden, AppUtils.getThemeColor())).withIdentifier(11L);
+        hiddenItem.withLevel(1);
         arrayList2.add(hiddenItem);
-        e.g.c.r.f_2 section = (e.g.c.r.f_2) new e.g.c.r.l_2().U(R.string.other).y(false).j(74L);
-        ((e.g.c.r.l_2) section).z(arrayList2);
+        ExpandableDrawerItem section = new ExpandableDrawerItem().withName(R.string.other).withSelectable(false).withIdentifier(74L);
+        section.withSubItems(arrayList2);
         arrayList.add(section);
     }
 
@@ -798,19 +814,19 @@ public class FileNavigationHelper {
      * Adds the network section (73). Apps and SMB have empty paths and are dispatched only by
      * identifier (60 and 58).
      */
-    public void addNetworkItems(ArrayList<e.g.c.r.m.a> arrayList) {
+    public void addNetworkItems(ArrayList<IDrawerItem> arrayList) {
         ArrayList arrayList2 = new ArrayList();
-        FolderDrawerItem ftpItem = (FolderDrawerItem) new FolderDrawerItem("FTP " + this.activity.getResources().getString(R.string.server), "100", IconBuilder.createTinted(CommunityMaterial.a.cmd_web, AppUtils.getThemeColor())).j(61L);
-        ftpItem.T(1);
+        FolderDrawerItem ftpItem = (FolderDrawerItem) new FolderDrawerItem("FTP " + this.activity.getResources().getString(R.string.server), "100", IconBuilder.createTinted(CommunityMaterial.Icon.cmd_web, AppUtils.getThemeColor())).withIdentifier(61L);
+        ftpItem.withLevel(1);
         arrayList2.add(ftpItem);
-        FolderDrawerItem appsItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.apps), "", IconBuilder.createTinted(CommunityMaterial.b.cmd_android_head, AppUtils.getThemeColor())).j(60L);
-        appsItem.T(1);
+        FolderDrawerItem appsItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.apps), "", IconBuilder.createTinted(CommunityMaterial.Icon.cmd_android_head, AppUtils.getThemeColor())).withIdentifier(60L);
+        appsItem.withLevel(1);
         arrayList2.add(appsItem);
-        FolderDrawerItem smbItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.smb_con), "", IconBuilder.createTinted(CommunityMaterial.a.cmd_server_network, AppUtils.getThemeColor())).j(58L);
-        smbItem.T(1);
+        FolderDrawerItem smbItem = (FolderDrawerItem) new FolderDrawerItem(this.activity.getResources().getString(R.string.smb_con), "", IconBuilder.createTinted(CommunityMaterial.Icon.cmd_server_network, AppUtils.getThemeColor())).withIdentifier(58L);
+        smbItem.withLevel(1);
         arrayList2.add(smbItem);
-        e.g.c.r.f_2 section = (e.g.c.r.f_2) new e.g.c.r.l_2().U(R.string.network).y(false).j(73L);
-        ((e.g.c.r.l_2) section).z(arrayList2);
+        ExpandableDrawerItem section = new ExpandableDrawerItem().withName(R.string.network).withSelectable(false).withIdentifier(73L);
+        section.withSubItems(arrayList2);
         arrayList.add(section);
     }
 
@@ -821,18 +837,18 @@ public class FileNavigationHelper {
      * pushed to the drawer only when one exists.
      */
     public void rebuildDrawer() {
-        ArrayList<e.g.c.r.m.a> arrayList = new ArrayList<>();
+        ArrayList<IDrawerItem> arrayList = new ArrayList<>();
         try {
-            ArrayList arrayList2 = BookmarkStore.getBookmarks();
+            ArrayList arrayList2 = BookmarkStore.getServers();
             if (arrayList2.size() > 0) {
                 Collections.sort(arrayList2, new CaseInsensitiveArrayComparator());
                 Iterator iterator = arrayList2.iterator();
                 while (iterator.hasNext()) {
                     String[] strArr = (String[]) iterator.next();
-                    FolderDrawerItem serverItem = new FolderDrawerItem(strArr[0], strArr[1], IconBuilder.createTinted(CommunityMaterial.a.cmd_server_network, AppUtils.getThemeColor()));
+                    FolderDrawerItem serverItem = new FolderDrawerItem(strArr[0], strArr[1], IconBuilder.createTinted(CommunityMaterial.Icon.cmd_server_network, AppUtils.getThemeColor()));
                     arrayList.add(serverItem);
                 }
-                arrayList.add(new e.g.c.r.k_2());
+                arrayList.add(new DividerDrawerItem());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -843,25 +859,25 @@ public class FileNavigationHelper {
         addToolItems(arrayList);
         addNetworkItems(arrayList);
         BookmarkStore.addSection(arrayList);
-        e.g.c.b currentDrawer = this.drawer;
+        Drawer currentDrawer = this.drawer;
         if (currentDrawer != null) {
-            currentDrawer.j(arrayList);
+            currentDrawer.setItems(arrayList);
         }
     }
 
     /**
-     * Removes every folder item whose path equals str, not just the first match. Items with an
-     * empty path never match.
+     * Highlights (selects) every folder item whose path equals str, not just the first match.
+     * Items with an empty path never match.
      */
     public void removeBookmarkItem(String str) {
         if (this.drawer == null) {
             return;
         }
-        for (e.g.c.r.m.a item : this.drawer.c()) {
+        for (IDrawerItem item : this.drawer.getDrawerItems()) {
             if (item instanceof FolderDrawerItem) {
                 String path = ((FolderDrawerItem) item).getPath();
                 if (!TextUtils.isEmpty(path) && path.equals(str)) {
-                    this.drawer.m(item, false);
+                    this.drawer.setSelection(item, false);
                 }
             }
         }
@@ -905,8 +921,8 @@ public class FileNavigationHelper {
         if (browserFragment == null) {
             return;
         }
-        this.activity.navigationHelper.updatePathDisplay(browserFragment.getCurrentPath(), browserFragment.searchMode, browserFragment.getOpenMode(), browserFragment.fileCount, browserFragment.folderCount);
-        this.activity.navigationHelper.removeBookmarkItem(browserFragment.getCurrentPath());
+        this.activity.fileNav.updatePathDisplay(browserFragment.getCurrentPath(), browserFragment.searchMode, browserFragment.getOpenMode(), browserFragment.fileCount, browserFragment.folderCount);
+        this.activity.fileNav.removeBookmarkItem(browserFragment.getCurrentPath());
     }
 
     /**
@@ -919,11 +935,11 @@ public class FileNavigationHelper {
             return;
         }
         try {
-            List<e.g.c.r.m.a> items = this.drawer.c();
+            List<IDrawerItem> items = this.drawer.getDrawerItems();
             for (int i = 0; i < items.size(); i++) {
-                e.g.a.j_2 item = items.get(i);
-                if (item instanceof e.g.c.r.l_2 && getStoredFlag((int) item.b(), true)) {
-                    this.drawer.d().p(i + 1);
+                IDrawerItem item = items.get(i);
+                if (item instanceof ExpandableDrawerItem && getStoredFlag((int) item.getIdentifier(), true)) {
+                    this.drawer.getExpandableExtension().expand(i + 1);
                 }
             }
         } catch (Exception unused) {
@@ -939,7 +955,7 @@ public class FileNavigationHelper {
         }
         long identifier = i;
         try {
-            this.drawer.o(identifier, false);
+            this.drawer.setSelection(identifier, false);
         } catch (Exception unused) {
         }
     }
@@ -948,7 +964,7 @@ public class FileNavigationHelper {
      * Uses the first storage path, or "/" when no storage paths are known.
      */
     public String getDefaultStoragePath() {
-        List<PathItem> list = this.activity.storagePaths;
+        List<PathItem> list = this.activity.storageItems;
         return list.size() > 0 ? list.get(0).getPath() : "/";
     }
 
@@ -963,44 +979,44 @@ public class FileNavigationHelper {
             FileDialogs.showBookmarkDialog(this.activity, str, str2, new FileDialogs.BookmarkListener() {
                 @Override
                 public void onAdd(String str3, String str4) {
-                    FileNavigationHelper.this.activity.bookmarks.add(str3, str4, "books");
-                    FileNavigationHelper.this.activity.navigationHelper.rebuildDrawer();
+                    FileNavigationHelper.this.activity.modeStore.addEntry(str3, str4, "books", 1);
+                    FileNavigationHelper.this.activity.fileNav.rebuildDrawer();
                 }
 
                 @Override
                 public void onUpdate(String str3, String str4, String str5, String str6) {
-                    FileNavigationHelper.this.activity.bookmarks.update(str4, str3, str5, str6, "books");
-                    FileNavigationHelper.this.activity.navigationHelper.rebuildDrawer();
+                    FileNavigationHelper.this.activity.modeStore.update(str4, str3, str5, str6, "books");
+                    FileNavigationHelper.this.activity.fileNav.rebuildDrawer();
                 }
             });
         }
     }
 
     /**
-     * Flushes the transaction queued in activity.fragmentTransaction. The field is cleared even
+     * Flushes the transaction queued in activity.pendingTransaction. The field is cleared even
      * when the commit throws, so a failing transaction is never retried. The exception is handed
-     * to the crashlytics package instead of propagating.
+     * to Crashlytics instead of propagating.
      */
     private void commitPendingTransaction() {
-        p transaction = this.activity.fragmentTransaction;
+        FragmentTransaction transaction = this.activity.pendingTransaction;
         if (transaction != null) {
             try {
-                transaction.i();
+                transaction.commitAllowingStateLoss();
             } catch (Exception e) {
-                com.google.firebase.crashlytics.c_2.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
-            this.activity.fragmentTransaction = null;
+            this.activity.pendingTransaction = null;
         }
     }
 
     private void showConnectionsFragment() {
         Fragment fragment = this.activity.getCurrentFragment();
-        if (fragment == null || !(fragment instanceof ConnectionsFragment)) {
-            p transaction = this.activity.getSupportFragmentManager().b();
-            transaction.s(R.anim.fragment_slide_in_left, R.anim.fragment_slide_out_left, R.anim.fragment_slide_in_right, R.anim.fragment_slide_out_right);
-            transaction.p(R.id.content_frame, new ConnectionsFragment());
-            transaction.f(ConnectionsFragment.class.getName());
-            this.activity.fragmentTransaction = transaction;
+        if (fragment == null || !(fragment instanceof SmbConnectionFragment)) {
+            FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.fragment_slide_in_left, R.anim.fragment_slide_out_left, R.anim.fragment_slide_in_right, R.anim.fragment_slide_out_right);
+            transaction.replace(R.id.content_frame, new SmbConnectionFragment());
+            transaction.addToBackStack(SmbConnectionFragment.class.getName());
+            this.activity.pendingTransaction = transaction;
             commitPendingTransaction();
         }
     }
@@ -1008,8 +1024,8 @@ public class FileNavigationHelper {
     /**
      * 59 is the settings identifier used in onDrawerItemClick.
      */
-    private boolean isNotSettingsEntry(e.g.c.r.m.a item) {
-        return ((int) item.b()) != 59;
+    private boolean isNotSettingsEntry(IDrawerItem item) {
+        return ((int) item.getIdentifier()) != 59;
     }
 
     /**
@@ -1048,14 +1064,14 @@ public class FileNavigationHelper {
      * pending view-intent URI is then handled as in openHiddenFolder.
      */
     public BrowserFragment openFileBrowser(String str) {
-        p transaction = this.activity.getSupportFragmentManager().b();
-        transaction.u(4099);
+        FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         this.activity.setTitleText(this.activity.getString(R.string.app_name));
         BrowserFragment browserFragment = new BrowserFragment();
         browserFragment.setArguments(this.activity.createPathBundle(str));
-        transaction.p(R.id.content_frame, browserFragment);
-        transaction.f(BrowserFragment.class.getName());
-        transaction.i();
+        transaction.replace(R.id.content_frame, browserFragment);
+        transaction.addToBackStack(BrowserFragment.class.getName());
+        transaction.commitAllowingStateLoss();
         if (this.activity.viewIntentFlag && this.activity.viewUri != null) {
             if (this.activity.viewUri.endsWith(".zip") || this.activity.viewUri.endsWith(".apk")) {
                 openZipViewer(this.activity.viewUri);
@@ -1073,21 +1089,21 @@ public class FileNavigationHelper {
      * added, and both branches place the fragment the same way.
      */
     public BrowserFragment openFileBrowserWithOptions(String str, boolean z, boolean z2) {
-        p transaction = this.activity.getSupportFragmentManager().b();
-        transaction.u(4099);
+        FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         this.activity.setTitleText(this.activity.getString(R.string.app_name));
         BrowserFragment browserFragment = new BrowserFragment();
         if (z2) {
-            browserFragment.lister.load(this.activity, str, OpenMode.FILE);
+            browserFragment.listHelper.open(this.activity, str, OpenMode.FILE);
         }
         browserFragment.setArguments(this.activity.createPathBundle(str));
         if (z) {
             browserFragment.hiddenFolder = true;
-            transaction.p(R.id.content_frame, browserFragment);
+            transaction.replace(R.id.content_frame, browserFragment);
         } else {
-            transaction.p(R.id.content_frame, browserFragment);
+            transaction.replace(R.id.content_frame, browserFragment);
         }
-        transaction.i();
+        transaction.commitAllowingStateLoss();
         if (this.activity.viewIntentFlag && this.activity.viewUri != null) {
             if (this.activity.viewUri.endsWith(".zip") || this.activity.viewUri.endsWith(".apk")) {
                 openZipViewer(this.activity.viewUri);
@@ -1104,14 +1120,14 @@ public class FileNavigationHelper {
      * step back inside the archive.
      */
     public void openZipViewer(String str) {
-        p transaction = this.activity.getSupportFragmentManager().b();
-        transaction.r(R.anim.slide_in_top, R.anim.slide_in_bottom);
+        FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_in_bottom);
         Fragment zipViewer = new ZipViewer();
         Bundle bundle = new Bundle();
         bundle.putString("path", str);
         zipViewer.setArguments(bundle);
-        transaction.b(R.id.content_frame, zipViewer);
-        transaction.i();
+        transaction.add(R.id.content_frame, zipViewer);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -1128,7 +1144,7 @@ public class FileNavigationHelper {
             this.activity.startActivityForResult(intent, 223);
             return;
         }
-        this.activity.navigationHelper.openPendingPath(false);
+        this.activity.fileNav.openPendingPath(false);
     }
 
     /**
@@ -1151,7 +1167,7 @@ public class FileNavigationHelper {
     }
 
     private boolean getStoredFlag(int i, boolean z) {
-        return AppConfig.getContext().getPreferences().getBoolean(String.valueOf(i), z);
+        return AppConfig.getContext().tinyDB.getBoolean(String.valueOf(i), z);
     }
 
     /**
@@ -1165,7 +1181,7 @@ public class FileNavigationHelper {
             imageView.setVisibility(8);
         } else {
             imageView.setVisibility(0);
-            imageView.setImageDrawable(IconBuilder.createColored(CommunityMaterial.b.cmd_crown, R.color.md_yellow_500));
+            imageView.setImageDrawable(IconBuilder.createColored(CommunityMaterial.Icon.cmd_crown, R.color.md_yellow_500));
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1176,7 +1192,7 @@ public class FileNavigationHelper {
         }
         ((ImageView) headerView.findViewById(R.id.bg_image)).setColorFilter(getHighlightColor(), PorterDuff.Mode.MULTIPLY);
         ImageView imageView2 = (ImageView) headerView.findViewById(R.id.add_cloud_btn);
-        imageView2.setImageDrawable(IconBuilder.createDefault(CommunityMaterial.a.cmd_settings));
+        imageView2.setImageDrawable(IconBuilder.createDefault(CommunityMaterial.Icon.cmd_settings));
         imageView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1220,18 +1236,18 @@ public class FileNavigationHelper {
     }
 
     /**
-     * Commits directly instead of going through fragmentTransaction, so a failure here propagates
+     * Commits directly instead of going through pendingTransaction, so a failure here propagates
      * to the caller.
      */
     public void openRecycleBin() {
         Fragment fragment = this.activity.getCurrentFragment();
         if (fragment == null || !(fragment instanceof RecycleBinFragment)) {
-            p transaction = this.activity.getSupportFragmentManager().b();
-            transaction.u(4099);
+            FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             this.activity.setTitleText(this.activity.getString(R.string.app_name));
-            transaction.p(R.id.content_frame, new RecycleBinFragment());
-            transaction.f(RecycleBinFragment.class.getName());
-            transaction.i();
+            transaction.replace(R.id.content_frame, new RecycleBinFragment());
+            transaction.addToBackStack(RecycleBinFragment.class.getName());
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -1250,11 +1266,11 @@ public class FileNavigationHelper {
         pinFragment.setLoginListener(loginListener);
         pinFragment.setConfig(configBuilder.build());
         pinFragment.setCreatedListener(createdListener);
-        p transaction = this.activity.getSupportFragmentManager().b();
-        transaction.u(4099);
-        transaction.p(R.id.content_frame, pinFragment);
-        transaction.f(PinFragment.class.getName());
-        transaction.i();
+        FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        transaction.replace(R.id.content_frame, pinFragment);
+        transaction.addToBackStack(PinFragment.class.getName());
+        transaction.commitAllowingStateLoss();
         this.activity.setAppBarScrollable(false);
         this.activity.supportInvalidateOptionsMenu();
     }
@@ -1272,19 +1288,31 @@ public class FileNavigationHelper {
         pinFragment.setConfig(configBuilder.build());
         pinFragment.setCreatedListener(createdListener);
         pinFragment.setSetupListener(setupListener);
-        p transaction = this.activity.getSupportFragmentManager().b();
+        FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
         bundle.putBoolean("main", true);
         pinFragment.setArguments(bundle);
-        transaction.p(R.id.content_frame, pinFragment);
-        transaction.f(PinFragment.class.getName());
-        this.activity.fragmentTransaction = transaction;
+        transaction.replace(R.id.content_frame, pinFragment);
+        transaction.addToBackStack(PinFragment.class.getName());
+        this.activity.pendingTransaction = transaction;
         commitPendingTransaction();
         this.activity.setAppBarScrollable(false);
         this.activity.supportInvalidateOptionsMenu();
     }
 
-    public void onStateChanged(boolean z) {
+    /**
+     * Shows the running file operations in the content frame. z also puts the screen on the back
+     * stack, so back returns to the screen before it; the "openprocesses" action opens it without.
+     */
+    public void openProcesses(boolean z) {
+        FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.fragment_slide_in_left, R.anim.fragment_slide_out_left, R.anim.fragment_slide_in_right, R.anim.fragment_slide_out_right);
+        transaction.replace(R.id.content_frame, new ProcessesFragment());
+        if (z) {
+            transaction.addToBackStack(ProcessesFragment.class.getName());
+        }
+        this.activity.pendingTransaction = transaction;
+        commitPendingTransaction();
     }
 
     /**
@@ -1340,10 +1368,10 @@ public class FileNavigationHelper {
                                 if (browserFragment == null) {
                                     return forwardMenuItem(menuItem);
                                 }
-                                this.activity.browserHelper.switchView(browserFragment);
+                                this.activity.fileDialogs.switchView(browserFragment);
                             }
                         } else if (browserFragment != null) {
-                            this.activity.browserHelper.showSortOptions(browserFragment);
+                            this.activity.fileDialogs.showSortOptions(browserFragment);
                         }
                     } else {
                         if (browserFragment == null) {
@@ -1370,7 +1398,7 @@ public class FileNavigationHelper {
                             MainActivity mainActivity2 = this.activity;
                             ArrayList<FileInfo> copyList = mainActivity2.copyPaths;
                             if (copyList != null) {
-                                Intent intent2 = new Intent(this.activity.serviceContext, (Class<?>) FileCopyService.class);
+                                Intent intent2 = new Intent(this.activity.context, (Class<?>) FileCopyService.class);
                                 intent2.putParcelableArrayListExtra("FILE_PATHS", copyList);
                                 intent2.putExtra("COPY_DIRECTORY", currentPath);
                                 intent2.putExtra("MODE", browserFragment.getOpenMode().ordinal());
@@ -1390,16 +1418,16 @@ public class FileNavigationHelper {
                         updatePasteVisibility(menuItem);
                     }
                 } else if (browserFragment != null) {
-                    this.activity.browserHelper.showHistory(browserFragment);
+                    this.activity.fileDialogs.showHistory(browserFragment);
                 }
             } else {
                 if (browserFragment == null) {
                     return forwardMenuItem(menuItem);
                 }
-                this.activity.browserHelper.showHiddenFiles(browserFragment);
+                this.activity.fileDialogs.showHiddenFiles(browserFragment);
             }
         } else {
-            Fragment fragment = this.activity.getSupportFragmentManager().e(R.id.content_frame);
+            Fragment fragment = this.activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             // The content fragment is matched by class name; extraction runs only for a ZipViewer.
             if (fragment.getClass().getName().contains("ZipViewer")) {
                 this.helperUtils.extract(((ZipViewer) fragment).archive);

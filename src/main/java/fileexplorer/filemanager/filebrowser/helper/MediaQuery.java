@@ -210,7 +210,7 @@ public class MediaQuery {
         new Continuation<List<ApplicationInfo>, AppSizeStats>() {
       @Override
       public AppSizeStats then(Task<List<ApplicationInfo>> x) {
-          List<ApplicationInfo> pkgs = x.h();
+          List<ApplicationInfo> pkgs = x.getResult();
           // The result is also written to the static appStats, so each run replaces the value
           // shared by all instances.
           appStats = new AppSizeStats();

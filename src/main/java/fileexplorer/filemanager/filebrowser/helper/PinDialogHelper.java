@@ -2,14 +2,14 @@ package fileexplorer.filemanager.filebrowser.helper;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import e.c.a.a.b;
-import e.c.a.g.a;
-import e.c.a.g.a.h_2;
-import e.c.a.g.a.i_2;
 import fileexplorer.filemanager.filebrowser.R;
 import fileexplorer.filemanager.filebrowser.activities.SettingActivity;
 import fileexplorer.filemanager.filebrowser.utils.AppConfig;
 import fileexplorer.filemanager.filebrowser.utils.PinStore;
+import lockscreen.pin.core.config.ConfigBuilder;
+import lockscreen.pin.core.ui.PinFragment;
+import lockscreen.pin.core.ui.PinFragment.OnPinCreatedListener;
+import lockscreen.pin.core.ui.PinFragment.OnPinLoginListener;
 
 /**
  * Helper class for handling pin dialog; Dialog type : create pin / check pin / confirm pin etc .
@@ -27,15 +27,15 @@ public class PinDialogHelper {
 
 
     /**
-     * Calls i() on the pending transaction and then clears it. A failure is reported to
+     * Commits the pending transaction and then clears it. A failure is reported to
      * Crashlytics and swallowed, so pinTransaction is always null afterwards.
      */
     private void dismissPinFragment() {
         if (activity.pinTransaction != null) {
             try {
-                activity.pinTransaction.i();
+                activity.pinTransaction.commitAllowingStateLoss();
             } catch (Exception e) {
-                com.google.firebase.crashlytics.FirebaseCrashlytics.a().recordException(e);
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             }
             activity.pinTransaction = null;
         }
@@ -49,20 +49,20 @@ public class PinDialogHelper {
      * @param listener     listener set on the pin fragment.
      * @param callback     callback set on the pin fragment when a pin is checked.
      */
-    public void showPinPrompt(boolean isPinPresent, h_2 listener, i_2 callback) {
+    public void showPinPrompt(boolean isPinPresent, OnPinCreatedListener listener, OnPinLoginListener callback) {
         // The title and action depend on whether a PIN exists. The stored PIN and the check
         // callback are attached only when one exists.
-        b factory = new b(AppConfig.getInstance());
+        ConfigBuilder factory = new ConfigBuilder(AppConfig.getInstance());
         int title;
         if (isPinPresent) {
             title = R.string.enter_pin;
         } else {
             title = R.string.set_up_pin;
         }
-        factory.n(activity.getResources().getString(title));
-        factory.l(4);
+        factory.setTitle(activity.getResources().getString(title));
+        factory.setPinLength(4);
 
-        a fragment = new a();
+        PinFragment fragment = new PinFragment();
         String correctPin = "";
         int action = 0;
         if (isPinPresent) {
@@ -70,15 +70,15 @@ public class PinDialogHelper {
             correctPin = PinStore.getPin(AppConfig.getInstance());
 
         }
-        factory.m(action);
+        factory.setMode(action);
         if (isPinPresent) {
-            fragment.X(correctPin);
-            fragment.Y(callback);
+            fragment.setPin(correctPin);
+            fragment.setLoginListener(callback);
         }
-        fragment.W(factory.k());
-        fragment.V(listener);
-        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().b();
-        fragmentTransaction.p(R.id.prefsfragment, fragment);
+        fragment.setConfig(factory.build());
+        fragment.setCreatedListener(listener);
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.prefsfragment, fragment);
         // The transaction must be stored before dismissPinFragment, which reads it from the
         // activity.
         activity.pinTransaction = fragmentTransaction;
@@ -92,12 +92,12 @@ public class PinDialogHelper {
      * @param listener     listener set on the pin fragment.
      * @param callback     callback set on the pin fragment when a pin is checked.
      */
-    public void showCurrentPinPrompt(boolean isPinPresent, h_2 listener, i_2 callback) {
-        b factory = new b(AppConfig.getInstance());
-        factory.n(activity.getResources().getString(R.string.enter_current_pin));
-        factory.l(4);
+    public void showCurrentPinPrompt(boolean isPinPresent, OnPinCreatedListener listener, OnPinLoginListener callback) {
+        ConfigBuilder factory = new ConfigBuilder(AppConfig.getInstance());
+        factory.setTitle(activity.getResources().getString(R.string.enter_current_pin));
+        factory.setPinLength(4);
 
-        a fragment = new a();
+        PinFragment fragment = new PinFragment();
         String correctPin = "";
         // Unlike showPinPrompt, the action is 1 even when no PIN is present. In that case no
         // stored PIN or callback is set.
@@ -105,15 +105,15 @@ public class PinDialogHelper {
         if (isPinPresent) {
             correctPin = PinStore.getPin(AppConfig.getInstance());
         }
-        factory.m(action);
+        factory.setMode(action);
         if (isPinPresent) {
-            fragment.X(correctPin);
-            fragment.Y(callback);
+            fragment.setPin(correctPin);
+            fragment.setLoginListener(callback);
         }
-        fragment.W(factory.k());
-        fragment.V(listener);
-        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().b();
-        fragmentTransaction.p(R.id.prefsfragment, fragment);
+        fragment.setConfig(factory.build());
+        fragment.setCreatedListener(listener);
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.prefsfragment, fragment);
         activity.pinTransaction = fragmentTransaction;
         dismissPinFragment();
     }
@@ -121,24 +121,24 @@ public class PinDialogHelper {
     /**
      * This prompt always reads the stored PIN, with no check that one exists.
      */
-    public void showVerifyPinPrompt(h_2 listener, i_2 callback) {
-        b factory = new b(AppConfig.getInstance());
-        factory.n(activity.getResources().getString(R.string.enter_current_pin));
-        factory.l(4);
+    public void showVerifyPinPrompt(OnPinCreatedListener listener, OnPinLoginListener callback) {
+        ConfigBuilder factory = new ConfigBuilder(AppConfig.getInstance());
+        factory.setTitle(activity.getResources().getString(R.string.enter_current_pin));
+        factory.setPinLength(4);
 
-        a fragment = new a();
+        PinFragment fragment = new PinFragment();
         String correctPin = PinStore.getPin(AppConfig.getInstance());
 
         int action = 1;
-        factory.m(action);
+        factory.setMode(action);
 
-        fragment.X(correctPin);
-        fragment.Y(callback);
+        fragment.setPin(correctPin);
+        fragment.setLoginListener(callback);
 
-        fragment.W(factory.k());
-        fragment.V(listener);
-        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().b();
-        fragmentTransaction.p(R.id.prefsfragment, fragment);
+        fragment.setConfig(factory.build());
+        fragment.setCreatedListener(listener);
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.prefsfragment, fragment);
         activity.pinTransaction = fragmentTransaction;
         dismissPinFragment();
     }

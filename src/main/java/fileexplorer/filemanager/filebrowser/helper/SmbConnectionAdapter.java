@@ -15,15 +15,15 @@ import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import fileexplorer.filemanager.filebrowser.R;
 import fileexplorer.filemanager.filebrowser.database.SMBConnection;
 import fileexplorer.filemanager.filebrowser.utils.AppConfig;
-import fileexplorer.filemanager.filebrowser.utils.MaterialIcons;
 import fileexplorer.filemanager.filebrowser.utils.ScanTask;
+import fileexplorer.filemanager.filebrowser.utils.misc.IconBuilder;
 
 import java.util.ArrayList;
 
 /**
  * Lists SMB connections. The empty view is toggled from getItemCount.
  */
-class SmbConnectionAdapter extends RecyclerView.Adapter<SmbConnectionAdapter.SmbConnectionViewHolder> {
+public class SmbConnectionAdapter extends RecyclerView.Adapter<SmbConnectionAdapter.SmbConnectionViewHolder> {
 
     SmbConnectionFragment listener;
     ArrayList<SMBConnection> connections;
@@ -64,7 +64,7 @@ class SmbConnectionAdapter extends RecyclerView.Adapter<SmbConnectionAdapter.Smb
 
     @Override
     public void onBindViewHolder(final SmbConnectionViewHolder holder, final int position) {
-        SMBConnection con = connections.get(holder.j());
+        SMBConnection con = connections.get(holder.getAdapterPosition());
         holder.hostCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,11 +76,11 @@ class SmbConnectionAdapter extends RecyclerView.Adapter<SmbConnectionAdapter.Smb
 
                 // A stored connection with the same IP is preferred over the listed one, so its
                 // saved settings are used.
-                SMBConnection smbCon = listener.mainActivity.smbConnectionStore.getSMBConnectionByIp(connections.get(holder.j()).ipAddr);
+                SMBConnection smbCon = listener.mainActivity.tabHandler.getSMBConnectionByIp(connections.get(holder.getAdapterPosition()).ipAddr);
                 if (smbCon != null)
                     listener.connect(smbCon, position);
                 else {
-                    listener.connect(connections.get(holder.j()), position);
+                    listener.connect(connections.get(holder.getAdapterPosition()), position);
                 }
             }
         });
@@ -88,23 +88,23 @@ class SmbConnectionAdapter extends RecyclerView.Adapter<SmbConnectionAdapter.Smb
         holder.editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.openConnection(connections.get(holder.j()), position);
+                listener.openConnection(connections.get(holder.getAdapterPosition()), position);
             }
         });
 
         holder.firstLine.setText(getDisplayName(con));
-        holder.icon.setImageDrawable(MaterialIcons.IconBuilder.createWithOffsetSize(CommunityMaterial.a.cmd_laptop_chromebook,
+        holder.icon.setImageDrawable(IconBuilder.createWithOffsetSize(CommunityMaterial.Icon.cmd_laptop_chromebook,
                 AppConfig.getInstance().getResources().getColor(R.color.md_blue_900),
                 60));
         holder.secondLine.setText(con.ipAddr);
 
         if (listener.darkTheme) {
 
-            holder.editButton.setImageDrawable(MaterialIcons.IconBuilder.createColored(CommunityMaterial.b.cmd_account, R.color.white));
+            holder.editButton.setImageDrawable(IconBuilder.createColored(CommunityMaterial.Icon.cmd_account, R.color.white));
             holder.firstLine.setTextColor(AppConfig.getInstance().getResources().getColor(R.color.grey_200));
         } else {
 
-            holder.editButton.setImageDrawable(MaterialIcons.IconBuilder.createColored(CommunityMaterial.b.cmd_account, R.color.grey600));
+            holder.editButton.setImageDrawable(IconBuilder.createColored(CommunityMaterial.Icon.cmd_account, R.color.grey600));
             holder.firstLine.setTextColor(AppConfig.getInstance().getResources().getColor(R.color.black));
         }
 
@@ -112,21 +112,21 @@ class SmbConnectionAdapter extends RecyclerView.Adapter<SmbConnectionAdapter.Smb
         if (con.isFav()) {
             if (listener.darkTheme) {
 
-                holder.favButton.setImageDrawable(MaterialIcons.IconBuilder.createColored(CommunityMaterial.a.cmd_star,
+                holder.favButton.setImageDrawable(IconBuilder.createColored(CommunityMaterial.Icon.cmd_star,
                         R.color.white));
             } else {
 
-                holder.favButton.setImageDrawable(MaterialIcons.IconBuilder.createColored(CommunityMaterial.a.cmd_star,
+                holder.favButton.setImageDrawable(IconBuilder.createColored(CommunityMaterial.Icon.cmd_star,
                         R.color.grey600));
             }
         } else {
             if (listener.darkTheme) {
 
-                holder.favButton.setImageDrawable(MaterialIcons.IconBuilder.createColored(CommunityMaterial.a.cmd_star_outline,
+                holder.favButton.setImageDrawable(IconBuilder.createColored(CommunityMaterial.Icon.cmd_star_outline,
                         R.color.white));
             } else {
 
-                holder.favButton.setImageDrawable(MaterialIcons.IconBuilder.createColored(CommunityMaterial.a.cmd_star_outline,
+                holder.favButton.setImageDrawable(IconBuilder.createColored(CommunityMaterial.Icon.cmd_star_outline,
                         R.color.grey600));
             }
         }
@@ -134,8 +134,8 @@ class SmbConnectionAdapter extends RecyclerView.Adapter<SmbConnectionAdapter.Smb
         holder.favButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.toggleFavorite(connections.get(holder.j()));
-                notifyItemChanged(holder.j());
+                listener.toggleFavorite(connections.get(holder.getAdapterPosition()));
+                notifyItemChanged(holder.getAdapterPosition());
             }
         });
 

@@ -23,15 +23,15 @@ import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
 import bolts.Continuation;
 import bolts.Task;
-import files.core.io.model.FileItem;
 import fileexplorer.filemanager.filebrowser.R;
 import fileexplorer.filemanager.filebrowser.activities.MainActivity;
 import fileexplorer.filemanager.filebrowser.database.SMBConnection;
+import fileexplorer.filemanager.filebrowser.filesystem.FileItem;
 import fileexplorer.filemanager.filebrowser.ui.dialogs.ConnectionDialog;
 import fileexplorer.filemanager.filebrowser.utils.AppUtils;
-import fileexplorer.filemanager.filebrowser.utils.MaterialIcons;
 import fileexplorer.filemanager.filebrowser.utils.OpenMode;
 import fileexplorer.filemanager.filebrowser.utils.ScanTask;
+import fileexplorer.filemanager.filebrowser.utils.misc.IconBuilder;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -136,7 +136,7 @@ public class SmbConnectionFragment extends Fragment implements ConnectionDialog.
      */
     public void toggleFavorite(SMBConnection conn) {
         conn.setFav(!conn.isFav());
-        mainActivity.database.addEditSMBConnection(conn);
+        mainActivity.tabHandler.addEditSMBConnection(conn);
     }
 
     class ConnectResult {
@@ -153,19 +153,19 @@ public class SmbConnectionFragment extends Fragment implements ConnectionDialog.
         // True only when both username and password are empty. createSmbFile then builds a URL
         // with no credentials.
         boolean user = TextUtils.isEmpty(conn.getUsername()) && TextUtils.isEmpty(conn.getPwd());
-        String path = createSmbFile(conn.getIpAddr(), conn.getUsername(), conn.getPwd(), conn.getDomain(), user).y();
+        String path = createSmbFile(conn.getIpAddr(), conn.getUsername(), conn.getPwd(), conn.getDomain(), user).getPath();
         FileItem smbFile = new FileItem(OpenMode.SMB, path);
         // The dialog is shown before the asynchronous test and is hidden inside the continuation,
         // whatever the result.
         showProgress();
-        testConnection(smbFile).e(new Continuation<ConnectResult, Object>() {
+        testConnection(smbFile).continueWith(new Continuation<ConnectResult, Object>() {
             @Override
             public Object then(Task<ConnectResult> connectResultTask) {
-                ConnectResult result = connectResultTask.h();
+                ConnectResult result = connectResultTask.getResult();
                 hideProgress();
                 if (result.success) {
-                    mainActivity.browser.openPath(path);
-                    mainActivity.getSupportFragmentManager().d();
+                    mainActivity.fileNav.openFileBrowser(path);
+                    mainActivity.getSupportFragmentManager().executePendingTransactions();
                     mainActivity.supportInvalidateOptionsMenu();
                 } else {
                     // A null message means an authentication failure, so the user is offered the
@@ -177,13 +177,13 @@ public class SmbConnectionFragment extends Fragment implements ConnectionDialog.
                         }
                         ((MainActivity) getActivity()).showSmbDialog(conn.conName, conn.ipAddr, false);
                     } else {
-                        Snackbar.make(recyclerView, result.message, Snackbar.LENGTH_SHORT).x();
+                        Snackbar.make(recyclerView, result.message, Snackbar.LENGTH_SHORT).show();
                     }
                 }
 
                 return null;
             }
-        }, Task.i);
+        }, Task.UI_THREAD_EXECUTOR);
 
     }
 
@@ -203,15 +203,15 @@ public class SmbConnectionFragment extends Fragment implements ConnectionDialog.
     }
 
     @Override
-    public void onConnectionDeleted(String path, String name, SMBConnection connection, int i) {
+    public void deleteConnection(String path, String name, SMBConnection connection, int i) {
         // The entry is removed from the displayed list before it is deleted from the database.
         connections.remove(connection);
         adapter.notifyDataSetChanged();
-        mainActivity.database.deleteSMBConnection(connection);
+        mainActivity.tabHandler.deleteSMBConnection(connection);
     }
 
     @Override
-    public void onConnectionSaved(boolean editMode, String path, String ipAddress, String name, String domain,
+    public void addConnection(boolean editMode, String path, String ipAddress, String name, String domain,
                                   String password, SMBConnection connection) {
 
     }
@@ -221,11 +221,11 @@ public class SmbConnectionFragment extends Fragment implements ConnectionDialog.
      * produces the same result, so connect treats it as an authentication failure too.
      */
     public Task<ConnectResult> testConnection(final FileItem smbFile) {
-        return Task.c(new Callable<ConnectResult>() {
+        return Task.callInBackground(new Callable<ConnectResult>() {
             @Override
             public ConnectResult call() {
                 try {
-                    smbFile.getSmbFile(3000).K();
+                    smbFile.getSmbFile(3000).listFiles();
                     // connect to the server
                     return new ConnectResult(true, "");
                 } catch (SmbAuthException e) {
@@ -279,9 +279,9 @@ public class SmbConnectionFragment extends Fragment implements ConnectionDialog.
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.smb_menu, menu);
         menu.findItem(R.id.fabAdd).setIcon(
-                MaterialIcons.IconBuilder.createWithSize(CommunityMaterial.a.cmd_plus, 24));
+                IconBuilder.createWithSize(CommunityMaterial.Icon.cmd_plus, 24));
         menu.findItem(R.id.fabScan).setIcon(
-                MaterialIcons.IconBuilder.createWithSize(CommunityMaterial.a.cmd_refresh, 24));
+                IconBuilder.createWithSize(CommunityMaterial.Icon.cmd_refresh, 24));
     }
 
     @Override
@@ -365,7 +365,7 @@ public class SmbConnectionFragment extends Fragment implements ConnectionDialog.
     public void refreshConnections() {
         // Database entries replace list entries that are equal to them, and new ones are appended.
         // Entries found only by scanning stay in the list.
-        for (SMBConnection smbConnection : mainActivity.database.getSMBConnections()) {
+        for (SMBConnection smbConnection : mainActivity.tabHandler.getSMBConnections()) {
             if (connections.contains(smbConnection)) {
                 connections.set(connections.indexOf(smbConnection), smbConnection);
             } else {

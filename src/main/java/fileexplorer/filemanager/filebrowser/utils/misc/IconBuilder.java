@@ -1,13 +1,13 @@
 package fileexplorer.filemanager.filebrowser.utils.misc;
 
-import e.g.b.c_2;
-import e.g.b.d.a;
+import com.mikepenz.iconics.IconicsDrawable;
+import com.mikepenz.iconics.typeface.IIcon;
 
 import fileexplorer.filemanager.filebrowser.R;
 import fileexplorer.filemanager.filebrowser.utils.AppConfig;
 
 /**
- * Each factory builds a new c_2 on the application context, so a returned builder is never shared
+ * Each factory builds a new IconicsDrawable on the application context, so a returned builder is never shared
  * between callers.
  */
 public class IconBuilder {
@@ -15,90 +15,87 @@ public class IconBuilder {
     /**
      * Makes the same calls as createWithSize with the size fixed at 32.
      */
-    public static c_2 createDefault(a iconType) {
-        c_2 iconBuilder = new c_2(AppConfig.getContext());
-        iconBuilder.p(iconType);
-        iconBuilder.j(R.color.white);
-        iconBuilder.w(5);
-        iconBuilder.D(32);
+    public static IconicsDrawable createDefault(IIcon iconType) {
+        IconicsDrawable iconBuilder = new IconicsDrawable(AppConfig.getContext());
+        iconBuilder.icon(iconType);
+        iconBuilder.colorRes(R.color.white);
+        iconBuilder.paddingDp(5);
+        iconBuilder.sizeDp(32);
         return iconBuilder;
     }
 
     /**
-     * Differs from createDefault only in passing the caller's color to j instead of R.color.white.
+     * Differs from createDefault only in passing the caller's color resource to colorRes instead of R.color.white.
      */
-    public static c_2 createColored(a iconType, int color) {
-        c_2 iconBuilder = new c_2(AppConfig.getContext());
-        iconBuilder.p(iconType);
-        iconBuilder.j(color);
-        iconBuilder.w(5);
-        iconBuilder.D(32);
+    public static IconicsDrawable createColored(IIcon iconType, int color) {
+        IconicsDrawable iconBuilder = new IconicsDrawable(AppConfig.getContext());
+        iconBuilder.icon(iconType);
+        iconBuilder.colorRes(color);
+        iconBuilder.paddingDp(5);
+        iconBuilder.sizeDp(32);
         return iconBuilder;
 
 
     }
 
-    public static c_2 createWithOffsetSize(a iconType, int offset, int size) {
-        c_2 iconBuilder = new c_2(AppConfig.getContext());
-        iconBuilder.p(iconType);
-        iconBuilder.h(offset);
-        iconBuilder.w(5);
-        iconBuilder.D(size);
+    public static IconicsDrawable createWithOffsetSize(IIcon iconType, int offset, int size) {
+        IconicsDrawable iconBuilder = new IconicsDrawable(AppConfig.getContext());
+        iconBuilder.icon(iconType);
+        iconBuilder.color(offset);
+        iconBuilder.paddingDp(5);
+        iconBuilder.sizeDp(size);
         return iconBuilder;
     }
 
     /**
      * Makes the same calls as createWithOffsetSize with the size fixed at 32.
      */
-    public static c_2 createWithOffset(a iconType, int offset) {
-        c_2 iconBuilder = new c_2(AppConfig.getContext());
-        iconBuilder.p(iconType);
-        iconBuilder.h(offset);
-        iconBuilder.w(5);
-        iconBuilder.D(32);
+    public static IconicsDrawable createWithOffset(IIcon iconType, int offset) {
+        IconicsDrawable iconBuilder = new IconicsDrawable(AppConfig.getContext());
+        iconBuilder.icon(iconType);
+        iconBuilder.color(offset);
+        iconBuilder.paddingDp(5);
+        iconBuilder.sizeDp(32);
         return iconBuilder;
     }
 
-    public static c_2 createWithSize(a iconType, int size) {
-        c_2 iconBuilder = new c_2(AppConfig.getContext());
-        iconBuilder.p(iconType);
-        iconBuilder.j(R.color.white);
-        iconBuilder.w(5);
-        iconBuilder.D(size);
+    public static IconicsDrawable createWithSize(IIcon iconType, int size) {
+        IconicsDrawable iconBuilder = new IconicsDrawable(AppConfig.getContext());
+        iconBuilder.icon(iconType);
+        iconBuilder.colorRes(R.color.white);
+        iconBuilder.paddingDp(5);
+        iconBuilder.sizeDp(size);
         return iconBuilder;
     }
 
-    public static c_2 createSmallPadded(a iconType, int offset) {
-        c_2 iconBuilder = new c_2(AppConfig.getContext());
-        iconBuilder.p(iconType);
-        iconBuilder.h(offset);
-        iconBuilder.w(3);
-        iconBuilder.D(24);
+    public static IconicsDrawable createSmallPadded(IIcon iconType, int offset) {
+        IconicsDrawable iconBuilder = new IconicsDrawable(AppConfig.getContext());
+        iconBuilder.icon(iconType);
+        iconBuilder.color(offset);
+        iconBuilder.paddingDp(3);
+        iconBuilder.sizeDp(24);
         return iconBuilder;
     }
 
-    /**
-     * Passes the color to d, while the two large variants pass it to b.
-     */
-    public static c_2 createTinted(a iconType, int color) {
-        c_2 iconBuilder = new c_2(AppConfig.getContext());
-        iconBuilder.p(iconType);
-        iconBuilder.y(50);
-        iconBuilder.d(color);
-        iconBuilder.j(R.color.white);
-        iconBuilder.w(6);
-        iconBuilder.D(24);
+    public static IconicsDrawable createTinted(IIcon iconType, int color) {
+        IconicsDrawable iconBuilder = new IconicsDrawable(AppConfig.getContext());
+        iconBuilder.icon(iconType);
+        iconBuilder.roundedCornersDp(50);
+        iconBuilder.backgroundColor(color);
+        iconBuilder.colorRes(R.color.white);
+        iconBuilder.paddingDp(6);
+        iconBuilder.sizeDp(24);
         return iconBuilder;
     }
 
-    public static c_2 createLargeTinted(a iconType, int color) {
-        c_2 iconBuilder = new c_2(AppConfig.getContext());
-        iconBuilder.p(iconType);
-        iconBuilder.y(60);
-        iconBuilder.b(color);
-        iconBuilder.j(R.color.white);
-        iconBuilder.w(10);
-        iconBuilder.D(34);
+    public static IconicsDrawable createLargeTinted(IIcon iconType, int color) {
+        IconicsDrawable iconBuilder = new IconicsDrawable(AppConfig.getContext());
+        iconBuilder.icon(iconType);
+        iconBuilder.roundedCornersDp(60);
+        iconBuilder.backgroundColor(color);
+        iconBuilder.colorRes(R.color.white);
+        iconBuilder.paddingDp(10);
+        iconBuilder.sizeDp(34);
         return iconBuilder;
     }
 
@@ -106,14 +103,14 @@ public class IconBuilder {
      * Like createLargeTinted, but the size comes from the caller and 15 is passed to w instead of
      * 10.
      */
-    public static c_2 createLargeTintedSized(a iconType, int color, int size) {
-        c_2 iconBuilder = new c_2(AppConfig.getContext());
-        iconBuilder.p(iconType);
-        iconBuilder.y(60);
-        iconBuilder.b(color);
-        iconBuilder.j(R.color.white);
-        iconBuilder.w(15);
-        iconBuilder.D(size);
+    public static IconicsDrawable createLargeTintedSized(IIcon iconType, int color, int size) {
+        IconicsDrawable iconBuilder = new IconicsDrawable(AppConfig.getContext());
+        iconBuilder.icon(iconType);
+        iconBuilder.roundedCornersDp(60);
+        iconBuilder.backgroundColor(color);
+        iconBuilder.colorRes(R.color.white);
+        iconBuilder.paddingDp(15);
+        iconBuilder.sizeDp(size);
         return iconBuilder;
     }
 

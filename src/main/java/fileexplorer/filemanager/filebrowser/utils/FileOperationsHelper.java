@@ -1,0 +1,365 @@
+package fileexplorer.filemanager.filebrowser.utils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import app.search.BrowserFragment;
+import app.search.SearchFragment;
+import fileexplorer.filemanager.filebrowser.R;
+import fileexplorer.filemanager.filebrowser.activities.BrowserActivity;
+import fileexplorer.filemanager.filebrowser.activities.MainActivity;
+import fileexplorer.filemanager.filebrowser.filesystem.FileInfo;
+import fileexplorer.filemanager.filebrowser.filesystem.FileItem;
+import fileexplorer.filemanager.filebrowser.filesystem.FileOperations;
+import fileexplorer.filemanager.filebrowser.helper.BrowseRoot;
+import fileexplorer.filemanager.filebrowser.services.FileCopyService;
+import fileexplorer.filemanager.filebrowser.services.FileOperationTask;
+import fileexplorer.filemanager.filebrowser.services.ProcessesFragment;
+
+/**
+ * The file operations started from the menus of MainActivity: search, new file and folder, rename,
+ * extract, and the operations MainActivity runs again once a storage-access grant (request 42)
+ * arrives. An operation that needs that grant stores itself on the activity (operation,
+ * primaryPath, secondaryPath, operationFiles) before the tree picker is started:
+ * 0 delete, 1 copy, 2 move, 3 delete a folder's content, 4 rename, 5 new file or folder (a folder
+ * path ends with "/"), 6 extract, 7 compress, 8 move to the recycle bin, 9 extract chosen entries.
+ */
+public class FileOperationsHelper {
+
+    private final MainActivity activity;
+
+    /**
+     * A storage was mounted or unmounted: the storage list and the drawer are read again.
+     */
+    public BroadcastReceiver mountReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.refreshStorageList();
+        }
+    };
+
+    public FileOperationsHelper(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Searches the folder shown for names containing query, replacing a running search; the
+     * listing is emptied for the results, which reach MainActivity's SearchListener. An empty
+     * query only ends a running search.
+     */
+    public void search(String query) {
+        FragmentManager manager = activity.getSupportFragmentManager();
+        SearchFragment running = (SearchFragment) manager.findFragmentByTag("async_helper");
+        if (running != null) {
+            if (running.searchTask != null) running.searchTask.cancel(true);
+            manager.beginTransaction().remove(running).commitAllowingStateLoss();
+        }
+        if (TextUtils.isEmpty(query)) return;
+        BrowserFragment browser = activity.getBrowserFragmentOrCreate();
+        String path = browser.getCurrentPath();
+        BrowseRoot searchBean = new BrowseRoot(query);
+        searchBean.openMode = browser.getOpenMode();
+        searchBean.isMain = true;
+        Bundle args = new Bundle();
+        args.putString("path", path);
+        args.putSerializable("search_bean", searchBean);
+        args.putInt("open_mode", browser.getOpenMode().ordinal());
+        args.putBoolean("root_mode", BrowserActivity.rootMode);
+        browser.listHelper.searching = true;
+        browser.listHelper.searchResult = new BrowseRoot(path);
+        browser.updateSearchState(true);
+        BookmarkStore.addRecent(query);
+        SearchFragment fragment = new SearchFragment();
+        fragment.setArguments(args);
+        manager.beginTransaction().add(fragment, "async_helper").commitAllowingStateLoss();
+    }
+
+    /**
+     * Asks for a name and creates a folder (type 0) or a file (type 1) in the folder shown.
+     */
+    public void createNew(final int type) {
+        final BrowserFragment browser = activity.getBrowserFragment();
+        if (browser == null) return;
+        final EditText input = new EditText(activity);
+        input.setHint(R.string.enter_name);
+        new AlertDialog.Builder(activity)
+                .setTitle(type == 0 ? R.string.menu_new_folder : R.string.menu_new_file)
+                .setView(input)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String name = input.getText().toString();
+                        if (!FileOperations.isValidName(name)) {
+                            toast(R.string.invalid_name);
+                            return;
+                        }
+                        String dir = browser.getCurrentPath();
+                        String path = (dir.endsWith("/") ? dir : dir + "/") + name;
+                        FileItem item = new FileItem(browser.getOpenMode(), path);
+                        if (type == 0)
+                            FileOperations.createFolder(item, activity, BrowserActivity.rootMode, callback(browser, true));
+                        else
+                            FileOperations.createFile(item, activity, BrowserActivity.rootMode, callback(browser, false));
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * Creates an empty file (MainActivity's ".nomedia").
+     */
+    public void createFile(FileItem file, MainActivity activity) {
+        FileOperations.createFile(file, activity, BrowserActivity.rootMode, callback(null, false));
+    }
+
+    /**
+     * Creates the item of a new-entry operation (5): a folder when its path ends with "/".
+     */
+    public void processFileItem(FileItem item, BrowserFragment browser) {
+        boolean folder = item.getPath().endsWith("/");
+        FileItem entry = new FileItem(item.getMode(), folder ? item.getPath().substring(0, item.getPath().length() - 1) : item.getPath());
+        if (folder) FileOperations.createFolder(entry, activity, BrowserActivity.rootMode, callback(browser, true));
+        else FileOperations.createFile(entry, activity, BrowserActivity.rootMode, callback(browser, false));
+    }
+
+    /**
+     * Renames oldPath to newPath. With rescanMedia the media store learns of both names (hiding a
+     * file renames it to a dot name).
+     */
+    public void rename(OpenMode mode, final String oldPath, final String newPath, MainActivity activity,
+                       boolean rootMode, final boolean rescanMedia) {
+        FileOperations.rename(new FileItem(mode, oldPath), new FileItem(mode, newPath), activity, rootMode,
+                new Callback(null, false) {
+                    @Override
+                    public void onDone(FileItem file, boolean success) {
+                        if (!success) toast(R.string.rename_failed);
+                        else if (rescanMedia) {
+                            FileDialogs.scanPath(oldPath, FileOperationsHelper.this.activity);
+                            FileDialogs.scanPath(newPath, FileOperationsHelper.this.activity);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Extracts a zip archive into a folder beside it named after it.
+     */
+    public void extract(File archive) {
+        String name = archive.getName();
+        int dot = name.lastIndexOf('.');
+        File destination = new File(archive.getParentFile(), dot > 0 ? name.substring(0, dot) : name);
+        if (!canWrite(destination.getPath())) {
+            requestAccess(6, archive.getPath(), null, null);
+            return;
+        }
+        extract(archive, destination, null);
+    }
+
+    /**
+     * Extracts the chosen entries (their paths inside the archive, or the archive path followed by
+     * them; all when entries is null) of the archive into the folder destination.
+     */
+    public void processEntries(OpenMode mode, String archive, String destination, MainActivity activity,
+                               ArrayList<FileInfo> entries) {
+        ArrayList<String> names = null;
+        if (entries != null) {
+            names = new ArrayList<>();
+            for (FileInfo entry : entries) {
+                String path = entry.getPath();
+                names.add(path.startsWith(archive + "/") ? path.substring(archive.length() + 1) : path);
+            }
+        }
+        if (!canWrite(destination)) {
+            requestAccess(9, archive, destination, entries);
+            return;
+        }
+        extract(new File(archive), new File(destination), names);
+    }
+
+    private void extract(final File archive, final File destination, final ArrayList<String> names) {
+        final Context context = activity.getApplicationContext();
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                ProcessesFragment.Operation progress = ProcessesFragment.start(
+                        context.getString(R.string.operation_extract, destination.getPath()), 1);
+                FileCopyService.report(context, 9, 3, destination.getPath(), null);
+                try {
+                    FileOperations.unzip(archive, destination, names, context);
+                    FileCopyService.report(context, 100, 3, destination.getPath(), null);
+                } catch (IOException e) {
+                    FileCopyService.report(context, -1, 3, destination.getPath(), e.toString());
+                }
+                progress.done = 1;
+                ProcessesFragment.finish(progress);
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                refreshBrowser();
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * Compresses the files into the zip archive target (operation 7).
+     */
+    public void processTarget(File target, ArrayList<FileInfo> files) {
+        Compressor.start(activity, target, files);
+    }
+
+    /**
+     * Deletes the files for good and reloads the listing (operation 3).
+     */
+    public void processFiles(ArrayList<FileInfo> files, final BrowserFragment browser) {
+        new FileOperationTask(activity.getContentResolver(), activity, false) {
+            @Override
+            protected void onPostExecute(ArrayList<FileInfo> failed) {
+                super.onPostExecute(failed);
+                if (browser != null) browser.refresh();
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, files);
+    }
+
+    /**
+     * Lists the items a copy or move could not do.
+     */
+    public void showFailedOperations(ArrayList failedOps, boolean move, MainActivity activity) {
+        StringBuilder message = new StringBuilder();
+        for (Object item : failedOps) message.append(((FileItem) item).getPath()).append('\n');
+        new AlertDialog.Builder(activity)
+                .setTitle(move ? R.string.failed_move : R.string.failed_copy)
+                .setMessage(message.toString().trim())
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /**
+     * An SMB address as shown: without the user name and password.
+     */
+    public String parseSmbPath(String path) {
+        int at = path.indexOf('@');
+        if (!path.startsWith("smb://") || at < 0) return path;
+        return "smb://" + path.substring(at + 1);
+    }
+
+    /**
+     * The name of a collection listing (its path is a code), or the path itself.
+     */
+    public String getCustomPathName(String path) {
+        switch (path) {
+            case "0":
+            case "101":
+                return activity.getString(R.string.images);
+            case "1":
+            case "102":
+                return activity.getString(R.string.videos);
+            case "2":
+                return activity.getString(R.string.audio);
+            case "3":
+                return activity.getString(R.string.documents);
+            case "4":
+                return activity.getString(R.string.apks);
+            case "5":
+                return activity.getString(R.string.quick);
+            case "6":
+                return activity.getString(R.string.recent);
+            case "10":
+                return activity.getString(R.string.compressed);
+            case "11":
+                return activity.getString(R.string.hidden_cabinet);
+            default:
+                return path;
+        }
+    }
+
+    /**
+     * Whether path can be written, with java.io or through a storage-access grant.
+     */
+    public boolean canWrite(String path) {
+        return FileOperations.isWritable(new File(path)) || FileOperations.hasGrant(path, activity);
+    }
+
+    /**
+     * Stores the operation on the activity and asks the user for the storage tree (request 42);
+     * MainActivity runs the operation again when the grant arrives. A move (2) keeps its
+     * destination in initialPath, which is what MainActivity passes to it.
+     */
+    public void requestAccess(int operation, String primaryPath, String secondaryPath, ArrayList<FileInfo> files) {
+        activity.operation = operation;
+        activity.primaryPath = primaryPath;
+        activity.secondaryPath = secondaryPath;
+        activity.operationFiles = files;
+        activity.setOperationFiles(files);
+        if (operation == 2) activity.initialPath = primaryPath;
+        activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 42);
+    }
+
+    private void refreshBrowser() {
+        BrowserFragment browser = activity.getBrowserFragment();
+        if (browser != null) browser.refresh();
+    }
+
+    private void toast(int message) {
+        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+    }
+
+    private Callback callback(BrowserFragment browser, boolean folder) {
+        return new Callback(browser, folder);
+    }
+
+    /**
+     * Messages for a refused name or a taken one, the grant request, and a reload when done.
+     */
+    private class Callback implements FileOperations.Callback {
+        private final BrowserFragment browser;
+        private final boolean folder;
+
+        Callback(BrowserFragment browser, boolean folder) {
+            this.browser = browser;
+            this.folder = folder;
+        }
+
+        @Override
+        public void onExists(FileItem file) {
+            toast(R.string.already_exists);
+        }
+
+        @Override
+        public void onAccessRequired(FileItem file, FileItem target) {
+            requestAccess(4, file.getPath(), target.getPath(), null);
+        }
+
+        @Override
+        public void onAccessRequired(FileItem file) {
+            requestAccess(5, folder ? file.getPath() + "/" : file.getPath(), null, null);
+        }
+
+        @Override
+        public void onDone(FileItem file, boolean success) {
+            if (!success) toast(R.string.create_failed);
+            else if (browser != null) browser.refresh();
+        }
+
+        @Override
+        public void onInvalidName(FileItem file) {
+            toast(R.string.invalid_name);
+        }
+    }
+}
