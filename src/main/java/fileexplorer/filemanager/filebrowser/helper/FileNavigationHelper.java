@@ -154,6 +154,7 @@ public class FileNavigationHelper {
      */
     private static int adShowCount = 1;
     private static int adMaxCount = 2;
+    public boolean stateFlag = false;
     public boolean pickRingtone = false;
     public boolean coloredNavigation = false;
     /**
@@ -262,7 +263,7 @@ public class FileNavigationHelper {
         }
         Fragment fragment = this.activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (fragment instanceof BrowserFragment) {
-            String str = ((BrowserFragment) fragment).listHelper.getMode().name();
+            String str = ((BrowserFragment) fragment).listHelper.getOpenMode().name();
             if (str.equals(OpenMode.FILE.name()) || str.equals(OpenMode.SMB.name()) || str.equals(OpenMode.OTG.name())) {
                 menuItem.setVisible(true);
             }
@@ -623,6 +624,9 @@ public class FileNavigationHelper {
                 }
             }
         });
+    }
+
+    public void onDrawerClosed() {
     }
 
     /**
@@ -1298,6 +1302,9 @@ public class FileNavigationHelper {
         commitPendingTransaction();
         this.activity.setAppBarScrollable(false);
         this.activity.supportInvalidateOptionsMenu();
+    }
+
+    public void onStateChanged(boolean z) {
     }
 
     /**

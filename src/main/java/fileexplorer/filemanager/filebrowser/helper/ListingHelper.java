@@ -39,10 +39,6 @@ public class ListingHelper extends BrowseState {
         return getCurrentOpenMode();
     }
 
-    public OpenMode getMode() {
-        return getCurrentOpenMode();
-    }
-
     /**
      * A storage volume: its root path, whether it is removable, and its space in bytes.
      */
