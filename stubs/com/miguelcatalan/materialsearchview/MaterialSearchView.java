@@ -16,9 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Stand-in for the search view library (not served): a bar laid over the toolbar with a query
- * field and a close button. The search menu item opens it; typing reports each change, the
- * keyboard's search/enter key submits, and closing clears the query and hides the bar.
+ * Stand-in for the search view library (not served): a query bar with a close button laid over the toolbar.
  */
 public class MaterialSearchView extends FrameLayout {
 

@@ -9,9 +9,7 @@ import androidx.collection.LongSparseArray;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Stand-in for the timehop sticky-headers decoration, written from the app's use. Above the first
- * position of each section it leaves room for the section's header and draws it there; the header
- * of the section at the top stays pinned to the top until the next header pushes it away.
+ * Stand-in for the timehop sticky-headers decoration (not served): draws each section's header, the top one pinned.
  */
 public class StickyRecyclerHeadersDecoration extends RecyclerView.ItemDecoration {
 

@@ -6,25 +6,20 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Stand-in for libsuperuser's Shell (not served), written from FileNavigationHelper's calls: a
- * Builder that picks "su" or "sh" and opens an interactive shell process through Runtime.exec.
- * Where the shell program is absent (no "su" on this machine) the shell does not start, so root
- * is refused.
+ * Stand-in for libsuperuser's Shell (not served): opens an "su" or "sh" process; without the program root is refused.
  */
 public class Shell {
 
     public static class Builder {
         private String shell = "sh";
-        /** Where command results would be delivered; FileNavigationHelper runs no commands. */
-        private Handler handler;
 
         public Builder useSU() {
             this.shell = "su";
             return this;
         }
 
+        /** Where command results would be delivered; FileNavigationHelper runs no commands. */
         public Builder setHandler(Handler handler) {
-            this.handler = handler;
             return this;
         }
 

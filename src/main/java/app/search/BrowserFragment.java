@@ -74,11 +74,7 @@ import fileexplorer.filemanager.filebrowser.utils.OpenMode;
 import fileexplorer.filemanager.filebrowser.utils.misc.IconBuilder;
 
 /**
- * The browser screen: lists a folder (local or SMB), a collection ("6" recent, "101" images,
- * "102" videos, "2" audio, "3" documents, "4" apks, "5" quick, "10" compressed), the hidden cabinet
- * ("11") or search results, in list, grid or gallery layout. Arguments: "lastpath" (what to list),
- * "home" (the home folder, listed when lastpath is missing) and "hiddenFolder" (hidden entries are
- * listed whatever the setting).
+ * The browser screen: lists a folder (local or SMB), a collection, the hidden cabinet or search results.
  */
 public class BrowserFragment extends Fragment {
 
@@ -293,7 +289,7 @@ public class BrowserFragment extends Fragment {
         if (listHelper.history.size() > 1) {
             listHelper.history.pop();
             layoutMode = viewModeOf(getCurrentPath(), getOpenMode());
-            loadList(new ListingRequest(getCurrentPath(), true, getOpenMode()));
+            refresh();
         } else {
             mainActivity.superBackPressed();
         }
@@ -538,9 +534,7 @@ public class BrowserFragment extends Fragment {
                     error = context.getString(R.string.root_needed);
                 }
             } else {
-                FileItem folder = new FileItem(openMode, path);
-                folder.setContext(context);
-                files = folder.listFiles(BrowserActivity.rootMode);
+                files = new FileItem(openMode, path).listFiles(BrowserActivity.rootMode);
             }
             ArrayList<FileListItem> items = new ArrayList<>();
             for (FileInfo file : files) {

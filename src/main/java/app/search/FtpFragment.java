@@ -33,10 +33,7 @@ import java.net.SocketException;
 import java.util.Collections;
 
 /**
- * Runs an FTP server that shares the storage root with anonymous, read-only logins, shows its
- * ftp:// address, and shares the address of a file picked on the device. The server keeps running
- * when the screen is left, until it is stopped here. Settings: "ftp_port" (default 2121) and
- * "ftp_address", the address to listen on (default: every address of the device).
+ * Runs an anonymous, read-only FTP server over the storage root (settings "ftp_port", "ftp_address").
  */
 public class FtpFragment extends Fragment {
 

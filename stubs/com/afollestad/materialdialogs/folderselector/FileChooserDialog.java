@@ -17,10 +17,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 
 /**
- * Stand-in for material-dialogs' FileChooserDialog (its build is for the old support library):
- * a dialog that lists a folder, steps into its folders and back up as far as the folder it started
- * in, and hands the file picked to the activity that shows it, which implements FileCallback.
- * The dialog's tag (Fragment.getTag()) tells the activity what the file is for.
+ * Stand-in for material-dialogs' FileChooserDialog (not served): lists folders and hands the file picked to the activity's FileCallback.
  */
 public class FileChooserDialog extends DialogFragment implements AdapterView.OnItemClickListener {
 

@@ -19,6 +19,7 @@ import fileexplorer.filemanager.filebrowser.R;
 import fileexplorer.filemanager.filebrowser.activities.MainActivity;
 import fileexplorer.filemanager.filebrowser.filesystem.FileInfo;
 import fileexplorer.filemanager.filebrowser.utils.AppUtils;
+import fileexplorer.filemanager.filebrowser.utils.FileOperationsHelper;
 import fileexplorer.filemanager.filebrowser.utils.OpenMode;
 import fileexplorer.filemanager.filebrowser.utils.misc.IconBuilder;
 
@@ -31,10 +32,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * Browses the entries of a .zip or .apk (argument "path", a path or a file:// URI) folder by
- * folder; back steps out of a folder, and the extract menu item extracts the archive. A long press
- * starts choosing entries (actionMode): taps then add or drop entries, and the mode's extract item
- * extracts the chosen ones into the folder that extracting the whole archive fills.
+ * Browses a .zip or .apk (argument "path") folder by folder and extracts it, or the entries chosen by long press.
  */
 public class ZipViewer extends PageFragment {
 
@@ -96,9 +94,7 @@ public class ZipViewer extends PageFragment {
             for (int i = 0; i < checked.size(); i++)
                 if (checked.valueAt(i))
                     entries.add(new FileInfo(archive.getPath() + "/" + ((Row) getListAdapter().getItem(checked.keyAt(i))).item));
-            String name = archive.getName();
-            int dot = name.lastIndexOf('.');
-            File destination = new File(archive.getParentFile(), dot > 0 ? name.substring(0, dot) : name);
+            File destination = FileOperationsHelper.extractFolder(archive);
             MainActivity activity = (MainActivity) requireActivity();
             activity.fileOps.processEntries(OpenMode.FILE, archive.getPath(), destination.getPath(), activity, entries);
             mode.finish();

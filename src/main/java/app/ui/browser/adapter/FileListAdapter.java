@@ -35,12 +35,12 @@ import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
 import app.search.BrowserFragment;
 import app.ui.browser.fragments.dialogs.PropertiesDialog;
-import fileexplorer.filemanager.filebrowser.R;
-import fileexplorer.filemanager.filebrowser.activities.BrowserActivity;
-import fileexplorer.filemanager.filebrowser.activities.MainActivity;
 import fileexplorer.filemanager.filebrowser.filesystem.BaseFile;
 import fileexplorer.filemanager.filebrowser.filesystem.FileInfo;
 import fileexplorer.filemanager.filebrowser.filesystem.MediaInfo;
+import fileexplorer.filemanager.filebrowser.R;
+import fileexplorer.filemanager.filebrowser.activities.BrowserActivity;
+import fileexplorer.filemanager.filebrowser.activities.MainActivity;
 import fileexplorer.filemanager.filebrowser.helper.adapter.SelectionAdapter;
 import fileexplorer.filemanager.filebrowser.services.FileCopyService;
 import fileexplorer.filemanager.filebrowser.services.FileOperationTask;

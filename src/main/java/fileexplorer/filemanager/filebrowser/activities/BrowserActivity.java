@@ -1,12 +1,10 @@
 package fileexplorer.filemanager.filebrowser.activities;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -15,6 +13,7 @@ import java.io.File;
 import fileexplorer.filemanager.filebrowser.helper.StorageUtils;
 import fileexplorer.filemanager.filebrowser.proad.AdInterstitial;
 import fileexplorer.filemanager.filebrowser.proad.AdLoader;
+import fileexplorer.filemanager.filebrowser.utils.FileUtils;
 
 /**
  * Base of MainActivity: the shared preferences, the root flag, and the activity state that
@@ -75,11 +74,7 @@ public class BrowserActivity extends AppCompatActivity {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(parsed, getContentResolver().getType(parsed));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        try {
-            startActivity(Intent.createChooser(intent, null));
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
-        }
+        FileUtils.launch(this, Intent.createChooser(intent, null));
     }
 
     /**

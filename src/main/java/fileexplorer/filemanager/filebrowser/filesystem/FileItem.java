@@ -150,9 +150,6 @@ public class FileItem {
             }
             return files;
         }
-        File[] children = getFile().listFiles();
-        if (children == null) return files;
-        for (File child : children) files.add(FileLister.toFileInfo(child));
-        return files;
+        return FileLister.listFiles(getFile(), rootMode);
     }
 }

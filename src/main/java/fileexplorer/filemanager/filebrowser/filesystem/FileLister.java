@@ -12,7 +12,7 @@ import fileexplorer.filemanager.filebrowser.utils.OpenMode;
  */
 public class FileLister {
 
-    static FileInfo toFileInfo(File file) {
+    private static FileInfo toFileInfo(File file) {
         boolean dir = file.isDirectory();
         FileInfo info = new FileInfo(file.getPath(), "", file.lastModified(), dir ? 0 : file.length(), dir);
         info.setMode(OpenMode.FILE);

@@ -24,10 +24,7 @@ import jcifs.smb.SmbException;
 import jcifs.smb.SmbFile;
 
 /**
- * The file operations on local files, SMB shares and granted storage (SD card, OTG): new folder, new
- * file, rename, delete, copy, move, compress and extract. A local path the app cannot write is
- * written through the tree the user granted with the storage-access picker (preference "URI_v2",
- * OTG: "uri_usb_otg"); without such a grant the callback is told that access is required.
+ * The file operations on local files, SMB shares and granted storage (preference "URI_v2", OTG: "uri_usb_otg").
  */
 public class FileOperations {
 
@@ -172,7 +169,7 @@ public class FileOperations {
      * The document for a path inside a granted tree. Missing folders on the way, and the entry
      * itself, are created (a folder when isDirectory). Null without a matching grant.
      */
-    public static DocumentFile getDocumentFile(String path, boolean isDirectory, Context context) {
+    private static DocumentFile getDocumentFile(String path, boolean isDirectory, Context context) {
         String[] tree = grantedTree(path, context);
         if (tree == null) return null;
         DocumentFile document = DocumentFile.fromTreeUri(context, Uri.parse(tree[0]));
@@ -219,9 +216,7 @@ public class FileOperations {
         }
         try (InputStream in = new FileInputStream(source); OutputStream out = openOutput(target, context)) {
             if (out == null) return false;
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+            pump(in, out);
             return true;
         } catch (IOException e) {
             return false;
@@ -291,9 +286,7 @@ public class FileOperations {
         }
         zip.putNextEntry(new ZipEntry(name));
         try (InputStream in = new FileInputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) zip.write(buffer, 0, n);
+            pump(in, zip);
         }
         zip.closeEntry();
     }
@@ -307,7 +300,6 @@ public class FileOperations {
         String root = destination.getCanonicalPath() + File.separator;
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(archive))) {
             ZipEntry entry;
-            byte[] buffer = new byte[8192];
             boolean any = false;
             while ((entry = zip.getNextEntry()) != null) {
                 any = true;
@@ -320,12 +312,17 @@ public class FileOperations {
                 }
                 try (OutputStream out = openOutput(target.getPath(), context)) {
                     if (out == null) throw new IOException(target.getPath());
-                    int n;
-                    while ((n = zip.read(buffer)) > 0) out.write(buffer, 0, n);
+                    pump(zip, out);
                 }
             }
             if (!any) throw new IOException(archive.getPath());
         }
+    }
+
+    private static void pump(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
     }
 
     private static boolean isSelected(String name, Collection<String> entries) {

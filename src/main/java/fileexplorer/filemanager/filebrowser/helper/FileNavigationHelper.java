@@ -94,7 +94,7 @@ import java.util.List;
 /**
  * Drives the navigation drawer, swaps fragments in R.id.content_frame and routes back presses and
  * option menu items for MainActivity. It reads and writes the activity's fields directly
- * (pendingPath, copyPaths, movePaths, pendingTransaction, viewUri), so those fields must be set
+ * (pendingPath, copyPaths, movePaths, fragmentTransaction, viewUri), so those fields must be set
  * up before the matching methods run.
  */
 public class FileNavigationHelper {
@@ -200,7 +200,7 @@ public class FileNavigationHelper {
      * every path that does not throw. The options menu is refreshed even when nothing was pending.
      */
     private void openPendingPath(boolean z) {
-        // Applies any transaction queued in activity.pendingTransaction before the current
+        // Applies any transaction queued in activity.fragmentTransaction before the current
         // browser fragment is looked up.
         commitPendingTransaction();
         String str = this.activity.pendingPath;
@@ -341,9 +341,9 @@ public class FileNavigationHelper {
                 return false;
             }
         });
-        // Long press on a folder item. If its path is a stored server, the server dialog opens
-        // under the stored name. If the [name, path] pair is a bookmark, the edit dialog is shown.
-        // Both can happen for the same press.
+        // Long press on a folder item. If its path is a stored bookmark, the folder opens under
+        // the stored name. If the [name, path] pair is a bookmark, the edit dialog is shown. Both
+        // can happen for the same press.
         drawerBuilder.withOnDrawerItemLongClickListener(new Drawer.OnDrawerItemLongClickListener() {
             @Override
             public boolean onItemLongClick(View view, int i, IDrawerItem item) {
@@ -463,7 +463,7 @@ public class FileNavigationHelper {
     }
 
     /**
-     * Queues the transaction in activity.pendingTransaction and flushes it at once, so failures
+     * Queues the transaction in activity.fragmentTransaction and flushes it at once, so failures
      * go through commitPendingTransaction's reporting rather than throwing.
      */
     public void openHomeFragment() {
@@ -542,7 +542,7 @@ public class FileNavigationHelper {
     }
 
     /**
-     * Dispatches on the identifiers set in the add*Items methods, so the numbers must
+     * Dispatches on the identifiers set with j(...) in the add*Items methods, so the numbers must
      * stay in sync. 11 is the hidden cabinet (PIN-gated when "enabledisable" is set), 64 the
      * recycle bin, 57 home, 58 connections, 59 settings, 60 apps and 61 FTP. All other items fall
      * to the type checks. For example, "Recent" has identifier 56 and path "6", so it reaches
@@ -870,8 +870,8 @@ public class FileNavigationHelper {
     }
 
     /**
-     * Highlights (selects) every folder item whose path equals str, not just the first match.
-     * Items with an empty path never match.
+     * Removes every folder item whose path equals str, not just the first match. Items with an
+     * empty path never match.
      */
     public void removeBookmarkItem(String str) {
         if (this.drawer == null) {
@@ -997,9 +997,9 @@ public class FileNavigationHelper {
     }
 
     /**
-     * Flushes the transaction queued in activity.pendingTransaction. The field is cleared even
+     * Flushes the transaction queued in activity.fragmentTransaction. The field is cleared even
      * when the commit throws, so a failing transaction is never retried. The exception is handed
-     * to Crashlytics instead of propagating.
+     * to the crashlytics package instead of propagating.
      */
     private void commitPendingTransaction() {
         FragmentTransaction transaction = this.activity.pendingTransaction;
@@ -1240,7 +1240,7 @@ public class FileNavigationHelper {
     }
 
     /**
-     * Commits directly instead of going through pendingTransaction, so a failure here propagates
+     * Commits directly instead of going through fragmentTransaction, so a failure here propagates
      * to the caller.
      */
     public void openRecycleBin() {

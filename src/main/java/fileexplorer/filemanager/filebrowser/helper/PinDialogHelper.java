@@ -2,14 +2,14 @@ package fileexplorer.filemanager.filebrowser.helper;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import fileexplorer.filemanager.filebrowser.R;
-import fileexplorer.filemanager.filebrowser.activities.SettingActivity;
-import fileexplorer.filemanager.filebrowser.utils.AppConfig;
-import fileexplorer.filemanager.filebrowser.utils.PinStore;
 import lockscreen.pin.core.config.ConfigBuilder;
 import lockscreen.pin.core.ui.PinFragment;
 import lockscreen.pin.core.ui.PinFragment.OnPinCreatedListener;
 import lockscreen.pin.core.ui.PinFragment.OnPinLoginListener;
+import fileexplorer.filemanager.filebrowser.R;
+import fileexplorer.filemanager.filebrowser.activities.SettingActivity;
+import fileexplorer.filemanager.filebrowser.utils.AppConfig;
+import fileexplorer.filemanager.filebrowser.utils.PinStore;
 
 /**
  * Helper class for handling pin dialog; Dialog type : create pin / check pin / confirm pin etc .
@@ -27,7 +27,7 @@ public class PinDialogHelper {
 
 
     /**
-     * Commits the pending transaction and then clears it. A failure is reported to
+     * Calls i() on the pending transaction and then clears it. A failure is reported to
      * Crashlytics and swallowed, so pinTransaction is always null afterwards.
      */
     private void dismissPinFragment() {

@@ -15,8 +15,8 @@ import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import fileexplorer.filemanager.filebrowser.R;
 import fileexplorer.filemanager.filebrowser.database.SMBConnection;
 import fileexplorer.filemanager.filebrowser.utils.AppConfig;
-import fileexplorer.filemanager.filebrowser.utils.ScanTask;
 import fileexplorer.filemanager.filebrowser.utils.misc.IconBuilder;
+import fileexplorer.filemanager.filebrowser.utils.ScanTask;
 
 import java.util.ArrayList;
 

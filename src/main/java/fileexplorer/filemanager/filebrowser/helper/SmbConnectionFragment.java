@@ -23,15 +23,15 @@ import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
 import bolts.Continuation;
 import bolts.Task;
+import fileexplorer.filemanager.filebrowser.filesystem.FileItem;
 import fileexplorer.filemanager.filebrowser.R;
 import fileexplorer.filemanager.filebrowser.activities.MainActivity;
 import fileexplorer.filemanager.filebrowser.database.SMBConnection;
-import fileexplorer.filemanager.filebrowser.filesystem.FileItem;
 import fileexplorer.filemanager.filebrowser.ui.dialogs.ConnectionDialog;
 import fileexplorer.filemanager.filebrowser.utils.AppUtils;
+import fileexplorer.filemanager.filebrowser.utils.misc.IconBuilder;
 import fileexplorer.filemanager.filebrowser.utils.OpenMode;
 import fileexplorer.filemanager.filebrowser.utils.ScanTask;
-import fileexplorer.filemanager.filebrowser.utils.misc.IconBuilder;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

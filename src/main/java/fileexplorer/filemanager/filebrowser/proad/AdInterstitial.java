@@ -7,14 +7,11 @@ import android.content.Context;
  * follows the ad.
  */
 public class AdInterstitial {
-    private boolean loaded;
-
     public void load(Context context) {
-        loaded = false;
     }
 
     public boolean isLoaded() {
-        return loaded;
+        return false;
     }
 
     public void show(Runnable onClosed) {

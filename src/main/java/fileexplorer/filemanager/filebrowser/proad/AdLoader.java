@@ -6,17 +6,13 @@ import android.content.Context;
  * Stand-in for the native (exit) ad loader: no ad ever loads, so getAd() stays null and the exit path goes straight on.
  */
 public class AdLoader {
-    private Object ad;
-
     public void load(Context context) {
-        ad = null;
     }
 
     public Object getAd() {
-        return ad;
+        return null;
     }
 
     public void destroy() {
-        ad = null;
     }
 }

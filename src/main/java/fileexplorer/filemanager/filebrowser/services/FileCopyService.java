@@ -22,11 +22,7 @@ import fileexplorer.filemanager.filebrowser.filesystem.FileInfo;
 import fileexplorer.filemanager.filebrowser.filesystem.FileOperations;
 
 /**
- * Copies the files of the extra FILE_PATHS into the folder COPY_DIRECTORY (a local path or
- * "otg:/...") on a worker thread, with a notification that opens the running operations. Start,
- * end and failure go out as the "MSG_RECEIVER" broadcast (OPERATION_PROGRESS 9 while running, 100
- * when done, -1 on failure; FILE_OPERATION 1 copy, 2 move; COPY_DIRECTORY), the items that failed
- * as "general_communications" (failedOps, move). The paste and move tasks report the same way.
+ * Copies FILE_PATHS into COPY_DIRECTORY on a worker thread, reporting through the "MSG_RECEIVER" broadcast.
  */
 public class FileCopyService extends Service {
 
@@ -98,14 +94,19 @@ public class FileCopyService extends Service {
             progress.done++;
         }
         ProcessesFragment.finish(progress);
-        if (!failed.isEmpty()) {
-            Intent intent = new Intent("general_communications").setPackage(context.getPackageName());
-            intent.putParcelableArrayListExtra("failedOps", failed);
-            intent.putExtra("move", move);
-            context.sendBroadcast(intent);
-        }
+        if (!failed.isEmpty()) reportFailed(context, failed, move);
         report(context, failed.size() == files.size() ? -1 : 100, operation, destination, null);
         return failed;
+    }
+
+    /**
+     * Sends the items that failed as the "general_communications" broadcast.
+     */
+    static void reportFailed(Context context, ArrayList<FileInfo> failed, boolean move) {
+        Intent intent = new Intent("general_communications").setPackage(context.getPackageName());
+        intent.putParcelableArrayListExtra("failedOps", failed);
+        intent.putExtra("move", move);
+        context.sendBroadcast(intent);
     }
 
     /**

@@ -2,8 +2,6 @@ package fileexplorer.filemanager.filebrowser.services;
 
 import android.content.ContentResolver;
 import android.content.Context;
-import android.content.Intent;
-import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 
@@ -12,6 +10,7 @@ import java.util.ArrayList;
 
 import fileexplorer.filemanager.filebrowser.filesystem.FileInfo;
 import fileexplorer.filemanager.filebrowser.filesystem.FileOperations;
+import fileexplorer.filemanager.filebrowser.utils.FileDialogs;
 
 /**
  * Deletes files and folders for good on a worker thread. With a content resolver their rows leave
@@ -41,17 +40,13 @@ public class FileOperationTask extends AsyncTask<ArrayList<FileInfo>, Void, Arra
             if (resolver != null)
                 resolver.delete(MediaStore.Files.getContentUri("external"), "_data=?", new String[]{file.getPath()});
             if (rescanMedia)
-                MediaScannerConnection.scanFile(context, new String[]{new File(file.getPath()).getParent()}, null, null);
+                FileDialogs.scanPath(new File(file.getPath()).getParent(), context);
         }
         return failed;
     }
 
     @Override
     protected void onPostExecute(ArrayList<FileInfo> failed) {
-        if (failed.isEmpty()) return;
-        Intent intent = new Intent("general_communications").setPackage(context.getPackageName());
-        intent.putParcelableArrayListExtra("failedOps", failed);
-        intent.putExtra("move", false);
-        context.sendBroadcast(intent);
+        if (!failed.isEmpty()) FileCopyService.reportFailed(context, failed, false);
     }
 }

@@ -62,14 +62,11 @@ public class ProcessesFragment extends Fragment {
         }
     }
 
-    public static List<Operation> getRunning() {
-        synchronized (running) {
-            return new ArrayList<>(running);
-        }
-    }
-
     private String describe() {
-        List<Operation> operations = getRunning();
+        List<Operation> operations;
+        synchronized (running) {
+            operations = new ArrayList<>(running);
+        }
         if (operations.isEmpty()) return getString(R.string.no_running_operations);
         StringBuilder sb = new StringBuilder();
         for (Operation operation : operations) {

@@ -1,26 +1,19 @@
 package fileexplorer.filemanager.filebrowser.utils;
 
-import android.content.Context;
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 
-import app.search.BrowserFragment;
 import fileexplorer.filemanager.filebrowser.R;
 import fileexplorer.filemanager.filebrowser.activities.MainActivity;
 import fileexplorer.filemanager.filebrowser.filesystem.FileInfo;
 import fileexplorer.filemanager.filebrowser.filesystem.FileItem;
 import fileexplorer.filemanager.filebrowser.filesystem.FileOperations;
-import fileexplorer.filemanager.filebrowser.services.FileCopyService;
-import fileexplorer.filemanager.filebrowser.services.ProcessesFragment;
 
 /**
  * Compresses files and folders into a zip archive of the folder shown (the item menu's compress).
@@ -55,43 +48,10 @@ public class Compressor {
                         } else if (!activity.fileOps.canWrite(target.getPath())) {
                             activity.fileOps.requestAccess(7, target.getPath(), null, items);
                         } else {
-                            start(activity, target, items);
+                            activity.fileOps.processTarget(target, items);
                         }
                     }
                 })
                 .show();
-    }
-
-    /**
-     * Writes the archive on a worker thread, reporting as FileCopyService does (operation 4),
-     * then reloads the listing shown.
-     */
-    static void start(final MainActivity activity, final File target, final List<FileInfo> items) {
-        final Context context = activity.getApplicationContext();
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... voids) {
-                ProcessesFragment.Operation progress = ProcessesFragment.start(
-                        context.getString(R.string.operation_compress, target.getPath()), 1);
-                FileCopyService.report(context, 9, 4, target.getPath(), null);
-                ArrayList<File> files = new ArrayList<>();
-                for (FileInfo item : items) files.add(new File(item.getPath()));
-                try {
-                    FileOperations.zip(files, target, context);
-                    FileCopyService.report(context, 100, 4, target.getPath(), null);
-                } catch (IOException e) {
-                    FileCopyService.report(context, -1, 4, target.getPath(), e.toString());
-                }
-                progress.done = 1;
-                ProcessesFragment.finish(progress);
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void aVoid) {
-                BrowserFragment browser = activity.getBrowserFragment();
-                if (browser != null) browser.refresh();
-            }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

@@ -1,6 +1,5 @@
 package fileexplorer.filemanager.filebrowser.utils;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.media.MediaScannerConnection;
@@ -11,7 +10,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -111,11 +109,7 @@ public class FileDialogs {
      * Opens the file in the app the system picks for its type.
      */
     public void openFile(File file, Context context) {
-        try {
-            context.startActivity(FileUtils.viewIntent(file, context));
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(context, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
-        }
+        FileUtils.launch(context, FileUtils.viewIntent(file, context));
     }
 
     /**

@@ -31,12 +31,7 @@ import fileexplorer.filemanager.filebrowser.services.FileOperationTask;
 import fileexplorer.filemanager.filebrowser.services.ProcessesFragment;
 
 /**
- * The file operations started from the menus of MainActivity: search, new file and folder, rename,
- * extract, and the operations MainActivity runs again once a storage-access grant (request 42)
- * arrives. An operation that needs that grant stores itself on the activity (operation,
- * primaryPath, secondaryPath, operationFiles) before the tree picker is started:
- * 0 delete, 1 copy, 2 move, 3 delete a folder's content, 4 rename, 5 new file or folder (a folder
- * path ends with "/"), 6 extract, 7 compress, 8 move to the recycle bin, 9 extract chosen entries.
+ * The file operations started from MainActivity's menus, and those it runs again once a storage grant (request 42) arrives.
  */
 public class FileOperationsHelper {
 
@@ -109,12 +104,8 @@ public class FileOperationsHelper {
                             return;
                         }
                         String dir = browser.getCurrentPath();
-                        String path = (dir.endsWith("/") ? dir : dir + "/") + name;
-                        FileItem item = new FileItem(browser.getOpenMode(), path);
-                        if (type == 0)
-                            FileOperations.createFolder(item, activity, BrowserActivity.rootMode, callback(browser, true));
-                        else
-                            FileOperations.createFile(item, activity, BrowserActivity.rootMode, callback(browser, false));
+                        String path = (dir.endsWith("/") ? dir : dir + "/") + name + (type == 0 ? "/" : "");
+                        processFileItem(new FileItem(browser.getOpenMode(), path), browser);
                     }
                 })
                 .show();
@@ -124,7 +115,7 @@ public class FileOperationsHelper {
      * Creates an empty file (MainActivity's ".nomedia").
      */
     public void createFile(FileItem file, MainActivity activity) {
-        FileOperations.createFile(file, activity, BrowserActivity.rootMode, callback(null, false));
+        FileOperations.createFile(file, activity, BrowserActivity.rootMode, new Callback(null, false));
     }
 
     /**
@@ -133,8 +124,8 @@ public class FileOperationsHelper {
     public void processFileItem(FileItem item, BrowserFragment browser) {
         boolean folder = item.getPath().endsWith("/");
         FileItem entry = new FileItem(item.getMode(), folder ? item.getPath().substring(0, item.getPath().length() - 1) : item.getPath());
-        if (folder) FileOperations.createFolder(entry, activity, BrowserActivity.rootMode, callback(browser, true));
-        else FileOperations.createFile(entry, activity, BrowserActivity.rootMode, callback(browser, false));
+        if (folder) FileOperations.createFolder(entry, activity, BrowserActivity.rootMode, new Callback(browser, true));
+        else FileOperations.createFile(entry, activity, BrowserActivity.rootMode, new Callback(browser, false));
     }
 
     /**
@@ -160,14 +151,21 @@ public class FileOperationsHelper {
      * Extracts a zip archive into a folder beside it named after it.
      */
     public void extract(File archive) {
-        String name = archive.getName();
-        int dot = name.lastIndexOf('.');
-        File destination = new File(archive.getParentFile(), dot > 0 ? name.substring(0, dot) : name);
+        File destination = extractFolder(archive);
         if (!canWrite(destination.getPath())) {
             requestAccess(6, archive.getPath(), null, null);
             return;
         }
         extract(archive, destination, null);
+    }
+
+    /**
+     * The folder beside the archive, named after it, that extracting fills.
+     */
+    public static File extractFolder(File archive) {
+        String name = archive.getName();
+        int dot = name.lastIndexOf('.');
+        return new File(archive.getParentFile(), dot > 0 ? name.substring(0, dot) : name);
     }
 
     /**
@@ -192,18 +190,29 @@ public class FileOperationsHelper {
     }
 
     private void extract(final File archive, final File destination, final ArrayList<String> names) {
+        runArchive(R.string.operation_extract, 3, destination, context -> FileOperations.unzip(archive, destination, names, context));
+    }
+
+    private interface ArchiveWork {
+        void run(Context context) throws IOException;
+    }
+
+    /**
+     * Runs work on a worker thread, reporting as FileCopyService does (operation code), then reloads the listing.
+     */
+    private void runArchive(final int title, final int code, final File target, final ArchiveWork work) {
         final Context context = activity.getApplicationContext();
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
                 ProcessesFragment.Operation progress = ProcessesFragment.start(
-                        context.getString(R.string.operation_extract, destination.getPath()), 1);
-                FileCopyService.report(context, 9, 3, destination.getPath(), null);
+                        context.getString(title, target.getPath()), 1);
+                FileCopyService.report(context, 9, code, target.getPath(), null);
                 try {
-                    FileOperations.unzip(archive, destination, names, context);
-                    FileCopyService.report(context, 100, 3, destination.getPath(), null);
+                    work.run(context);
+                    FileCopyService.report(context, 100, code, target.getPath(), null);
                 } catch (IOException e) {
-                    FileCopyService.report(context, -1, 3, destination.getPath(), e.toString());
+                    FileCopyService.report(context, -1, code, target.getPath(), e.toString());
                 }
                 progress.done = 1;
                 ProcessesFragment.finish(progress);
@@ -220,8 +229,10 @@ public class FileOperationsHelper {
     /**
      * Compresses the files into the zip archive target (operation 7).
      */
-    public void processTarget(File target, ArrayList<FileInfo> files) {
-        Compressor.start(activity, target, files);
+    public void processTarget(final File target, ArrayList<FileInfo> files) {
+        final ArrayList<File> sources = new ArrayList<>();
+        for (FileInfo item : files) sources.add(new File(item.getPath()));
+        runArchive(R.string.operation_compress, 4, target, context -> FileOperations.zip(sources, target, context));
     }
 
     /**
@@ -318,10 +329,6 @@ public class FileOperationsHelper {
 
     private void toast(int message) {
         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
-    }
-
-    private Callback callback(BrowserFragment browser, boolean folder) {
-        return new Callback(browser, folder);
     }
 
     /**

@@ -47,9 +47,16 @@ public class FileUtils {
      * Lets the user choose the app that opens the file.
      */
     public void openWith(File file, Context context) {
+        launch(context, Intent.createChooser(viewIntent(file, context), context.getString(R.string.open_with))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /**
+     * Starts the intent; without an app for it the user is told so.
+     */
+    public static void launch(Context context, Intent intent) {
         try {
-            context.startActivity(Intent.createChooser(viewIntent(file, context), context.getString(R.string.open_with))
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
         }
@@ -67,11 +74,7 @@ public class FileUtils {
         if (files.size() == 1) intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
         else intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        try {
-            activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_via)));
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(activity, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
-        }
+        launch(activity, Intent.createChooser(intent, activity.getString(R.string.share_via)));
     }
 
     /**

@@ -12,10 +12,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
- * Looks for SMB servers: probes the SMB ports (445, then 139) on every address of the scan range and reports each
- * host that answers, the progress and the end to its listener, all on this thread. interrupt() stops it.
- * The range is the setting RANGE_KEY, "first-last" or one address (e.g. "127.0.0.1"); its default is the device's
- * own network (x.y.z.1-x.y.z.254 around the Wi-Fi address), and nothing at all when the device has no Wi-Fi address.
+ * Looks for SMB servers on the ports 445 and 139 over the range RANGE_KEY (default: the Wi-Fi network).
  */
 public class ScanTask extends Thread {
 

@@ -2,18 +2,15 @@ package lockscreen.pin.core.config;
 
 import android.content.Context;
 
-import fileexplorer.filemanager.filebrowser.R;
-
 /**
- * Builds the Config of a PIN screen. Unset, the title is "Enter PIN", the length 4 and the mode 0 (create).
+ * Builds the Config of a PIN screen; every caller sets the title, the length and the mode.
  */
 public class ConfigBuilder {
     private String title;
-    private int pinLength = 4;
-    private int mode = 0;
+    private int pinLength;
+    private int mode;
 
     public ConfigBuilder(Context context) {
-        title = context.getString(R.string.enter_pin);
     }
 
     public void setTitle(String title) {

@@ -13,10 +13,7 @@ import fileexplorer.filemanager.filebrowser.filesystem.FileInfo;
 import fileexplorer.filemanager.filebrowser.services.FileCopyService;
 
 /**
- * Pastes the copied (move false) or cut (move true) files into the folder target on a worker
- * thread, reporting as FileCopyService does, then reloads the listing. With keepBoth an item whose
- * name is taken gets a free one (the recycle bin); otherwise it fails and is listed. Without write
- * access to target the paste is stored on the activity and the storage tree is asked for.
+ * Pastes the copied or cut (move) files into target on a worker thread, then reloads the listing.
  */
 public class PasteTask extends AsyncTask<ArrayList<FileInfo>, Void, Boolean> {
 

@@ -18,10 +18,7 @@ import fileexplorer.filemanager.filebrowser.database.SMBConnection;
 import java.net.URLDecoder;
 
 /**
- * Adds, edits or deletes an SMB server: name, address, domain, user, password, anonymous. Arguments: "name" and
- * "path" of the server (the path is its smb:// URL or just its address), "edit" (offers delete) and "pos" (its row
- * in the connections list). Save and delete go to the listener set, or else to the activity.
- * MainActivity shows it with getFragmentManager(), so it is a framework DialogFragment.
+ * Adds, edits or deletes an SMB server (arguments "name", "path", "edit", "pos").
  */
 public class ConnectionDialog extends DialogFragment {
 

@@ -13,9 +13,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Loads the pictures ThumbnailSupport knows (an APK's app icon) off the main thread into image
- * views. A view shows only the picture of the last path asked for it; cancel drops a pending one.
- * Call it on the main thread.
+ * Loads APK icons off the main thread into image views; call it on the main thread.
  */
 public class IconLoader {
 

@@ -77,6 +77,9 @@ public class IconBuilder {
         return iconBuilder;
     }
 
+    /**
+     * Passes the color to backgroundColor, as the two large variants do.
+     */
     public static IconicsDrawable createTinted(IIcon iconType, int color) {
         IconicsDrawable iconBuilder = new IconicsDrawable(AppConfig.getContext());
         iconBuilder.icon(iconType);
