@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ActionMode;
@@ -58,6 +59,7 @@ import fileexplorer.filemanager.filebrowser.filesystem.BaseFile;
 import fileexplorer.filemanager.filebrowser.filesystem.FileInfo;
 import fileexplorer.filemanager.filebrowser.filesystem.FileItem;
 import fileexplorer.filemanager.filebrowser.filesystem.FileLister;
+import fileexplorer.filemanager.filebrowser.filesystem.FileOperations;
 import fileexplorer.filemanager.filebrowser.filesystem.ListingRequest;
 import fileexplorer.filemanager.filebrowser.filesystem.MediaInfo;
 import fileexplorer.filemanager.filebrowser.helper.ListingHelper;
@@ -100,6 +102,7 @@ public class BrowserFragment extends Fragment {
     public SwipeRefreshLayout swipeRefreshLayout;
     public TextView emptyTitle, emptyMessage;
     public boolean searchMode = false;
+    /** Opened for a hidden entry; hidden files still follow the setting, except in the hidden cabinet. */
     public boolean hiddenFolder = false;
     public int fileCount, folderCount;
     /** 0 list, 1 grid, 2 gallery (AppUtils). */
@@ -268,7 +271,7 @@ public class BrowserFragment extends Fragment {
     }
 
     /**
-     * Lists a folder with its hidden entries (the hidden cabinet, a hidden folder).
+     * Lists a hidden entry: the hidden cabinet, or a folder the user hid.
      */
     public void openHiddenEntry(ListingRequest request) {
         hiddenFolder = true;
@@ -368,6 +371,10 @@ public class BrowserFragment extends Fragment {
                 .setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(android.content.DialogInterface dialog, int which) {
+                        if (!FileOperations.isValidName(input.getText().toString())) {
+                            Toast.makeText(mainActivity, R.string.invalid_name, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         String path = file.getPath();
                         boolean folder = path.endsWith("/");
                         String trimmed = folder ? path.substring(0, path.length() - 1) : path;
@@ -410,7 +417,7 @@ public class BrowserFragment extends Fragment {
      */
     public void addSearchResult(FileInfo file) {
         if (!searchMode) updateSearchState(true);
-        listElements.add(toItem(file, mainActivity));
+        listElements.add(toItem(file, mainActivity, false));
         if (file.isDirectory()) folderCount++;
         else fileCount++;
         emptyView.setVisibility(View.GONE);
@@ -468,9 +475,10 @@ public class BrowserFragment extends Fragment {
     }
 
     /**
-     * A row for a file: an icon by its kind, its date, and its size (files only).
+     * A row for a file: an icon by its kind, its date, and its size (a folder's only with
+     * folderSize: the sum of its files, read here).
      */
-    private static FileListItem toItem(FileInfo file, Context context) {
+    private static FileListItem toItem(FileInfo file, Context context, boolean folderSize) {
         Drawable icon;
         String iconName = FileIconUrls.getIconUrl(file.getName());
         if (file.isDirectory())
@@ -480,8 +488,19 @@ public class BrowserFragment extends Fragment {
         else
             icon = IconBuilder.createTinted(CommunityMaterial.Icon.cmd_file, AppUtils.getAccentColor());
         String date = DateFormat.getMediumDateFormat(context).format(new Date(file.getLastModified()));
-        String size = file.isDirectory() ? "" : Formatter.formatFileSize(context, file.getSize());
+        String size = !file.isDirectory() ? Formatter.formatFileSize(context, file.getSize())
+                : folderSize ? Formatter.formatFileSize(context, folderSize(new File(file.getPath()))) : "";
         return new FileListItem(file, icon, date, size);
+    }
+
+    /**
+     * The bytes of the files in a local folder and in its subfolders.
+     */
+    private static long folderSize(File folder) {
+        long size = 0;
+        File[] files = folder.listFiles();
+        if (files != null) for (File file : files) size += file.isDirectory() ? folderSize(file) : file.length();
+        return size;
     }
 
     /**
@@ -491,7 +510,8 @@ public class BrowserFragment extends Fragment {
         private final String path;
         private final OpenMode openMode;
         private final Context context = mainActivity;
-        private final boolean showHidden = mainActivity.showHidden || hiddenFolder;
+        private final boolean showHidden = mainActivity.showHidden;
+        private final boolean folderSizes = AppUtils.showFolderSize();
         private final MediaQuery mediaQuery = mainActivity.createMediaQuery();
         private String error;
 
@@ -539,7 +559,7 @@ public class BrowserFragment extends Fragment {
             ArrayList<FileListItem> items = new ArrayList<>();
             for (FileInfo file : files) {
                 if (!showHidden && file.isHidden() && !path.equals(HIDDEN_CABINET)) continue;
-                FileListItem item = toItem(file, context);
+                FileListItem item = toItem(file, context, folderSizes && openMode == OpenMode.FILE);
                 item.mediaInfo = covers.get(file.getPath());
                 items.add(item);
             }

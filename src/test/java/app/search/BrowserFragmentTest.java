@@ -194,6 +194,15 @@ public class BrowserFragmentTest {
             }
         }
 
+        // a folder opened by path, with no browser on top, follows the setting too
+        activity.fileNav.openHomeFragment();
+        StartMain.settle();
+        activity.openFolder(work.getPath());
+        StartMain.settle();
+        browser = activity.getBrowserFragment();
+        assertTrue(StartMain.waitFor(() -> listedNames().contains("notes.txt"), 5000));
+        assertFalse(listedNames().contains(".secret"));
+
         // hidden files and the sort order follow the settings
         activity.showHidden = true;
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("sortdesc", true).commit();
@@ -221,6 +230,7 @@ public class BrowserFragmentTest {
         assertTrue(StartMain.waitFor(() -> listedNames().equals(Arrays.asList("x", "y")), 5000));
         assertEquals(OpenMode.BUCKET_IMAGE, browser.getOpenMode());
         assertEquals(2, browser.layoutMode);
+        assertEquals(activity.getString(R.string.images), ((TextView) activity.findViewById(R.id.fullpath)).getText().toString());
         for (FileListItem folder : browser.listElements)
             assertEquals(folder.getPath(), new File(folder.mediaInfo.imagePath).getParent());
         tap("x");
@@ -300,6 +310,10 @@ public class BrowserFragmentTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
+        sheetAction("notes.txt", "Rename");
+        confirm("");
+        assertEquals(activity.getString(R.string.invalid_name), ShadowToast.getTextOfLatestToast());
+        assertTrue(notes.exists());
         sheetAction("notes.txt", "Rename");
         confirm("renamed.txt");
         assertTrue(new File(work, "renamed.txt").exists());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -15,10 +16,13 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -117,6 +124,7 @@ public class ScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void homeCountsEachCategoryAndItsTilesOpenTheirScreens() throws IOException {
         for (String name : new String[]{"DCIM/a.jpg", "DCIM/b.png", "Movies/c.mp4", "d.mp3", "e.pdf", "f.apk", "g.zip", ".hidden/h.jpg"})
             write(new File(storage, name), "x");
@@ -133,8 +141,12 @@ public class ScreensTest {
                         || !counts[i].contentEquals(tileText(grid, i, R.id.subText).getText())) return false;
             return true;
         }, 10000));
-        for (int i = 0; i < 8; i++)
-            assertEquals(activity.getString(labels[i]), tileText(grid, i, R.id.text).getText().toString());
+        for (int i = 0; i < 8; i++) {
+            TextView label = tileText(grid, i, R.id.text);
+            assertEquals(activity.getString(labels[i]), label.getText().toString());
+            // shown whole on a phone's screen
+            assertTrue(label.getText() + " cut", label.getPaint().measureText(label.getText().toString()) <= label.getWidth());
+        }
 
         grid.getLayoutManager().findViewByPosition(2).performClick();
         StartMain.settle();
@@ -190,6 +202,8 @@ public class ScreensTest {
         assertTrue(StartMain.waitFor(() -> new File(TinyDB.path, "draft.txt").exists(), 5000));
         activity.fileNav.openRecycleBin();
         assertEquals(Arrays.asList("draft.txt"), rows());
+        assertEquals(activity.getString(R.string.recycle), activity.toolbar.getTitle().toString());
+        assertNull(activity.toolbar.getSubtitle());
     }
 
     @Test
@@ -226,6 +240,17 @@ public class ScreensTest {
         shadowOf(activity).clickMenuItem(R.id.extract);
         assertTrue(StartMain.waitFor(() -> new File(folder, "docs/deep/b.txt").exists(), 5000));
 
+        // "Extract to" asks for the folder, the archive's at first, and extracts the whole archive there
+        File chosen = new File(storage, "chosen");
+        assertEquals(zip.getParent(), extractTo(chosen.getPath()));
+        assertTrue(StartMain.waitFor(() -> new File(chosen, "docs/deep/b.txt").exists()
+                && new File(chosen, "readme.txt").exists(), 5000));
+        assertTrue(StartMain.waitFor(() -> ShadowToast.getTextOfLatestToast().equals(
+                activity.getString(R.string.files_extracted) + " " + chosen.getPath()), 5000));
+        // a folder that cannot be written (a file's path) gives the error
+        extractTo(zip.getPath());
+        assertTrue(StartMain.waitFor(() -> ShadowToast.getTextOfLatestToast().contains(zip.getPath() + "/"), 5000));
+
         // an archive that cannot be read shows why, in place of its entries
         File broken = write(new File(storage, "broken.zip"), "not a zip");
         assertTrue(rowsAfter(() -> activity.fileNav.openZipViewer(broken.getPath())).isEmpty());
@@ -234,6 +259,17 @@ public class ScreensTest {
         // back at an archive's root ends a viewer opened by a VIEW intent with the activity
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Taps "Extract to", answers with folder and returns the folder first offered. */
+    private String extractTo(String folder) {
+        shadowOf(activity).clickMenuItem(R.id.extract_to);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText field = (EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        String offered = field.getText().toString();
+        field.setText(folder);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return offered;
     }
 
     @Test

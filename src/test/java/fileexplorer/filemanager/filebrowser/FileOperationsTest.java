@@ -3,6 +3,7 @@ package fileexplorer.filemanager.filebrowser;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -309,6 +310,8 @@ public class FileOperationsTest {
             activity = StartMain.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                     .setAction("openprocesses")).get();
             assertTrue(activity.getCurrentFragment() instanceof ProcessesFragment);
+            assertEquals(activity.getString(R.string.running_operations), activity.toolbar.getTitle().toString());
+            assertNull(activity.toolbar.getSubtitle());
             assertTrue(StartMain.visibleTexts(activity.contentFrame, new StringBuilder()).toString()
                     .contains("Copying to Music: 1 of 4 (25%)"));
         } finally {

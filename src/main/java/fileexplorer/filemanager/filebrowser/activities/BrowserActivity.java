@@ -10,9 +10,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 
+import fileexplorer.filemanager.filebrowser.R;
 import fileexplorer.filemanager.filebrowser.helper.StorageUtils;
 import fileexplorer.filemanager.filebrowser.proad.AdInterstitial;
 import fileexplorer.filemanager.filebrowser.proad.AdLoader;
+import fileexplorer.filemanager.filebrowser.utils.AppUtils;
 import fileexplorer.filemanager.filebrowser.utils.FileUtils;
 
 /**
@@ -45,6 +47,7 @@ public class BrowserActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        if (AppUtils.isDarkTheme(this)) setTheme(R.style.AppTheme_Dark);
         super.onCreate(savedInstanceState);
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
     }

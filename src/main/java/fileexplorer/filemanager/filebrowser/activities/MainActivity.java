@@ -58,7 +58,7 @@ import fileexplorer.filemanager.filebrowser.proad.AdLoader;
 import fileexplorer.filemanager.filebrowser.proad.AdBanner;
 import fileexplorer.filemanager.filebrowser.proad.AdInterstitial;
 import fileexplorer.filemanager.filebrowser.services.FileCopyService;
-import fileexplorer.filemanager.filebrowser.services.FileOperationTask;
+import fileexplorer.filemanager.filebrowser.services.ProcessesFragment;
 import fileexplorer.filemanager.filebrowser.services.tasks.MoveFilesTask;
 import fileexplorer.filemanager.filebrowser.services.tasks.PasteTask;
 import fileexplorer.filemanager.filebrowser.ui.dialogs.ConnectionDialog;
@@ -175,6 +175,11 @@ public class MainActivity extends BrowserActivity implements
                 } else if (name.equals(FtpFragment.class.getName())) {
                     fileNav.selectDrawerItem(61, false);
                     setTitleText(getString(R.string.ftp));
+                    setAppBarScrollable(false);
+                } else if (fragment instanceof HomeFragment || fragment instanceof RecycleBinFragment
+                        || fragment instanceof ProcessesFragment) {
+                    setTitleText(getString(fragment instanceof HomeFragment ? R.string.home
+                            : fragment instanceof RecycleBinFragment ? R.string.recycle : R.string.running_operations));
                     setAppBarScrollable(false);
                 }
             }
@@ -839,7 +844,7 @@ public class MainActivity extends BrowserActivity implements
             // asking for access; an unknown code does nothing.
             switch (operation) {
                 case 0:
-                    new FileOperationTask(null, self, false).execute(new ArrayList[]{operationFiles});
+                    fileOps.processFiles(operationFiles, getBrowserFragment());
                     break;
 
                 case 1:
@@ -1057,6 +1062,7 @@ public class MainActivity extends BrowserActivity implements
                     operation = savedInstanceState.getInt("operation");
                     setTitleText(savedInstanceState.getString("app_title", getString(R.string.app_name)));
                     returnIntentFlag = savedInstanceState.getBoolean("RETURN_INTENT_FLAG", false);
+                    fileNav.pickRingtone = savedInstanceState.getBoolean("PICK_RINGTONE", false);
                 }
                 waitView.setVisibility(View.GONE);
 
@@ -1431,6 +1437,7 @@ public class MainActivity extends BrowserActivity implements
         // A null toolbar title is saved as "".
         outState.putString("app_title", toolbar.getTitle() == null ? "" : toolbar.getTitle().toString());
         outState.putBoolean("RETURN_INTENT_FLAG", returnIntentFlag);
+        outState.putBoolean("PICK_RINGTONE", fileNav.pickRingtone);
     }
 
     @Override

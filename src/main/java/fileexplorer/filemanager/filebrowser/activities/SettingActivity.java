@@ -19,6 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 import fileexplorer.filemanager.filebrowser.R;
 import fileexplorer.filemanager.filebrowser.helper.PinDialogHelper;
 import fileexplorer.filemanager.filebrowser.utils.AppConfig;
+import fileexplorer.filemanager.filebrowser.utils.AppUtils;
 import fileexplorer.filemanager.filebrowser.utils.PinStore;
 import fileexplorer.filemanager.filebrowser.utils.events.AppRefreshEvent;
 import lockscreen.pin.core.ui.PinFragment;
@@ -44,6 +45,7 @@ public class SettingActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        if (AppUtils.isDarkTheme(this)) setTheme(R.style.AppTheme_Dark);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         Toolbar toolbar = findViewById(R.id.settings_toolbar);

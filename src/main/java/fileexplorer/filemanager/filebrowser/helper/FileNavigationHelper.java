@@ -527,6 +527,7 @@ public class FileNavigationHelper {
         this.activity.showHidden = this.preferences.getBoolean("showHidden", false);
         this.activity.gridView = this.preferences.getBoolean("view", true);
         this.coloredNavigation = this.preferences.getBoolean("colorednavigation", false);
+        if (this.coloredNavigation) this.activity.getWindow().setNavigationBarColor(AppUtils.getThemeColor());
     }
 
     public void openAppsFragment() {
@@ -889,7 +890,7 @@ public class FileNavigationHelper {
 
     /**
      * Ignores an empty path. currentPath holds the display form: a parsed name for SMB paths
-     * starting "smb:/", a custom name for CUSTOM mode, and the raw path otherwise. The path bar is
+     * starting "smb:/", a custom name for CUSTOM and bucket modes, and the raw path otherwise. The path bar is
      * still built from the raw str. In search mode, the labels show the search title instead of
      * counts.
      */
@@ -899,7 +900,7 @@ public class FileNavigationHelper {
         }
         if (openMode == OpenMode.SMB && str.startsWith("smb:/")) {
             this.activity.currentPath = this.helperUtils.parseSmbPath(str);
-        } else if (openMode == OpenMode.CUSTOM) {
+        } else if (openMode == OpenMode.CUSTOM || openMode == OpenMode.BUCKET_IMAGE || openMode == OpenMode.BUCKET_VIDEO) {
             this.activity.currentPath = this.helperUtils.getCustomPathName(str);
         } else {
             this.activity.currentPath = str;
@@ -1320,6 +1321,9 @@ public class FileNavigationHelper {
         }
         this.activity.pendingTransaction = transaction;
         commitPendingTransaction();
+        // the back-stack listener sets the screen's title only for a back-stack entry
+        this.activity.setTitleText(this.activity.getString(R.string.running_operations));
+        this.activity.setAppBarScrollable(false);
     }
 
     /**
@@ -1367,6 +1371,13 @@ public class FileNavigationHelper {
                                         } else {
                                             AppUtils.showNotSupported(this.activity);
                                         }
+                                        break;
+                                    case R.id.extract_to:
+                                        Fragment viewer = this.activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                                        if (!(viewer instanceof ZipViewer)) {
+                                            return forwardMenuItem(menuItem);
+                                        }
+                                        this.helperUtils.extractTo(((ZipViewer) viewer).archive);
                                         break;
                                     default:
                                         return forwardMenuItem(menuItem);

@@ -26,6 +26,7 @@ public class IntroActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        if (AppUtils.isDarkTheme(this)) setTheme(R.style.AppTheme_Dark);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intro);
         findViewById(R.id.intro_start).setOnClickListener(new View.OnClickListener() {

@@ -20,6 +20,7 @@ public class InAppActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        if (AppUtils.isDarkTheme(this)) setTheme(R.style.AppTheme_Dark);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inapp);
         status = findViewById(R.id.pro_status);

@@ -37,8 +37,13 @@ public class FileOperationTask extends AsyncTask<ArrayList<FileInfo>, Void, Arra
                 failed.add(file);
                 continue;
             }
-            if (resolver != null)
-                resolver.delete(MediaStore.Files.getContentUri("external"), "_data=?", new String[]{file.getPath()});
+            if (resolver != null) {
+                try {
+                    resolver.delete(MediaStore.Files.getContentUri("external"), "_data=?", new String[]{file.getPath()});
+                } catch (SecurityException notListed) {
+                    // a media store may refuse a delete that matches none of its rows
+                }
+            }
             if (rescanMedia)
                 FileDialogs.scanPath(new File(file.getPath()).getParent(), context);
         }

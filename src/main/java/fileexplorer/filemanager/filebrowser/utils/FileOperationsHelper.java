@@ -80,7 +80,8 @@ public class FileOperationsHelper {
         BookmarkStore.addRecent(query);
         SearchFragment fragment = new SearchFragment();
         fragment.setArguments(args);
-        manager.beginTransaction().add(fragment, "async_helper").commitAllowingStateLoss();
+        // added at once, so that a search started in the same turn finds it and replaces it
+        manager.beginTransaction().add(fragment, "async_helper").commitNowAllowingStateLoss();
     }
 
     /**
@@ -157,6 +158,21 @@ public class FileOperationsHelper {
             return;
         }
         extract(archive, destination, null);
+    }
+
+    /**
+     * Asks for the folder to extract the whole archive into, the archive's folder at first; a
+     * folder that cannot be written gives the error toast.
+     */
+    public void extractTo(final File archive) {
+        final EditText input = new EditText(activity);
+        input.setText(archive.getParent());
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.menu_extract_to)
+                .setView(input)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> extract(archive, new File(input.getText().toString()), null))
+                .show();
     }
 
     /**

@@ -96,7 +96,7 @@ public class FileUtils {
             new PasteTask(browser, TinyDB.path, Boolean.TRUE, activity, BrowserActivity.rootMode, true)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, files);
         } else if (!activity.fileOps.canWrite(files.get(0).getPath())) {
-            activity.fileOps.requestAccess(0, null, null, files);
+            activity.fileOps.requestAccess(0, new File(files.get(0).getPath()).getParent(), null, files);
         } else {
             activity.fileOps.processFiles(files, browser);
         }

@@ -33,12 +33,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
+import app.search.BrowserFragment;
 import app.search.HomeFragment;
 import fileexplorer.filemanager.filebrowser.R;
 import fileexplorer.filemanager.filebrowser.StartMain;
 import fileexplorer.filemanager.filebrowser.filesystem.FileInfo;
 import fileexplorer.filemanager.filebrowser.services.FileCopyService;
+import fileexplorer.filemanager.filebrowser.utils.AppConfig;
+import fileexplorer.filemanager.filebrowser.utils.FileOperationsHelper;
+import fileexplorer.filemanager.filebrowser.utils.OpenMode;
 
 /**
  * Drives MainActivity as a user would: drawer, path bar, search, back, intents, recreation and
@@ -161,6 +166,8 @@ public class MainActivityTest {
 
         search("notes");
         assertNotNull(shownText(activity.contentFrame, "notes.txt"));
+        // typed and submitted in one turn: one search, each match once
+        assertEquals(1, activity.getBrowserFragment().listElements.size());
         search("nothing-like-this");
         assertNull(shownText(activity.contentFrame, "notes.txt"));
         assertNull(shownText(activity.contentFrame, "Download"));
@@ -176,11 +183,15 @@ public class MainActivityTest {
     public void backReturnsHomeWhereASecondPressExits() {
         start(main());
         openStorageFromDrawer();
+        activity.fileNav.openAppsFragment();
+        StartMain.settle();
         for (int i = 0; i < 4 && !(activity.getCurrentFragment() instanceof HomeFragment); i++) {
             activity.onBackPressed();
             StartMain.settle();
         }
         assertTrue(activity.getCurrentFragment() instanceof HomeFragment);
+        assertEquals(activity.getString(R.string.home), activity.toolbar.getTitle().toString());
+        assertNull(activity.toolbar.getSubtitle());
 
         activity.onBackPressed();
         StartMain.settle();
@@ -216,12 +227,22 @@ public class MainActivityTest {
 
     @Test
     public void recreationKeepsListsPendingOperationTitleAndPickerFlag() {
-        start(main());
+        start(main().putExtra("path", download.getPath()));
         activity.copyPaths = new ArrayList<>();
         activity.copyPaths.add(new FileInfo(notes.getPath()));
-        activity.primaryPath = download.getPath();
-        activity.operation = 7;
+        // a delete where java.io may not write waits for the storage-access grant
+        activity.fileOps = new FileOperationsHelper(activity) {
+            @Override
+            public boolean canWrite(String path) {
+                return false;
+            }
+        };
+        BrowserFragment browser = activity.getBrowserFragment();
+        assertTrue(StartMain.waitFor(() -> browser.listElements.size() == 1, 5000));
+        AppConfig.getInstance().getFileUtils().deleteFiles(browser.listElements, browser,
+                new ArrayList<>(Arrays.asList(0)), OpenMode.FILE, false);
         activity.returnIntentFlag = true;
+        activity.fileNav.pickRingtone = true;
         activity.setTitleText("Kept");
 
         controller.recreate();
@@ -229,8 +250,10 @@ public class MainActivityTest {
         StartMain.settle();
         assertEquals(notes.getPath(), activity.copyPaths.get(0).getPath());
         assertEquals(download.getPath(), activity.primaryPath);
-        assertEquals(7, activity.operation);
+        assertEquals(0, activity.operation);
+        assertEquals(notes.getPath(), activity.operationFiles.get(0).getPath());
         assertTrue(activity.returnIntentFlag);
+        assertTrue(activity.fileNav.pickRingtone);
         assertEquals("Kept", activity.toolbar.getTitle().toString());
     }
 
@@ -260,5 +283,13 @@ public class MainActivityTest {
         assertEquals(activity.operationFiles, copy.getSerializableExtra("FILE_PATHS"));
         assertEquals(tree.toString(), activity.sharedPrefs.getString("URI_v2", null));
         assertEquals(-1, activity.operation);
+
+        // a granted delete reloads the listing, as a plain delete does
+        activity.openFolder(download.getPath());
+        StartMain.settle();
+        assertNotNull(shownText(activity.contentFrame, "notes.txt"));
+        activity.operation = 0;
+        activity.onActivityResult(42, Activity.RESULT_OK, new Intent().setData(tree));
+        assertTrue(StartMain.waitFor(() -> !notes.exists() && activity.getBrowserFragment().listElements.isEmpty(), 5000));
     }
 }

@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.os.Process;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.text.format.Formatter;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -110,6 +112,16 @@ public class PinSettingsTest {
         return names;
     }
 
+    private String shown() {
+        return StartMain.visibleTexts(activity.contentFrame, new StringBuilder()).toString();
+    }
+
+    private boolean lightTheme() {
+        TypedValue value = new TypedValue();
+        activity.getTheme().resolveAttribute(androidx.appcompat.R.attr.isLightTheme, value, true);
+        return value.data != 0;
+    }
+
     private boolean locked() {
         return PreferenceManager.getDefaultSharedPreferences(app).getBoolean("enabledisable", false);
     }
@@ -147,11 +159,18 @@ public class PinSettingsTest {
         StartMain.waitFor(() -> listing().contains("Download"), 5000);
         assertFalse(listing().contains(".secret"));
         assertEquals(1, activity.getBrowserFragment().layoutMode);
+        String folderSize = Formatter.formatFileSize(app, new File(root, "Download/notes.txt").length());
+        assertFalse(shown().contains(folderSize));
+        assertTrue(lightTheme());
+        assertTrue(AppUtils.getThemeColor() != activity.getWindow().getNavigationBarColor());
 
         SettingActivity settings = openSettings();
         controller.pause().stop();
         settings.findViewById(R.id.pref_show_hidden).performClick();
         settings.findViewById(R.id.pref_grid_view).performClick();
+        settings.findViewById(R.id.pref_show_folder_size).performClick();
+        settings.findViewById(R.id.pref_colored_navigation).performClick();
+        settings.findViewById(R.id.pref_dark_theme).performClick();
         assertNotNull(EventBus.getDefault().getStickyEvent(AppRefreshEvent.class));
         settings.finish();
 
@@ -167,6 +186,9 @@ public class PinSettingsTest {
         StartMain.waitFor(() -> listing().contains(".secret"), 5000);
         assertTrue(listing().contains(".secret"));
         assertEquals(0, activity.getBrowserFragment().layoutMode);
+        assertTrue(shown().contains(folderSize));
+        assertFalse(lightTheme());
+        assertEquals(AppUtils.getThemeColor(), activity.getWindow().getNavigationBarColor());
     }
 
     @Test
