@@ -11,12 +11,14 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,12 +34,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import app.ui.browser.adapter.FileListAdapter;
 import fileexplorer.filemanager.filebrowser.R;
@@ -164,7 +169,7 @@ public class BrowserFragmentTest {
     }
 
     @Test
-    public void aFolderIsListedInEachLayoutWithHeadersCountsAndSettings() {
+    public void aFolderIsListedInEachLayoutWithHeadersCountsAndSettings() throws IOException {
         assertEquals(Arrays.asList("alpha", "beta", "notes.txt", "song.mp3"), listedNames());
         assertEquals(2, browser.folderCount);
         assertEquals(2, browser.fileCount);
@@ -208,6 +213,15 @@ public class BrowserFragmentTest {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("sortdesc", true).commit();
         reload();
         assertEquals(Arrays.asList("beta", "alpha", "song.mp3", "notes.txt", ".secret"), listedNames());
+
+        // without the round picture icon, a picture's thumbnail loads into the square icon that shows
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("usePictureIcon", false).commit();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", new File(work, "pic.png"));
+        browser.layoutMode = 0;
+        reload();
+        ImageView square = child("pic.png").findViewById(R.id.apk_icon);
+        assertEquals(View.VISIBLE, square.getVisibility());
+        assertTrue(StartMain.waitFor(() -> square.getDrawable() instanceof BitmapDrawable, 5000));
     }
 
     private void addMedia(Uri collection, String folder, String name, String mime) {
@@ -287,6 +301,12 @@ public class BrowserFragmentTest {
         longPress("beta");
         assertFalse(browser.selectionActive);
         assertNull(browser.actionMode);
+
+        // a smaller folder keeps no selection of the bigger one
+        tap("alpha");
+        assertTrue(StartMain.waitFor(() -> listedNames().equals(Arrays.asList("inner")), 5000));
+        longPress("inner");
+        assertTrue(adapter.isAllSelected());
     }
 
     @Test
@@ -324,7 +344,7 @@ public class BrowserFragmentTest {
     }
 
     @Test
-    public void theItemSheetBookmarksCompressesExtractsHidesAndUnhides() {
+    public void theItemSheetBookmarksCompressesExtractsHidesAndUnhides() throws IOException {
         sheetAction("alpha", "Bookmark");
         assertEquals(activity.getString(R.string.book_marks_added), ShadowToast.getTextOfLatestToast());
         boolean added = false;
@@ -353,5 +373,16 @@ public class BrowserFragmentTest {
         assertTrue(new File(work, "song.mp3").exists());
         assertFalse(BookmarkStore.hidden.contains(hidden.getPath()));
         assertTrue(StartMain.waitFor(() -> browser.listElements.isEmpty(), 5000));
+
+        // a name with '#' and '%' keeps them when hidden and unhidden
+        write(new File(work, "a#1%25.txt"), "x");
+        browser.loadList(new ListingRequest(work.getPath(), false, OpenMode.FILE));
+        assertTrue(StartMain.waitFor(() -> listedNames().contains("a#1%25.txt"), 5000));
+        sheetAction("a#1%25.txt", "Hide");
+        assertTrue(new File(work, ".a#1%25.txt").exists());
+        browser.loadList(new ListingRequest("11", false, OpenMode.CUSTOM));
+        assertTrue(StartMain.waitFor(() -> listedNames().contains(".a#1%25.txt"), 5000));
+        sheetAction(".a#1%25.txt", "Unhide");
+        assertTrue(new File(work, "a#1%25.txt").exists());
     }
 }

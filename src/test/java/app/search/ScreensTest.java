@@ -132,7 +132,8 @@ public class ScreensTest {
         RecyclerView grid = activity.getCurrentFragment().getView().findViewById(R.id.home_grid);
         int[] labels = {R.string.images, R.string.videos, R.string.audio, R.string.documents, R.string.apks,
                 R.string.download, R.string.compressed, R.string.apps};
-        String apps = String.valueOf(activity.getPackageManager().getInstalledPackages(0).size());
+        String apps = String.valueOf(activity.getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0).size());
         String[] counts = {"2", "1", "1", "1", "1", "0", "1", apps};
         assertEquals(8, grid.getAdapter().getItemCount());
         assertTrue(StartMain.waitFor(() -> {

@@ -267,6 +267,13 @@ public class FileOperationsTest {
         shadowOf(activity).callOnActivityResult(42, Activity.RESULT_OK, grant);
         assertTrue(StartMain.waitFor(() -> new File(TinyDB.path, "renamed.txt").exists(), 5000));
         assertEquals(-1, activity.operation);
+
+        // a granted move goes to its stored destination
+        activity.operation = 2;
+        activity.primaryPath = music.getPath();
+        activity.operationFiles = list(new File(download, "Made"));
+        shadowOf(activity).callOnActivityResult(42, Activity.RESULT_OK, grant);
+        assertTrue(StartMain.waitFor(() -> new File(music, "Made").isDirectory(), 5000));
     }
 
     @Test

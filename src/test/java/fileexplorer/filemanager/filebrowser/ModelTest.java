@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -27,12 +32,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import bolts.Continuation;
+import bolts.Task;
 import fileexplorer.filemanager.filebrowser.database.ViewModesConfig;
 import fileexplorer.filemanager.filebrowser.filesystem.BaseFile;
 import fileexplorer.filemanager.filebrowser.filesystem.FileInfo;
@@ -124,7 +134,8 @@ public class ModelTest {
     }
 
     @Test
-    public void mediaSelectionsRunOnTheMediaStore() {
+    @SuppressWarnings("unchecked")
+    public void mediaSelectionsRunOnTheMediaStore() throws Exception {
         MediaQuery query = new MediaQuery(RuntimeEnvironment.getApplication());
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         for (int group : new int[]{0, 1, 2, 4, 5, 7, 10}) {
@@ -140,6 +151,29 @@ public class ModelTest {
         // wildcards in a name are escaped, and only then is the escape clause added
         assertEquals("%50/%/_off%'  escape '/' ", MediaQuery.escapeLike("50%_off"));
         assertEquals("%song%'", MediaQuery.escapeLike("song"));
+
+        // the installed apps' sizes are split by the system flag
+        ApplicationInfo system = app(tmp.newFile("system.apk"), 3, ApplicationInfo.FLAG_SYSTEM);
+        ApplicationInfo user = app(tmp.newFile("user.apk"), 5, ApplicationInfo.FLAG_EXTERNAL_STORAGE);
+        Field task = MediaQuery.class.getDeclaredField("task");
+        task.setAccessible(true);
+        Object stats = ((Continuation<List<ApplicationInfo>, ?>) task.get(query)).then(Task.forResult(Arrays.asList(system, user)));
+        assertEquals(3L, field(stats, "systemSize"));
+        assertEquals(5L, field(stats, "userSize"));
+    }
+
+    private static ApplicationInfo app(File apk, int size, int flags) throws Exception {
+        Files.write(apk.toPath(), new byte[size]);
+        ApplicationInfo info = new ApplicationInfo();
+        info.sourceDir = apk.getPath();
+        info.flags = flags;
+        return info;
+    }
+
+    private static Object field(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
     }
 
     @Test
@@ -152,6 +186,15 @@ public class ModelTest {
         assertEquals(1000L * 4096, item.getTotalSpace());
         assertEquals(250L * 4096, item.getFreeSpace());
         assertEquals(750L * 4096, item.getUsedSpace());
+
+        // a removable volume mounted alone is listed
+        StorageManager manager = RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
+        shadowOf(manager).resetStorageVolumeList();
+        shadowOf(manager).addStorageVolume(new StorageVolumeBuilder("card", root, "Card", Process.myUserHandle(),
+                Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        List<ListingHelper.PathItem> volumes = StorageUtils.getStorageVolumes(RuntimeEnvironment.getApplication());
+        assertEquals(1, volumes.size());
+        assertTrue(volumes.get(0).isExternal());
     }
 
     @Test

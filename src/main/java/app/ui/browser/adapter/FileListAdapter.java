@@ -3,7 +3,6 @@ package app.ui.browser.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -545,7 +544,7 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
             holder.apkIcon.setVisibility(View.VISIBLE);
             holder.apkIcon.setImageDrawable(fragment.picturePlaceholder);
             imageLoader.load(item.getPath()).apply(RequestOptions.centerCropTransform())
-                    .into(holder.pictureIcon);
+                    .into(holder.apkIcon);
         }
     }
 
@@ -760,8 +759,7 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
                                 break;
                             case R.id.hide: {
                                 // A hidden file gets a leading dot in its name
-                                Uri uri = Uri.parse(item.getPath());
-                                String fileName = uri.getLastPathSegment();
+                                String fileName = new File(item.getPath()).getName();
                                 // The hidden name is the parent path plus "/." plus the last
                                 // segment: "/sdcard/Pics/a.jpg" becomes "/sdcard/Pics/.a.jpg".
                                 final String newfn = new File(item.getPath())
@@ -792,8 +790,7 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
                                 break;
                             }
                             case R.id.unhidefile: {
-                                Uri uri = Uri.parse(item.getPath());
-                                String fileName = uri.getLastPathSegment();
+                                String fileName = new File(item.getPath()).getName();
                                 // substring(1) drops the first character of the name, so this
                                 // expects a name that starts with a dot: "/sdcard/Pics/.a.jpg"
                                 // becomes "/sdcard/Pics/a.jpg".
@@ -827,7 +824,7 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
                                 }
 
                                 BookmarkStore.remove(item.getPath());
-                                items.remove(item.getPath());
+                                items.remove(item);
                                 fragment.refresh();
                                 break;
                             }
@@ -891,7 +888,7 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
 
     @Override
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
-        super.onViewAttachedToWindow(holder);
+        super.onViewDetachedFromWindow(holder);
         ((ItemViewHolder) holder).itemLayout.clearAnimation();
     }
 
@@ -935,12 +932,15 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
 
     public void setItems(ArrayList<FileListItem> l) {
         // The offset and lock are reset so the new list animates in again from a 0 ms start. The
-        // loop below clears the selection and animation flags for positions 0..l.size()-1.
+        // selection and animation flags of the old list are dropped, and positions 0..l.size()-1
+        // start cleared.
         this.animationOffset = 0;
         this.animationsLocked = false;
         notifyDataSetChanged();
 
         this.items = l;
+        selectedItems.clear();
+        animatedItems.clear();
         for (int i = 0; i < items.size(); i++) {
             selectedItems.put(i, false);
             animatedItems.put(i, false);
@@ -948,9 +948,8 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
     }
 
     public void notifyFooterAdded() {
-        // getItemCount() already includes the footer at this point, so the insert is reported one
-        // past the last index.
-        notifyItemInserted(getItemCount());
+        // getItemCount() already includes the footer at this point, so the footer is the last index.
+        notifyItemInserted(getItemCount() - 1);
     }
     public boolean isAllSelected() {
         boolean allSelected = true;

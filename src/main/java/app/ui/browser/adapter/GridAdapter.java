@@ -49,8 +49,9 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ItemViewHolder
         holder.title.setText(labels.get(position).toString());
         holder.icon.setImageResource((Integer) icons.get(position));
         // A new task starts on every bind, including rebinds while scrolling; the task field keeps
-        // only the latest one.
-        task = new CountTask(position,holder);
+        // only the latest one, and the holder's earlier task is cancelled.
+        if (holder.task != null) holder.task.cancel(true);
+        task = holder.task = new CountTask(position,holder);
         // The thread pool lets several tiles count at once instead of queuing on the serial
         // executor.
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -72,6 +73,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ItemViewHolder
         TextView title,subtitle;
         ImageView icon;
         RelativeLayout container;
+        CountTask task;
         ItemViewHolder(View itemView) {
             super(itemView);
             title = (TextView) itemView.findViewById(R.id.text);
@@ -92,8 +94,8 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ItemViewHolder
     private static int countInstalledApps() {
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        // Counts every package the manager returns; flag 0 requests no extra package details.
-        return AppConfig.getContext().getPackageManager().getInstalledPackages(0).size();
+        // Counts the apps that the launcher lists; flag 0 requests no extra details.
+        return AppConfig.getContext().getPackageManager().queryIntentActivities(mainIntent, 0).size();
     }
 
     public static class CountTask extends AsyncTask<String,String,Integer>{

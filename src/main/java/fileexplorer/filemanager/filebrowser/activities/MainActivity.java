@@ -626,7 +626,7 @@ public class MainActivity extends BrowserActivity implements
             try {
                 ft.commitAllowingStateLoss();
             } catch (Exception e1) {
-                FirebaseCrashlytics.getInstance().recordException(e);
+                FirebaseCrashlytics.getInstance().recordException(e1);
             }
             pendingTransaction = null;
         }
@@ -857,7 +857,7 @@ public class MainActivity extends BrowserActivity implements
                 case 2:
                     new MoveFilesTask(operationFiles, getBrowserFragment(),
                             getBrowserFragment().getActivity(), OpenMode.FILE)
-                            .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{initialPath});
+                            .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{primaryPath});
                     break;
 
                 case 3:

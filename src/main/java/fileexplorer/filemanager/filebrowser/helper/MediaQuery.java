@@ -217,7 +217,7 @@ public class MediaQuery {
           for (ApplicationInfo pk : pkgs) {
               File source = new File(pk.sourceDir);
               appStats.total += source.length();
-            if ((pk.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE) {
+            if ((pk.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
               appStats.systemSize += source.length();
             appStats.systemCount += 1;
             } else {
@@ -225,7 +225,6 @@ public class MediaQuery {
             appStats.userCount += 1;
             }
         }
-          appStats.total = pkgs.size();
           return appStats;
       }
     };

@@ -124,6 +124,7 @@ public class SmbConnectionFragment extends Fragment implements ConnectionDialog.
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
                     }
                 }
             }
@@ -248,7 +249,8 @@ public class SmbConnectionFragment extends Fragment implements ConnectionDialog.
             if (!TextUtils.isEmpty(domain)) {
                 url += URLEncoder.encode(domain + ";", "UTF-8");
             }
-            url += anon ? "" : (URLEncoder.encode(nam, "UTF-8") + ":" + URLEncoder.encode(pass, "UTF-8") + "@");
+            url += anon ? "" : (URLEncoder.encode(nam == null ? "" : nam, "UTF-8") + ":"
+                    + URLEncoder.encode(pass == null ? "" : pass, "UTF-8") + "@");
             url += ip + "/";
             return new SmbFile(url);
         } catch (Exception e) {

@@ -26,7 +26,7 @@ public class StorageUtils {
     /**
      * After this, the next cached lookup queries the volumes and their space again.
      */
-    public static void clearCachedVolumes() {
+    public static synchronized void clearCachedVolumes() {
         if (cachedVolumes != null) {
             cachedVolumes = null;
         }
@@ -129,7 +129,7 @@ public class StorageUtils {
                 }
             }
 
-            for (int i = 0, len = volumeMap.size(); i < len; i++) {
+            for (int i = 0; i < 2; i++) {
                 if (volumeMap.get(i) != null && volumeMap.get(i).getPath() != null)
                     volumeList.add(volumeMap.get(i));
             }

@@ -325,8 +325,7 @@ public class FileOperationsHelper {
 
     /**
      * Stores the operation on the activity and asks the user for the storage tree (request 42);
-     * MainActivity runs the operation again when the grant arrives. A move (2) keeps its
-     * destination in initialPath, which is what MainActivity passes to it.
+     * MainActivity runs the operation again when the grant arrives.
      */
     public void requestAccess(int operation, String primaryPath, String secondaryPath, ArrayList<FileInfo> files) {
         activity.operation = operation;
@@ -334,7 +333,6 @@ public class FileOperationsHelper {
         activity.secondaryPath = secondaryPath;
         activity.operationFiles = files;
         activity.setOperationFiles(files);
-        if (operation == 2) activity.initialPath = primaryPath;
         activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 42);
     }
 

@@ -30,7 +30,7 @@ public class ScanTask extends Thread {
 
     private final String range;
     private ScanListener listener;
-    // the listener swallows an interrupt that comes while it sleeps, so the stop is also kept here
+    // the stop is also kept here, for a listener that swallows an interrupt while it sleeps
     private volatile boolean stopped;
 
     public ScanTask(Context context) {

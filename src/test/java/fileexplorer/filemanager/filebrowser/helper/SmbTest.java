@@ -178,6 +178,12 @@ public class SmbTest {
         assertEquals(HOST, shownDialog(activity).getArguments().getString("path"));
         assertEquals(HOST, ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.smb_address)).getText().toString());
         shownDialog(activity).dismiss();
+        StartMain.settle();
+
+        // a user without a password is asked for one too
+        scf.connect(new SMBConnection("samba", HOST, "", "smbtest", null, false), 0);
+        assertTrue(StartMain.waitFor(() -> shownDialog(activity) != null, 10000));
+        shownDialog(activity).dismiss();
 
         // a server that does not answer shows the error
         scf.connect(new SMBConnection("gone", "127.0.0.2", "", "", "", false), 0);

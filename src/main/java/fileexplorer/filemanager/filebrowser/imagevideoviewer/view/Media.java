@@ -120,12 +120,13 @@ public class Media implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // uri and mediaType are not written. An unparceled Media has a null uri and mediaType 0.
         dest.writeString(this.path);
         dest.writeLong(this.dateModified);
         dest.writeString(this.mimeType);
         dest.writeLong(this.size);
         dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
+        dest.writeString(this.uri);
+        dest.writeInt(this.mediaType);
     }
 
     protected Media(Parcel in) {
@@ -134,6 +135,8 @@ public class Media implements Parcelable, Serializable {
         this.mimeType = in.readString();
         this.size = in.readLong();
         this.selected = in.readByte() != 0;
+        this.uri = in.readString();
+        this.mediaType = in.readInt();
     }
 
     public static final Creator<Media> CREATOR = new MediaCreator();
