@@ -30,7 +30,7 @@ public class ScanTask extends Thread {
 
     private final String range;
     private ScanListener listener;
-    // the stop is also kept here, for a listener that swallows an interrupt while it sleeps
+    // an interrupt before start() sets no flag, so the stop is also kept here
     private volatile boolean stopped;
 
     public ScanTask(Context context) {
