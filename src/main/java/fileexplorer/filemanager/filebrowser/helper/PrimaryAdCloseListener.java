@@ -1,5 +1,7 @@
 package fileexplorer.filemanager.filebrowser.helper;
 
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+
 import fileexplorer.filemanager.filebrowser.proad.PrimaryAdManager;
 
 /**
@@ -12,9 +14,9 @@ public final class PrimaryAdCloseListener implements PrimaryAdManager.AdClosedLi
      */
     public final AdHelper.AdHandler handler;
 
-    public final e.g.c.r.m.a item;
+    public final IDrawerItem item;
 
-    public PrimaryAdCloseListener(AdHelper.AdHandler handler, e.g.c.r.m.a item) {
+    public PrimaryAdCloseListener(AdHelper.AdHandler handler, IDrawerItem item) {
         this.handler = handler;
         this.item = item;
     }

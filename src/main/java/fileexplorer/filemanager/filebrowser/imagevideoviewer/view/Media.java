@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.bumptech.glide.signature.ObjectKey;
+
 import fileexplorer.filemanager.filebrowser.imagevideoviewer.MimeTypes;
 
 import java.io.File;
@@ -78,13 +80,13 @@ public class Media implements Parcelable, Serializable {
         return this.path;
     }
 
-    public com.bumptech.glide.g.b_2 getCacheKey() {
+    public ObjectKey getCacheKey() {
         // Long + String concatenates text: dateModified 1000, path "/x.jpg", mediaType 1 gives
         // "1000/x.jpg1". A changed modification time therefore gives a new key.
-        return new com.bumptech.glide.g.b_2(getDateModified() + getPath() + getMediaType());
+        return new ObjectKey(getDateModified() + getPath() + getMediaType());
     }
 
-    public android.net.Uri getUri() {
+    public Uri getUri() {
         // A stored URI takes precedence. Otherwise a file URI is built from path.
         return this.uri != null ? Uri.parse(this.uri) : Uri.fromFile(new File(path));
     }
