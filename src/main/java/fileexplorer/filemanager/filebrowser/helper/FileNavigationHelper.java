@@ -115,7 +115,7 @@ public class FileNavigationHelper {
     private final PinFragment.OnPinCreatedListener pinCreatedListener = new PinFragment.OnPinCreatedListener() {
         @Override
         public void onPinCreated(String str) {
-            Toast.makeText(AppConfig.getContext(), FileNavigationHelper.this.activity.getResources().getString(R.string.pin_created), 0).show();
+            Toast.makeText(AppConfig.getContext(), FileNavigationHelper.this.activity.getResources().getString(R.string.pin_created), Toast.LENGTH_SHORT).show();
             PinStore.setPin(AppConfig.getContext(), str);
         }
     };
@@ -132,7 +132,7 @@ public class FileNavigationHelper {
 
         @Override
         public void onLoginFailed() {
-            Toast.makeText(AppConfig.getContext(), FileNavigationHelper.this.activity.getResources().getString(R.string.pin_failed), 0).show();
+            Toast.makeText(AppConfig.getContext(), FileNavigationHelper.this.activity.getResources().getString(R.string.pin_failed), Toast.LENGTH_SHORT).show();
         }
     };
     /**
@@ -195,11 +195,11 @@ public class FileNavigationHelper {
 
     /**
      * Consumes activity.pendingPath. A file is opened directly. A directory goes to the existing
-     * BrowserFragment, or to a new one when none is shown. z selects the hidden-folder variant in
+     * BrowserFragment, or to a new one when none is shown. hiddenFolder picks the hidden variant in
      * both cases. A ClassCastException falls back to a browser at "". pendingPath is cleared on
      * every path that does not throw. The options menu is refreshed even when nothing was pending.
      */
-    private void openPendingPath(boolean z) {
+    private void openPendingPath(boolean hiddenFolder) {
         // Applies any transaction queued in activity.fragmentTransaction before the current
         // browser fragment is looked up.
         commitPendingTransaction();
@@ -217,13 +217,13 @@ public class FileNavigationHelper {
                 }
                 BrowserFragment browser = this.activity.getBrowserFragment();
                 if (browser == null) {
-                    if (z) {
+                    if (hiddenFolder) {
                         openHiddenFolder(this.activity.pendingPath);
                     } else {
                         openFileBrowser(this.activity.pendingPath);
                     }
                     this.activity.getSupportFragmentManager().executePendingTransactions();
-                } else if (z) {
+                } else if (hiddenFolder) {
                     browser.openHiddenEntry(new ListingRequest(this.activity.pendingPath, false, fileItem.getMode()));
                 } else {
                     browser.loadList(new ListingRequest(this.activity.pendingPath, false, fileItem.getMode()));
@@ -274,7 +274,7 @@ public class FileNavigationHelper {
         if (BrowserActivity.rootMode) {
             // On API 18 and later, quitSafely lets messages already due in the queue run before
             // the looper stops. Older releases only offer quit, which discards them.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 shellThread.quitSafely();
             } else {
                 shellThread.quit();
@@ -287,9 +287,9 @@ public class FileNavigationHelper {
      * The clip label comes from the path_copied_to_clipboard string. Any failure, including a
      * missing clipboard service, is reported as false rather than thrown.
      */
-    public boolean copyToClipboard(Context context, String str) {
+    public boolean copyToClipboard(Context context, String text) {
         try {
-            ((ClipboardManager) context.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(context.getString(R.string.path_copied_to_clipboard), str));
+            ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(context.getString(R.string.path_copied_to_clipboard), text));
             return true;
         } catch (Exception e) {
             return false;
@@ -316,7 +316,7 @@ public class FileNavigationHelper {
         // onDrawerItemClick from here. The listener returns false in every case.
         drawerBuilder.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
             @Override
-            public boolean onItemClick(View view, int i, final IDrawerItem item) {
+            public boolean onItemClick(View view, int position, final IDrawerItem item) {
                 // Alternates between the two interstitials before opening the item
                 if ((item instanceof Nameable) && FileNavigationHelper.this.isNotSettingsEntry(item)) {
                     // The count advances whether or not an ad was loaded, so the cycle follows
@@ -346,16 +346,16 @@ public class FileNavigationHelper {
         // can happen for the same press.
         drawerBuilder.withOnDrawerItemLongClickListener(new Drawer.OnDrawerItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(View view, int i, IDrawerItem item) {
+            public boolean onItemLongClick(View view, int position, IDrawerItem item) {
                 if (item instanceof FolderDrawerItem) {
                     FolderDrawerItem folderDrawerItem = (FolderDrawerItem) item;
-                    String str = folderDrawerItem.getPath();
-                    int pathIndex = BookmarkStore.indexOfServerPath(str);
+                    String path = folderDrawerItem.getPath();
+                    int pathIndex = BookmarkStore.indexOfServerPath(path);
                     if (pathIndex != -1) {
-                        FileNavigationHelper.this.activity.showSmbDialog(((String[]) BookmarkStore.getServers().get(pathIndex))[0], str, true);
+                        FileNavigationHelper.this.activity.showSmbDialog(((String[]) BookmarkStore.getServers().get(pathIndex))[0], path, true);
                     }
-                    if (BookmarkStore.indexOfBookmark(new String[]{folderDrawerItem.getName().getText().toString(), str}) != -1) {
-                        FileNavigationHelper.this.showBookmarkDialog(folderDrawerItem.getName().getText().toString(), str);
+                    if (BookmarkStore.indexOfBookmark(new String[]{folderDrawerItem.getName().getText().toString(), path}) != -1) {
+                        FileNavigationHelper.this.showBookmarkDialog(folderDrawerItem.getName().getText().toString(), path);
                     }
                 }
                 return false;
@@ -365,11 +365,11 @@ public class FileNavigationHelper {
         if (AppUtils.getScreenWidthDp(this.activity) > 750.0f) {
             this.drawer = drawerBuilder.buildView();
             View menuContainer = this.activity.findViewById(R.id.menu_container);
-            menuContainer.setVisibility(0);
+            menuContainer.setVisibility(View.VISIBLE);
             ((ViewGroup) menuContainer).addView(this.drawer.getSlider());
             return;
         }
-        this.activity.findViewById(R.id.menu_container).setVisibility(8);
+        this.activity.findViewById(R.id.menu_container).setVisibility(View.GONE);
         this.drawer = drawerBuilder.build();
     }
 
@@ -543,7 +543,7 @@ public class FileNavigationHelper {
     }
 
     /**
-     * Dispatches on the identifiers set with j(...) in the add*Items methods, so the numbers must
+     * Dispatches on the identifiers that the add*Items methods set, so the numbers must
      * stay in sync. 11 is the hidden cabinet (PIN-gated when "enabledisable" is set), 64 the
      * recycle bin, 57 home, 58 connections, 59 settings, 60 apps and 61 FTP. All other items fall
      * to the type checks. For example, "Recent" has identifier 56 and path "6", so it reaches
@@ -561,7 +561,7 @@ public class FileNavigationHelper {
                         showConnectionsFragment();
                         break;
                     case 59:
-                        this.activity.startActivity(new Intent(this.activity, (Class<?>) SettingActivity.class));
+                        this.activity.startActivity(new Intent(this.activity, SettingActivity.class));
                         break;
                     case 60:
                         openAppsFragment();
@@ -619,9 +619,9 @@ public class FileNavigationHelper {
                     return;
                 }
                 if (result.getError() != null) {
-                    Toast.makeText(AppConfig.getContext(), FileNavigationHelper.this.activity.getResources().getString(R.string.cannot_get_pin), 0).show();
+                    Toast.makeText(AppConfig.getContext(), FileNavigationHelper.this.activity.getResources().getString(R.string.cannot_get_pin), Toast.LENGTH_SHORT).show();
                 } else {
-                    FileNavigationHelper.this.showPinUnlockScreen(result.getValue().booleanValue(), FileNavigationHelper.this.pinCreatedListener, FileNavigationHelper.this.pinResultListener);
+                    FileNavigationHelper.this.showPinUnlockScreen(result.getValue(), FileNavigationHelper.this.pinCreatedListener, FileNavigationHelper.this.pinResultListener);
                 }
             }
         });
@@ -657,35 +657,23 @@ public class FileNavigationHelper {
                     if (strArr.length != 0 && !TextUtils.isEmpty(strArr[0])) {
                         String lowerCase = strArr[0].toLowerCase();
                         int iconIndex = -1;
-                        // A switch on hashCode followed by equals is how Java switches on a
-                        // string; the equals guards against other names with the same hash. Names
-                        // are lowercased first, so "DCIM" and "dcim" get the same icon. Unmatched
-                        // names keep index -1 and get the folder icon.
-                        switch (lowerCase.hashCode()) {
-                            case -1068259517:
-                                if (lowerCase.equals("movies")) {
-                                    iconIndex = 2;
-                                }
+                        // Names are lowercased first, so "DCIM" and "dcim" get the same icon.
+                        // Unmatched names keep index -1 and get the folder icon.
+                        switch (lowerCase) {
+                            case "movies":
+                                iconIndex = 2;
                                 break;
-                            case -730119371:
-                                if (lowerCase.equals("pictures")) {
-                                    iconIndex = 4;
-                                }
+                            case "pictures":
+                                iconIndex = 4;
                                 break;
-                            case 3077603:
-                                if (lowerCase.equals("dcim")) {
-                                    iconIndex = 0;
-                                }
+                            case "dcim":
+                                iconIndex = 0;
                                 break;
-                            case 104263205:
-                                if (lowerCase.equals("music")) {
-                                    iconIndex = 3;
-                                }
+                            case "music":
+                                iconIndex = 3;
                                 break;
-                            case 1427818632:
-                                if (lowerCase.equals("download")) {
-                                    iconIndex = 1;
-                                }
+                            case "download":
+                                iconIndex = 1;
                                 break;
                         }
                         switch (iconIndex) {
@@ -891,34 +879,34 @@ public class FileNavigationHelper {
     /**
      * Ignores an empty path. currentPath holds the display form: a parsed name for SMB paths
      * starting "smb:/", a custom name for CUSTOM and bucket modes, and the raw path otherwise. The path bar is
-     * still built from the raw str. In search mode, the labels show the search title instead of
+     * still built from the raw path. In search mode, the labels show the search title instead of
      * counts.
      */
-    public void updatePathDisplay(String str, boolean z, OpenMode openMode, int i, int i2) {
-        if (str.length() == 0) {
+    public void updatePathDisplay(String path, boolean searchMode, OpenMode openMode, int fileCount, int folderCount) {
+        if (path.length() == 0) {
             return;
         }
-        if (openMode == OpenMode.SMB && str.startsWith("smb:/")) {
-            this.activity.currentPath = this.helperUtils.parseSmbPath(str);
+        if (openMode == OpenMode.SMB && path.startsWith("smb:/")) {
+            this.activity.currentPath = this.helperUtils.parseSmbPath(path);
         } else if (openMode == OpenMode.CUSTOM || openMode == OpenMode.BUCKET_IMAGE || openMode == OpenMode.BUCKET_VIDEO) {
-            this.activity.currentPath = this.helperUtils.getCustomPathName(str);
+            this.activity.currentPath = this.helperUtils.getCustomPathName(path);
         } else {
-            this.activity.currentPath = str;
+            this.activity.currentPath = path;
         }
         TextView textView = (TextView) this.activity.findViewById(R.id.fullpath);
         TextView textView2 = (TextView) this.activity.findViewById(R.id.pathname);
-        if (z) {
+        if (searchMode) {
             textView.setText(R.string.search_results);
             textView2.setText(R.string.empty);
         } else {
-            this.activity.setSubtitleText(this.activity.getResources().getString(R.string.file_folder_count, Integer.valueOf(i), Integer.valueOf(i2)));
+            this.activity.setSubtitleText(this.activity.getResources().getString(R.string.file_folder_count, fileCount, folderCount));
             textView.setText(this.activity.currentPath);
-            this.activity.buildPathBar(str);
+            this.activity.buildPathBar(path);
         }
     }
 
     /**
-     * Does nothing without a BrowserFragment. The counts are passed as i = fileCount and i2 =
+     * Does nothing without a BrowserFragment. The counts are passed as fileCount and
      * folderCount, in the order file_folder_count expects.
      */
     public void refreshCurrentFolder() {
@@ -1039,7 +1027,7 @@ public class FileNavigationHelper {
      */
     private void addBookmarkIfMissing(String str) {
         if (!new File(str).exists()) {
-            Toast.makeText(this.activity, this.activity.getResources().getString(R.string.bookmark_lost), 0).show();
+            Toast.makeText(this.activity, this.activity.getResources().getString(R.string.bookmark_lost), Toast.LENGTH_SHORT).show();
             FileOperations.createFolder(FileLister.createFileItem(new File(str), true), this.activity, BrowserActivity.rootMode, new FileOperations.Callback() {
                 @Override
                 public void onExists(FileItem file) {
@@ -1089,20 +1077,20 @@ public class FileNavigationHelper {
     }
 
     /**
-     * z marks the fragment hidden through its field rather than through the bundle. z2 starts a
+     * hiddenFolder marks the fragment hidden through its field, not the bundle. openNow starts a
      * FILE listing before the arguments are set. Unlike openFileBrowser, no back stack entry is
      * added, and both branches place the fragment the same way.
      */
-    public BrowserFragment openFileBrowserWithOptions(String str, boolean z, boolean z2) {
+    public BrowserFragment openFileBrowserWithOptions(String path, boolean hiddenFolder, boolean openNow) {
         FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         this.activity.setTitleText(this.activity.getString(R.string.app_name));
         BrowserFragment browserFragment = new BrowserFragment();
-        if (z2) {
-            browserFragment.listHelper.open(this.activity, str, OpenMode.FILE);
+        if (openNow) {
+            browserFragment.listHelper.open(this.activity, path, OpenMode.FILE);
         }
-        browserFragment.setArguments(this.activity.createPathBundle(str));
-        if (z) {
+        browserFragment.setArguments(this.activity.createPathBundle(path));
+        if (hiddenFolder) {
             browserFragment.hiddenFolder = true;
             transaction.replace(R.id.content_frame, browserFragment);
         } else {
@@ -1143,8 +1131,8 @@ public class FileNavigationHelper {
     public void openStoragePath(String str) {
         this.activity.pendingPath = str;
         // OTG storage needs document tree access before it can be browsed
-        if (str.equals("otg:/") && this.preferences.getString("uri_usb_otg", "n/a").equals("n/a") && Build.VERSION.SDK_INT >= 21) {
-            Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.otg_access), 1).show();
+        if (str.equals("otg:/") && this.preferences.getString("uri_usb_otg", "n/a").equals("n/a") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.otg_access), Toast.LENGTH_LONG).show();
             Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
             this.activity.startActivityForResult(intent, 223);
             return;
@@ -1162,7 +1150,7 @@ public class FileNavigationHelper {
             return;
         }
         this.activity.backPressedOnce = true;
-        Toast.makeText(this.activity, R.string.pressagain, 0).show();
+        Toast.makeText(this.activity, R.string.pressagain, Toast.LENGTH_SHORT).show();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1171,8 +1159,8 @@ public class FileNavigationHelper {
         }, 2000L);
     }
 
-    private boolean getStoredFlag(int i, boolean z) {
-        return AppConfig.getContext().tinyDB.getBoolean(String.valueOf(i), z);
+    private boolean getStoredFlag(int identifier, boolean defaultValue) {
+        return AppConfig.getContext().tinyDB.getBoolean(String.valueOf(identifier), defaultValue);
     }
 
     /**
@@ -1183,14 +1171,14 @@ public class FileNavigationHelper {
         View headerView = this.activity.getLayoutInflater().inflate(R.layout.cv_header_name, (ViewGroup) null);
         ImageView imageView = (ImageView) headerView.findViewById(R.id.proId);
         if (AppUtils.isPremium()) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         } else {
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
             imageView.setImageDrawable(IconBuilder.createColored(CommunityMaterial.Icon.cmd_crown, R.color.md_yellow_500));
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(FileNavigationHelper.this.activity, (Class<?>) InAppActivity.class);
+                    Intent intent = new Intent(FileNavigationHelper.this.activity, InAppActivity.class);
                     FileNavigationHelper.this.activity.startActivity(intent);
                 }
             });
@@ -1201,7 +1189,7 @@ public class FileNavigationHelper {
         imageView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(FileNavigationHelper.this.activity, (Class<?>) SettingActivity.class);
+                Intent intent = new Intent(FileNavigationHelper.this.activity, SettingActivity.class);
                 FileNavigationHelper.this.activity.startActivity(intent);
             }
         });
@@ -1309,14 +1297,15 @@ public class FileNavigationHelper {
     }
 
     /**
-     * Shows the running file operations in the content frame. z also puts the screen on the back
-     * stack, so back returns to the screen before it; the "openprocesses" action opens it without.
+     * Shows the running file operations in the content frame. addToBackStack also puts the screen
+     * on the back stack, so back returns to the screen before it; the "openprocesses" action opens
+     * it without.
      */
-    public void openProcesses(boolean z) {
+    public void openProcesses(boolean addToBackStack) {
         FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.fragment_slide_in_left, R.anim.fragment_slide_out_left, R.anim.fragment_slide_in_right, R.anim.fragment_slide_out_right);
         transaction.replace(R.id.content_frame, new ProcessesFragment());
-        if (z) {
+        if (addToBackStack) {
             transaction.addToBackStack(ProcessesFragment.class.getName());
         }
         this.activity.pendingTransaction = transaction;
@@ -1341,7 +1330,7 @@ public class FileNavigationHelper {
         int itemId = menuItem.getItemId();
         if (itemId != R.id.extract) {
             if (itemId == R.id.pro) {
-                Intent intent = new Intent(this.activity, (Class<?>) InAppActivity.class);
+                Intent intent = new Intent(this.activity, InAppActivity.class);
                 this.activity.startActivity(intent);
             } else if (itemId != R.id.hiddenitems) {
                 if (itemId != R.id.history) {
@@ -1416,7 +1405,7 @@ public class FileNavigationHelper {
                             MainActivity mainActivity2 = this.activity;
                             ArrayList<FileInfo> copyList = mainActivity2.copyPaths;
                             if (copyList != null) {
-                                Intent intent2 = new Intent(this.activity.context, (Class<?>) FileCopyService.class);
+                                Intent intent2 = new Intent(this.activity.context, FileCopyService.class);
                                 intent2.putParcelableArrayListExtra("FILE_PATHS", copyList);
                                 intent2.putExtra("COPY_DIRECTORY", currentPath);
                                 intent2.putExtra("MODE", browserFragment.getOpenMode().ordinal());
