@@ -211,7 +211,7 @@ public class SearchFragment extends Fragment {
         return HEADER_CODE;
     }
 
-    private ArrayList<FileInfo> queryMediaStore(String term, String searchPath) {
+    private ArrayList<FileInfo> queryMediaStore(String folderPath, String searchText) {
         // SQL expression yielding the last path segment of _data
         String bucketName = "replace(_data, rtrim(_data, replace(_data, '" + File.separator + "', '' ) ), '')";
         ArrayList<FileInfo> results = null;
@@ -220,15 +220,15 @@ public class SearchFragment extends Fragment {
         Uri filesUri = MediaStore.Files.getContentUri("external");
         String selection;
         String[] selectionArgs = null;
-        if (TextUtils.isEmpty(term))
-            selection = "title LIKE  '" + MediaQuery.escapeLike(searchPath);
-        else if (TextUtils.isEmpty(searchPath)) {
+        if (TextUtils.isEmpty(folderPath))
+            selection = "title LIKE  '" + MediaQuery.escapeLike(searchText);
+        else if (TextUtils.isEmpty(searchText)) {
             selection = "_data LIKE ?";
-            selectionArgs = new String[]{"%" + term + "_%"};
+            selectionArgs = new String[]{"%" + folderPath + "_%"};
         } else {
             selection = "_data LIKE ? AND " + bucketName +
-                    " LIKE   '" + MediaQuery.escapeLike(searchPath);
-            selectionArgs = new String[]{term + "_%"};
+                    " LIKE   '" + MediaQuery.escapeLike(searchText);
+            selectionArgs = new String[]{folderPath + "_%"};
         }
 
         String[] projection = new String[]{

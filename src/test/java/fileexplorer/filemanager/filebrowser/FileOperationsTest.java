@@ -304,9 +304,9 @@ public class FileOperationsTest {
     }
 
     private static int[] counts() {
-        return new int[]{ItemCounter.countFirstCategory(), ItemCounter.countSecondCategory(),
-                ItemCounter.countThirdCategory(), ItemCounter.countFourthCategory(),
-                ItemCounter.countFifthCategory(), ItemCounter.countSeventhCategory()};
+        return new int[]{ItemCounter.countImages(), ItemCounter.countVideos(),
+                ItemCounter.countAudio(), ItemCounter.countDocuments(),
+                ItemCounter.countApks(), ItemCounter.countArchives()};
     }
 
     @Test

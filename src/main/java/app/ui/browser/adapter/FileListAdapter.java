@@ -167,7 +167,7 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
 
             if(listCheckIcon!=null)
             {
-                listCheckIcon.setImageDrawable(IconBuilder.createWithOffset(
+                listCheckIcon.setImageDrawable(IconBuilder.createWithColor(
                         CommunityMaterial.Icon.cmd_check_circle_outline,
                         AppUtils.getAccentColor()));
             }
@@ -178,7 +178,7 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
 
             if(gridCheckIcon!=null)
             {
-                gridCheckIcon.setImageDrawable(IconBuilder.createWithOffset(
+                gridCheckIcon.setImageDrawable(IconBuilder.createWithColor(
                         CommunityMaterial.Icon.cmd_check_circle_outline,
                         AppUtils.getAccentColor()));
             }
@@ -190,7 +190,7 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
 
     private void bindGalleryItem(final ItemViewHolder holder, final FileListItem item) {
 
-        Boolean isSelected = this.selectedItems.get(holder.getAdapterPosition());
+        boolean isSelected = this.selectedItems.get(holder.getAdapterPosition());
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -264,7 +264,7 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
             fragment.iconLoader.load(holder.genericIcon, img_path, null);
         }
 
-		// Unboxing is fine here: SparseBooleanArray.get returns false for a missing key, so a
+		// SparseBooleanArray.get returns false for a missing key, so a
 		// position never flagged counts as unselected.
 		if (isSelected) {
             holder.genericIcon.setColorFilter(fragment.checkedColorFilter);
@@ -296,7 +296,7 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
     }
     private void bindGridItem(final ItemViewHolder holder, final FileListItem item) {
 
-        Boolean isSelected = this.selectedItems.get(holder.getAdapterPosition());
+        boolean isSelected = this.selectedItems.get(holder.getAdapterPosition());
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -434,7 +434,7 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
             holder.genericIcon.setVisibility(View.VISIBLE);
         }
 
-        Boolean isSelected = this.selectedItems.get(holder.getAdapterPosition());
+        boolean isSelected = this.selectedItems.get(holder.getAdapterPosition());
         if (!darkTheme) {
             holder.itemLayout.setBackgroundResource(R.drawable.safr_ripple_white);
         } else {
@@ -625,13 +625,13 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
                     textColorRes = R.color.md_blue_grey_600;
                 }
 
-                BottomSheetBuilder menuPopupHelper = new BottomSheetBuilder(context);
-                menuPopupHelper.setMode(0);
-                menuPopupHelper.setMenu(menuBuilder);
-                menuPopupHelper.setIconTintColor(iconColor);
-                menuPopupHelper.setBackgroundColor(backgroundColor);
-                menuPopupHelper.setItemTextColorResource(textColorRes);
-                menuPopupHelper.setItemClickListener(new BottomSheetItemClickListener() {
+                BottomSheetBuilder bottomSheet = new BottomSheetBuilder(context);
+                bottomSheet.setMode(0);
+                bottomSheet.setMenu(menuBuilder);
+                bottomSheet.setIconTintColor(iconColor);
+                bottomSheet.setBackgroundColor(backgroundColor);
+                bottomSheet.setItemTextColorResource(textColorRes);
+                bottomSheet.setItemClickListener(new BottomSheetItemClickListener() {
 
                     @Override
                     public void onBottomSheetItemClick(MenuItem item1) {
@@ -684,7 +684,7 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
                                     } else copies.add(item.getFile());
                                 } else
                                     copies.add(item.getFile());
-                                ((MainActivity) (fragment.mainActivity))
+                                fragment.mainActivity
                                         .copyPaths = copies;
 
                                 // The options menu is invalidated so the activity's paste action
@@ -693,7 +693,7 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
                                 break;
                             case R.id.cut:
                                 final ArrayList cut = new ArrayList<>();
-                                ((MainActivity) (fragment.mainActivity)).copyPaths = null;
+                                fragment.mainActivity.copyPaths = null;
                                 if (fragment.listHelper.getOpenMode() == OpenMode.BUCKET_IMAGE) {
                                     if (new File(item.getPath()).isDirectory()) {
                                         File[] files = new File(item.getPath()).listFiles();
@@ -720,7 +720,7 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
                                     } else cut.add(item.getFile());
                                 } else
                                     cut.add(item.getFile());
-                                ((MainActivity) (fragment.mainActivity))
+                                fragment.mainActivity
                                         .movePaths = cut;
                                 fragment.mainActivity.supportInvalidateOptionsMenu();
                                 break;
@@ -832,7 +832,7 @@ public class FileListAdapter extends SelectionAdapter<String, RecyclerView.ViewH
                     }
                 });
 
-                menuPopupHelper.createDialog().show();
+                bottomSheet.createDialog().show();
             }
         });
     }

@@ -115,25 +115,25 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ItemViewHolder
             // this switch; positions without a case show 0.
             switch (position){
                 case 0:
-                    count=ItemCounter.countFirstCategory();
+                    count=ItemCounter.countImages();
                     break;
                 case 1:
-                    count=ItemCounter.countSecondCategory();
+                    count=ItemCounter.countVideos();
                     break;
                 case 2:
-                    count=ItemCounter.countThirdCategory();
+                    count=ItemCounter.countAudio();
                     break;
                 case 3:
-                    count=ItemCounter.countFourthCategory();
+                    count=ItemCounter.countDocuments();
                     break;
                 case 4:
-                    count=ItemCounter.countFifthCategory();
+                    count=ItemCounter.countApks();
                     break;
                 case 7:
                     count=GridAdapter.countInstalledApps();
                     break;
                 case 6:
-                    count= ItemCounter.countSeventhCategory();
+                    count= ItemCounter.countArchives();
                     break;
                 case 5:
                     try {

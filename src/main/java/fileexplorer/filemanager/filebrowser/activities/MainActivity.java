@@ -288,7 +288,7 @@ public class MainActivity extends BrowserActivity implements
      */
     ArrayList<FileInfo> operationList;
 
-    public void setOperationFiles(ArrayList<FileInfo> list) {
+    public void setOperationList(ArrayList<FileInfo> list) {
         operationList = list;
     }
 
@@ -408,9 +408,9 @@ public class MainActivity extends BrowserActivity implements
      * Converts dp to px, rounding to the nearest pixel. For example, 10 dp at density 2.75 gives
      * 27.5 + 0.5, which is 28 px.
      */
-    public int dpToPx(int pixels) {
+    public int dpToPx(int dp) {
         float scale = getResources().getDisplayMetrics().density;
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dp * scale + 0.5f);
     }
 
     /**
@@ -857,7 +857,7 @@ public class MainActivity extends BrowserActivity implements
                 case 2:
                     new MoveFilesTask(operationFiles, getBrowserFragment(),
                             getBrowserFragment().getActivity(), OpenMode.FILE)
-                            .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{primaryPath});
+                            .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, primaryPath);
                     break;
 
                 case 3:

@@ -27,7 +27,7 @@ public class PinDialogHelper {
 
 
     /**
-     * Calls i() on the pending transaction and then clears it. A failure is reported to
+     * Commits the pending transaction and then clears it. A failure is reported to
      * Crashlytics and swallowed, so pinTransaction is always null afterwards.
      */
     private void dismissPinFragment() {
@@ -52,15 +52,15 @@ public class PinDialogHelper {
     public void showPinPrompt(boolean isPinPresent, OnPinCreatedListener listener, OnPinLoginListener callback) {
         // The title and action depend on whether a PIN exists. The stored PIN and the check
         // callback are attached only when one exists.
-        ConfigBuilder factory = new ConfigBuilder(AppConfig.getInstance());
+        ConfigBuilder builder = new ConfigBuilder(AppConfig.getInstance());
         int title;
         if (isPinPresent) {
             title = R.string.enter_pin;
         } else {
             title = R.string.set_up_pin;
         }
-        factory.setTitle(activity.getResources().getString(title));
-        factory.setPinLength(4);
+        builder.setTitle(activity.getResources().getString(title));
+        builder.setPinLength(4);
 
         PinFragment fragment = new PinFragment();
         String correctPin = "";
@@ -70,12 +70,12 @@ public class PinDialogHelper {
             correctPin = PinStore.getPin(AppConfig.getInstance());
 
         }
-        factory.setMode(action);
+        builder.setMode(action);
         if (isPinPresent) {
             fragment.setPin(correctPin);
             fragment.setLoginListener(callback);
         }
-        fragment.setConfig(factory.build());
+        fragment.setConfig(builder.build());
         fragment.setCreatedListener(listener);
         FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.prefsfragment, fragment);
@@ -93,9 +93,9 @@ public class PinDialogHelper {
      * @param callback     callback set on the pin fragment when a pin is checked.
      */
     public void showCurrentPinPrompt(boolean isPinPresent, OnPinCreatedListener listener, OnPinLoginListener callback) {
-        ConfigBuilder factory = new ConfigBuilder(AppConfig.getInstance());
-        factory.setTitle(activity.getResources().getString(R.string.enter_current_pin));
-        factory.setPinLength(4);
+        ConfigBuilder builder = new ConfigBuilder(AppConfig.getInstance());
+        builder.setTitle(activity.getResources().getString(R.string.enter_current_pin));
+        builder.setPinLength(4);
 
         PinFragment fragment = new PinFragment();
         String correctPin = "";
@@ -105,12 +105,12 @@ public class PinDialogHelper {
         if (isPinPresent) {
             correctPin = PinStore.getPin(AppConfig.getInstance());
         }
-        factory.setMode(action);
+        builder.setMode(action);
         if (isPinPresent) {
             fragment.setPin(correctPin);
             fragment.setLoginListener(callback);
         }
-        fragment.setConfig(factory.build());
+        fragment.setConfig(builder.build());
         fragment.setCreatedListener(listener);
         FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.prefsfragment, fragment);
@@ -122,20 +122,20 @@ public class PinDialogHelper {
      * This prompt always reads the stored PIN, with no check that one exists.
      */
     public void showVerifyPinPrompt(OnPinCreatedListener listener, OnPinLoginListener callback) {
-        ConfigBuilder factory = new ConfigBuilder(AppConfig.getInstance());
-        factory.setTitle(activity.getResources().getString(R.string.enter_current_pin));
-        factory.setPinLength(4);
+        ConfigBuilder builder = new ConfigBuilder(AppConfig.getInstance());
+        builder.setTitle(activity.getResources().getString(R.string.enter_current_pin));
+        builder.setPinLength(4);
 
         PinFragment fragment = new PinFragment();
         String correctPin = PinStore.getPin(AppConfig.getInstance());
 
         int action = 1;
-        factory.setMode(action);
+        builder.setMode(action);
 
         fragment.setPin(correctPin);
         fragment.setLoginListener(callback);
 
-        fragment.setConfig(factory.build());
+        fragment.setConfig(builder.build());
         fragment.setCreatedListener(listener);
         FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.prefsfragment, fragment);

@@ -93,7 +93,7 @@ public class SmbConnectionAdapter extends RecyclerView.Adapter<SmbConnectionAdap
         });
 
         holder.firstLine.setText(getDisplayName(con));
-        holder.icon.setImageDrawable(IconBuilder.createWithOffsetSize(CommunityMaterial.Icon.cmd_laptop_chromebook,
+        holder.icon.setImageDrawable(IconBuilder.createWithColorAndSize(CommunityMaterial.Icon.cmd_laptop_chromebook,
                 AppConfig.getInstance().getResources().getColor(R.color.md_blue_900),
                 60));
         holder.secondLine.setText(con.ipAddr);

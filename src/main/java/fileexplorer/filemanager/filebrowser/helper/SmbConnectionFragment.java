@@ -153,8 +153,8 @@ public class SmbConnectionFragment extends Fragment implements ConnectionDialog.
     public void connect(final SMBConnection conn, final int adapterPosition) {
         // True only when both username and password are empty. createSmbFile then builds a URL
         // with no credentials.
-        boolean user = TextUtils.isEmpty(conn.getUsername()) && TextUtils.isEmpty(conn.getPwd());
-        String path = createSmbFile(conn.getIpAddr(), conn.getUsername(), conn.getPwd(), conn.getDomain(), user).getPath();
+        boolean anonymous = TextUtils.isEmpty(conn.getUsername()) && TextUtils.isEmpty(conn.getPwd());
+        String path = createSmbFile(conn.getIpAddr(), conn.getUsername(), conn.getPwd(), conn.getDomain(), anonymous).getPath();
         FileItem smbFile = new FileItem(OpenMode.SMB, path);
         // The dialog is shown before the asynchronous test and is hidden inside the continuation,
         // whatever the result.
@@ -204,7 +204,7 @@ public class SmbConnectionFragment extends Fragment implements ConnectionDialog.
     }
 
     @Override
-    public void deleteConnection(String path, String name, SMBConnection connection, int i) {
+    public void deleteConnection(String name, String path, SMBConnection connection, int pos) {
         // The entry is removed from the displayed list before it is deleted from the database.
         connections.remove(connection);
         adapter.notifyDataSetChanged();
@@ -212,8 +212,8 @@ public class SmbConnectionFragment extends Fragment implements ConnectionDialog.
     }
 
     @Override
-    public void addConnection(boolean editMode, String path, String ipAddress, String name, String domain,
-                                  String password, SMBConnection connection) {
+    public void addConnection(boolean edit, String name, String path, String oldName, String oldPath,
+                                  String encryptPath, SMBConnection connection) {
 
     }
 

@@ -332,7 +332,7 @@ public class FileOperationsHelper {
         activity.primaryPath = primaryPath;
         activity.secondaryPath = secondaryPath;
         activity.operationFiles = files;
-        activity.setOperationFiles(files);
+        activity.setOperationList(files);
         activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 42);
     }
 

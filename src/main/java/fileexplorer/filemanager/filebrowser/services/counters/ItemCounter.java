@@ -16,27 +16,27 @@ public class ItemCounter {
 
     private static final int IMAGES = 0, VIDEOS = 1, AUDIO = 2, DOCUMENTS = 3, APKS = 4, ARCHIVES = 6;
 
-    public static int countFirstCategory() {
+    public static int countImages() {
         return count(Environment.getExternalStorageDirectory(), IMAGES);
     }
 
-    public static int countSecondCategory() {
+    public static int countVideos() {
         return count(Environment.getExternalStorageDirectory(), VIDEOS);
     }
 
-    public static int countThirdCategory() {
+    public static int countAudio() {
         return count(Environment.getExternalStorageDirectory(), AUDIO);
     }
 
-    public static int countFourthCategory() {
+    public static int countDocuments() {
         return count(Environment.getExternalStorageDirectory(), DOCUMENTS);
     }
 
-    public static int countFifthCategory() {
+    public static int countApks() {
         return count(Environment.getExternalStorageDirectory(), APKS);
     }
 
-    public static int countSeventhCategory() {
+    public static int countArchives() {
         return count(Environment.getExternalStorageDirectory(), ARCHIVES);
     }
 

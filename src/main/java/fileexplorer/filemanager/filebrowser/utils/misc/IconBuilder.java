@@ -27,10 +27,10 @@ public class IconBuilder {
     /**
      * Differs from createDefault only in passing the caller's color resource to colorRes instead of R.color.white.
      */
-    public static IconicsDrawable createColored(IIcon iconType, int color) {
+    public static IconicsDrawable createColored(IIcon iconType, int colorRes) {
         IconicsDrawable iconBuilder = new IconicsDrawable(AppConfig.getContext());
         iconBuilder.icon(iconType);
-        iconBuilder.colorRes(color);
+        iconBuilder.colorRes(colorRes);
         iconBuilder.paddingDp(5);
         iconBuilder.sizeDp(32);
         return iconBuilder;
@@ -38,22 +38,22 @@ public class IconBuilder {
 
     }
 
-    public static IconicsDrawable createWithOffsetSize(IIcon iconType, int offset, int size) {
+    public static IconicsDrawable createWithColorAndSize(IIcon iconType, int color, int size) {
         IconicsDrawable iconBuilder = new IconicsDrawable(AppConfig.getContext());
         iconBuilder.icon(iconType);
-        iconBuilder.color(offset);
+        iconBuilder.color(color);
         iconBuilder.paddingDp(5);
         iconBuilder.sizeDp(size);
         return iconBuilder;
     }
 
     /**
-     * Makes the same calls as createWithOffsetSize with the size fixed at 32.
+     * Makes the same calls as createWithColorAndSize with the size fixed at 32.
      */
-    public static IconicsDrawable createWithOffset(IIcon iconType, int offset) {
+    public static IconicsDrawable createWithColor(IIcon iconType, int color) {
         IconicsDrawable iconBuilder = new IconicsDrawable(AppConfig.getContext());
         iconBuilder.icon(iconType);
-        iconBuilder.color(offset);
+        iconBuilder.color(color);
         iconBuilder.paddingDp(5);
         iconBuilder.sizeDp(32);
         return iconBuilder;
@@ -68,10 +68,10 @@ public class IconBuilder {
         return iconBuilder;
     }
 
-    public static IconicsDrawable createSmallPadded(IIcon iconType, int offset) {
+    public static IconicsDrawable createSmallPadded(IIcon iconType, int color) {
         IconicsDrawable iconBuilder = new IconicsDrawable(AppConfig.getContext());
         iconBuilder.icon(iconType);
-        iconBuilder.color(offset);
+        iconBuilder.color(color);
         iconBuilder.paddingDp(3);
         iconBuilder.sizeDp(24);
         return iconBuilder;
@@ -103,7 +103,7 @@ public class IconBuilder {
     }
 
     /**
-     * Like createLargeTinted, but the size comes from the caller and 15 is passed to w instead of
+     * Like createLargeTinted, but the size comes from the caller and paddingDp gets 15 instead of
      * 10.
      */
     public static IconicsDrawable createLargeTintedSized(IIcon iconType, int color, int size) {
