@@ -55,7 +55,7 @@ import fileexplorer.filemanager.filebrowser.helper.MediaQuery;
 import fileexplorer.filemanager.filebrowser.helper.StorageUtils;
 import fileexplorer.filemanager.filebrowser.utils.OpenMode;
 
-/** The first commit's public model classes: file model, parcels, media selections, storage space, app bar. */
+/** The public model classes: file model, parcels, media selections, storage space, app bar. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelTest {
 
